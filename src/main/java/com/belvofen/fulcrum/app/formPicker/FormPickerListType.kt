@@ -1,0 +1,3 @@
+package com.belvofen.fulcrum.app.formPicker
+
+sealed class FormPickerListType

@@ -1,0 +1,44 @@
+package com.belvofen.fulcrum.app.settings
+
+import androidx.preference.PreferenceDialogFragmentCompat
+
+/**
+ * Maps the chosen label index to an int and persists it through dialogPreference.
+ */
+open class IntegerListPreference(val dialogPreference: IntegerListPreferenceDialog)
+    : PreferenceDialogFragmentCompat() {
+
+    var values: IntArray? = null
+    var labels: Array<String>? = null
+    var selectedValue: Int = -1
+    var selectedIndex = 0
+
+    override fun onDialogClosed(positiveResult: Boolean) {
+        // A negative index (stored value not in values) or unset values persists nothing.
+        if (positiveResult && selectedIndex >= 0) {
+            values?.let { values ->
+                val integer = values[selectedIndex]
+                dialogPreference.setIntVale(integer)
+                selectedValue = integer
+            }
+        }
+    }
+
+    fun setLabels(resourceId: Int) {
+        val context = context
+        val resources = context?.resources
+        labels = resources?.getStringArray(resourceId)
+    }
+
+    fun getIndexOfValue(@Suppress("SameParameterValue") value: Int): Int {
+        if (values != null) {
+            for (i in values!!.indices) {
+                if (values!![i] == value) {
+                    return i
+                }
+            }
+        }
+        // -1 when values is unset or holds no match.
+        return -1
+    }
+}

@@ -1,0 +1,96 @@
+package com.belvofen.fulcrum.app.util
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import androidx.annotation.DrawableRes
+import com.belvofen.fulcrum.databinding.DialogWarningCustomConfirmBinding
+
+class CustomWarningAlertDialog(
+	activity: Activity,
+	private val onCancelAction : (() -> Unit)? = null
+) : Dialog(activity) {
+
+	/**
+	 * Inflated at construction, so fillFields can write straight into the views before the first
+	 * show().
+	 */
+	private var binding = DialogWarningCustomConfirmBinding.inflate(layoutInflater)
+
+	private var visible = false
+	private var dialogId = 0
+
+	init {
+		setContentView(binding.root)
+		// Only the buttons close the dialog; back and outside taps do nothing.
+		setCancelable(false)
+		window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+
+		viewsClickListenerInit()
+	}
+
+	private fun fillFields(
+		textAttributes: DialogTextAttributes,
+		visible: Boolean,
+		dialogId: Int,
+		textOkBtn: String,
+		textCancelBtn: String,
+		@DrawableRes icon: Int) {
+
+		this.visible = visible
+		this.dialogId = dialogId
+		binding.iconImage.setImageResource(icon)
+		binding.titleView.text = textAttributes.title
+		binding.subtitleView.text = textAttributes.subtitle
+		binding.textView.text = textAttributes.body ?: ""
+		binding.confirmBtn.text = textOkBtn
+		binding.cancelBtn.text = textCancelBtn
+	}
+
+
+	override fun onStart() {
+		setup()
+		super.onStart()
+	}
+
+	/**
+	 * Reads the text fillFields already wrote, since show() fills the views before super.show
+	 * triggers onStart. These views are only set visible here, never hidden.
+	 */
+	private fun setup() {
+		if (!binding.subtitleView.text.isBlank()) {
+			binding.subtitleView.visibility = View.VISIBLE
+		}
+		if (!binding.cancelBtn.text.isBlank()) {
+			binding.cancelBtn.visibility = View.VISIBLE
+		}
+	}
+
+	fun show(
+		textAttributes: DialogTextAttributes,
+		visible: Boolean = false,
+		dialogId: Int = DialogId.DEFAULT,
+		textOkBtn: String,
+		textCancelBtn: String = "",
+		@DrawableRes icon: Int
+	) {
+		fillFields(textAttributes, visible, dialogId, textOkBtn, textCancelBtn, icon )
+		super.show()
+	}
+
+	@SuppressLint("SetTextI18n")
+	private fun viewsClickListenerInit() {
+		binding.confirmBtn.setOnClickListener {
+			this.dismiss()
+		}
+		binding.cancelBtn.setOnClickListener {
+			// The cancel action runs before dismissing; confirm never calls it.
+			onCancelAction?.invoke()
+			dismiss()
+		}
+	}
+
+}
