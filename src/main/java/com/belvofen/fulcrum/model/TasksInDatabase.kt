@@ -2,7 +2,6 @@ package com.belvofen.fulcrum.model
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-
 import com.jayway.jsonpath.Configuration
 import com.jayway.jsonpath.JsonPath
 import com.jayway.jsonpath.Option
@@ -225,3 +224,10 @@ internal class TasksInDatabase(
         return jsonValidator.invoke(formValuesJSON, expression)
     }
 }
+
+/**
+ * Names shared across queries; each must match the stored schema exactly.
+ */
+const val FORM_LINK_KEY = "link_key"
+const val FORM_LINK_TABLE = "FMFormLinks"
+const val TASK_PROJECT_NAME = "project_name"

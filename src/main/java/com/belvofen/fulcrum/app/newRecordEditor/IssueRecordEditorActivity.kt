@@ -362,3 +362,9 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
         saveRecord()
     }
 }
+
+/**
+ * View and ReadOnly both count as read modes; only ReadOnly blocks editing.
+ */
+fun IssueState.isRead() = this == IssueState.View || this == IssueState.ReadOnly
+fun IssueState.isReadOnly() = this == IssueState.ReadOnly
