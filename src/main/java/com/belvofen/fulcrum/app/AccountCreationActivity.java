@@ -1,9 +1,9 @@
 package com.belvofen.fulcrum.app;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.util.FulcrumLogger;

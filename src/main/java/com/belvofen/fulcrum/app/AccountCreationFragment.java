@@ -34,7 +34,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.api.RestClient;
 import com.belvofen.fulcrum.model.Account;
-import com.belvofen.fulcrum.settings.UserSettings;
+import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.util.FulcrumLogger;
 import com.belvofen.fulcrum.util.JSONUtils;
 import com.belvofen.fulcrum.util.KeyboardUtils;

@@ -24,7 +24,7 @@ import com.belvofen.fulcrum.data.PersistentStore;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
-import com.belvofen.fulcrum.settings.UserSettings;
+import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.util.AlertUtils;
 import com.belvofen.fulcrum.util.FulcrumLogger;
 import com.belvofen.fulcrum.util.JSONUtils;

@@ -22,13 +22,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
-import com.belvofen.fulcrum.Fulcrum;
+import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.model.RecordValues;
-import com.belvofen.fulcrum.settings.UserSettings;
+import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.util.ApplicationUtils;
 import com.belvofen.fulcrum.util.FulcrumCamcorderProfile;
 import com.belvofen.fulcrum.util.RoundedTransformation;

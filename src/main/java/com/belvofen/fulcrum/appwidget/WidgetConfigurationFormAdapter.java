@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.model.Form;
-import com.belvofen.fulcrum.widget.OnItemClickListener;
+import com.belvofen.fulcrum.app.AppGalleryAdapter.OnItemClickListener;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

@@ -4,13 +4,15 @@ import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.belvofen.fulcrum.R
-import kotlinx.android.synthetic.main.checkbox.view.*
+import android.widget.CheckBox
 
 class Checkbox @kotlin.jvm.JvmOverloads constructor(
     context: Context,
     private val elementViewModel: CheckboxModel
 ) :
     ConstraintLayout(context) {
+
+    private val description_checkbox get() = findViewById<CheckBox>(R.id.description_checkbox)
 
     init {
         View.inflate(context, R.layout.checkbox, this)

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import com.belvofen.fulcrum.R
 import com.belvofen.fulcrum.app.hideKeyboard
-import kotlinx.android.synthetic.main.label_small_expand.view.*
+import android.widget.TextView
 
 @SuppressLint("CustomViewStyleable")
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -19,6 +19,15 @@ class LabelSmallExpand @kotlin.jvm.JvmOverloads constructor(
     private val elementViewModel: LabelSmallExpandModel
 ) :
     ConstraintLayout(context) {
+
+    private val title_text_view get() = findViewById<TextView>(R.id.title_text_view)
+    private val description_text_view get() = findViewById<TextView>(R.id.description_text_view)
+    private val line1_text_view get() = findViewById<TextView>(R.id.line1_text_view)
+    private val expand_button get() = findViewById<View>(R.id.expand_button)
+    private val collapse_button get() = findViewById<View>(R.id.collapse_button)
+    private val expand_image_view get() = findViewById<View>(R.id.expand_image_view)
+    private val collapse_image_view get() = findViewById<View>(R.id.collapse_image_view)
+    private val address_container get() = findViewById<View>(R.id.address_container)
 
     init {
         View.inflate(context, R.layout.label_small_expand, this)

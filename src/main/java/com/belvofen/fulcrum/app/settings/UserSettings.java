@@ -82,6 +82,8 @@ public class UserSettings
 
     public static final String APP_ENTRY_GATE                           			  = "app:entry_gate";
 
+    public static final String KEY_TUTORIAL_STEP                                      = "app:tutorial_step";
+
 	/**
 	 * These numbers are saved as they are. Renumbering any of these constants makes saved values
 	 * mean something else.
@@ -612,6 +614,16 @@ public class UserSettings
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(cardId.constant, previousValue);
         editor.commit();
+    }
+
+    public static void setAppEntryGate(Context context, Account account, boolean passed)
+    {
+        getAccountPreferences(context, account).edit().putBoolean(APP_ENTRY_GATE, passed).apply();
+    }
+
+    public static void setTutorialStep(Context context, Account account, int step)
+    {
+        getAccountPreferences(context, account).edit().putInt(KEY_TUTORIAL_STEP, step).apply();
     }
 
     /**
