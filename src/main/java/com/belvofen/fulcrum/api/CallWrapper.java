@@ -36,13 +36,14 @@ public class CallWrapper<T>
 	{
 	}
 
-	public Response<T> execute(Call<T> call) throws FulcrumServiceException
+	@SuppressWarnings("unchecked")
+	public Response<T> execute(Call<? extends T> call) throws FulcrumServiceException
 	{
 		Response<T> response = null;
 		try
 		{
 			// Blocks the calling thread until the response arrives.
-			response = call.execute();
+			response = (Response<T>) call.execute();
 		}
 		catch (IOException | RuntimeException e)
 		{

@@ -61,6 +61,8 @@ public interface FulcrumService
 	String API_PRIVATE_USERS_UPDATE = API_PRIVATE_USERS + "/update";
 	String API_PRIVATE_USERS_RESET_PASSWORD = API_PRIVATE_USERS + "/send_password_reset";
 	String API_PRIVATE_USERS_UPLOAD_IMAGE = API_PRIVATE_USERS + "/upload_image";
+	String API_PRIVATE_USERS_CHECK_EMAIL = API_PRIVATE_USERS + "/check_email";
+	String API_PRIVATE_USERS_CHECK_PASSWORD = API_PRIVATE_USERS + "/check_password";
 
 	@Streaming
 	@GET("{path}")
@@ -188,4 +190,13 @@ public interface FulcrumService
 	@Multipart
 	@POST(API_PRIVATE_USERS_UPLOAD_IMAGE)
 	Call<HashMap<String, Object>> uploadProfileImage(@Part() MultipartBody.Part part);
+
+	@POST(API_PRIVATE_USERS)
+	Call<HashMap<String, Object>> createAccount(@Body Map params);
+
+	@POST(API_PRIVATE_USERS_CHECK_EMAIL)
+	Call<HashMap<String, Object>> checkEmail(@Body Map params);
+
+	@POST(API_PRIVATE_USERS_CHECK_PASSWORD)
+	Call<HashMap<String, Object>> checkPasswordValid(@Body Map params);
 }

@@ -13,6 +13,7 @@ import com.belvofen.fulcrum.api.exception.InvalidCredentialsException;
 import com.belvofen.fulcrum.api.exception.InvalidResponseException;
 import com.belvofen.fulcrum.api.exception.ServerMaintenanceException;
 import com.belvofen.fulcrum.app.util.ClientInfo;
+import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.model.field.attachment.Attachment;
@@ -70,6 +71,13 @@ public class RestClient {
         // URL.
         String baseUrl = getProtocol() + getHostname();
         this.fulcrumService = apiServiceFactory.getFulcrumService(baseUrl, true, clientInfo, accountToken);
+    }
+
+    /**
+     * For calls made before any account exists (sign-up): the configured host, no token.
+     */
+    public RestClient(Context context) {
+        this(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(context), "");
     }
 
     public String getProtocol() {
@@ -218,7 +226,7 @@ public class RestClient {
 
         addRequestBody(otherData, "photo[access_key]", photo.getRemoteID());
 
-        new CallWrapper<ResponseBody>().execute(fulcrumService.uploadPhoto(photoPart, otherData));
+        new CallWrapper<Object>().execute(fulcrumService.uploadPhoto(photoPart, otherData));
     }
 
     /**
@@ -310,7 +318,7 @@ public class RestClient {
         // The track file's text is sent as a field; empty text leaves the field out.
         addRequestBody(otherData, "video[track]", StreamUtils.toString(video.getFileTwo()));
 
-        new CallWrapper<ResponseBody>().execute(fulcrumService.uploadVideo(videoPart, otherData));
+        new CallWrapper<Object>().execute(fulcrumService.uploadVideo(videoPart, otherData));
     }
 
     public void uploadAudio(Audio audio, CountingRequestBody.UploadObserver callback) throws IOException {
@@ -326,7 +334,7 @@ public class RestClient {
         addRequestBody(otherData, "audio[access_key]", audio.getRemoteID());
         addRequestBody(otherData, "audio[track]", StreamUtils.toString(audio.getFileTwo()));
 
-        new CallWrapper<ResponseBody>().execute(fulcrumService.uploadAudio(audioPart, otherData));
+        new CallWrapper<Object>().execute(fulcrumService.uploadAudio(audioPart, otherData));
     }
 
     public void uploadSignature(Signature signature, CountingRequestBody.UploadObserver callback) throws IOException {
@@ -342,7 +350,7 @@ public class RestClient {
 
         addRequestBody(otherData, "signature[access_key]", signature.getRemoteID());
 
-        new CallWrapper<ResponseBody>().execute(fulcrumService.uploadSignature(signaturePart, otherData));
+        new CallWrapper<Object>().execute(fulcrumService.uploadSignature(signaturePart, otherData));
     }
 
     public Response<HashMap<String, Object>> uploadRecord(final Record record, final String changesetId) throws
@@ -581,6 +589,63 @@ public class RestClient {
         }
 
         return JSONUtils.getBoolean(response.body(), "sent");
+    }
+
+    public HashMap<String, Object> createAccount(final String email, final String password, final String firstName,
+                                                 final String lastName, final String organization,
+                                                 final boolean newsletter, final boolean termsAccepted) throws IOException {
+        return createAccount(email, password, firstName, lastName, organization, null, null, null,
+                newsletter, termsAccepted, false);
+    }
+
+    public HashMap<String, Object> createAccount(final String email, final String password, final String firstName,
+                                                 final String lastName, final String organization, final String industry,
+                                                 final String phone, final String organizationSize, final boolean newsletter,
+                                                 final boolean termsAccepted, final boolean sampleData) throws IOException {
+        final HashMap<String, Object> user = new HashMap<>();
+        user.put("email", email);
+        user.put("password", password);
+        user.put("first_name", firstName);
+        user.put("last_name", lastName);
+        user.put("organization_name", organization);
+        user.put("industry", industry);
+        user.put("phone_number", phone);
+        user.put("organization_size", organizationSize);
+        user.put("newsletter", newsletter);
+        user.put("terms_accepted", termsAccepted);
+        user.put("sample_data", sampleData);
+
+        final HashMap<String, Object> account = new HashMap<>();
+        account.put("user", user);
+
+        final Map map = new CallWrapper<Map>().execute(fulcrumService.createAccount(account)).body();
+        return JSONUtils.getHashMap(map, "user");
+    }
+
+    /**
+     * True when no user has this email yet.
+     */
+    public boolean checkEmail(final String email) throws IOException {
+        final HashMap<String, Object> user = new HashMap<>();
+        user.put("email", email);
+
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("user", user);
+
+        return JSONUtils.getBoolean(new CallWrapper<Map>().execute(fulcrumService.checkEmail(params)).body(), "available");
+    }
+
+    /**
+     * True when the server accepts the password as strong enough for a new account.
+     */
+    public boolean checkPasswordValid(final String password) throws IOException {
+        final HashMap<String, Object> user = new HashMap<>();
+        user.put("password", password);
+
+        final HashMap<String, Object> params = new HashMap<>();
+        params.put("user", user);
+
+        return JSONUtils.getBoolean(new CallWrapper<Map>().execute(fulcrumService.checkPasswordValid(params)).body(), "valid");
     }
 
     /**
