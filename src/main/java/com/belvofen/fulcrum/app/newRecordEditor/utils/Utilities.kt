@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belvofen.fulcrum.R
+import com.belvofen.fulcrum.app.hideKeyboard
 
 class Utilities {
 
@@ -47,10 +48,7 @@ class Utilities {
             return point
         }
 
-        fun View.hideKeyboard() {
-            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(windowToken, 0)
-        }
+        fun hideKeyboard(view: View) = view.hideKeyboard()
 
         fun setupOffsetFromBottomAndTop(dialog: BottomSheetDialog, isExpanded: Boolean, sortList: LinearLayout?) {
             val behavior = dialog.behavior

@@ -1,0 +1,15 @@
+@file:JvmName("HideKeyboard")
+
+package com.belvofen.fulcrum.app
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+fun View.hideKeyboard() {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(windowToken, 0)
+}
+
+@JvmName("hideKeyboardFrom")
+fun hideKeyboard(view: View) = view.hideKeyboard()
