@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import com.belvofen.fulcrum.app.Fulcrum
 
-internal class SystemAppsInDatabase(private val database: SQLiteDatabase =
+class SystemAppsInDatabase(private val database: SQLiteDatabase =
                                             Fulcrum.getDatabase()) : SystemAppsRepository {
 
     override fun getStatusBy(account: Account, systemType: String): SystemAppStatus? {

@@ -15,7 +15,7 @@ import com.belvofen.fulcrum.util.JSONUtils
  * ALWAYS_RETURN_LIST makes every read a list, and DEFAULT_PATH_LEAF_TO_NULL gives null for a
  * missing leaf instead of an error.
  */
-internal class TasksInDatabase(
+class TasksInDatabase(
         private val database: SQLiteDatabase = Fulcrum.getDatabase(),
         private val jsonParser: (String) -> Map<String, Any> = { json ->
             JSONUtils.objectFromJSON(json)
