@@ -1,0 +1,8 @@
+CREATE TABLE FMChoiceLists (
+  _id INTEGER PRIMARY KEY,
+  account_id INTEGER,
+  remote_id TEXT,
+  name TEXT,
+  description TEXT,
+  choices TEXT
+ );

@@ -1,0 +1,7 @@
+CREATE TABLE storage (
+  _id INTEGER PRIMARY KEY,
+  account_id INTEGER,
+  key TEXT,
+  value TEXT,
+  UNIQUE (account_id, key)
+ );

@@ -1,0 +1,4 @@
+CREATE TABLE trash_can (
+  _id INTEGER PRIMARY KEY,
+  path TEXT NOT NULL
+ );

@@ -1,0 +1,2 @@
+DROP TRIGGER IF EXISTS record_cascade;
+DROP TRIGGER IF EXISTS attachment_trash;

@@ -1,0 +1,4 @@
+CREATE TRIGGER form_cascade AFTER DELETE ON FMForms
+ BEGIN
+  DELETE FROM FMRecords WHERE form_id = OLD._id;
+ END;

@@ -1,0 +1,1 @@
+ALTER TABLE FMForms ADD COLUMN attachment_ids TEXT;

@@ -1,0 +1,8 @@
+ALTER TABLE FMForms ADD COLUMN form_links TEXT;
+CREATE TABLE IF NOT EXISTS FMFormLinks (
+  _id INTEGER PRIMARY KEY,
+  from_form_id TEXT,
+  to_form_id TEXT,
+  key TEXT,
+  UNIQUE (from_form_id, to_form_id, key)
+ );

@@ -1,0 +1,1 @@
+ALTER TABLE FMRecords ADD COLUMN record_key TEXT;

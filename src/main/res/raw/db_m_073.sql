@@ -1,0 +1,1 @@
+ALTER TABLE FMAccounts ADD COLUMN has_ita_system_apps INTEGER DEFAULT 0;
