@@ -69,6 +69,16 @@ public class AudioRecorder {
         return mRecordedLength + (mRecording ? SystemClock.elapsedRealtime() - mStartedAt : 0);
     }
 
+    /** The loudest level since the last call while recording (0 to 32767), else 0. */
+    public int getMaxAmplitude() {
+        MediaRecorder recorder = mMediaRecorder;
+        try {
+            return mRecording && recorder != null ? recorder.getMaxAmplitude() : 0;
+        } catch (IllegalStateException e) {
+            return 0;
+        }
+    }
+
     public void start(final OnStartListener listener) {
         mExecutor.execute(() -> {
             try {
