@@ -314,7 +314,7 @@ public final class FulcrumServer {
         route("GET", "/api/v2/messages", this::messages);
         route("GET", "/api/v2/users", this::account);
         route("GET", "/api/_private/sync", this::syncStates);
-        route("GET", "/api/v2/memberships", (r, m) -> page(r, "memberships", membershipsJson(auth(r, true).org)));
+        route("GET", "/api/v2/memberships", (r, m) -> page(r, "memberships", membershipsJson(r, auth(r, true).org)));
         route("GET", "/api/v2/projects", (r, m) -> page(r, "projects", values(auth(r, true).org.projects)));
         route("GET", "/api/v2/forms", (r, m) -> page(r, "forms", formsJson(r, auth(r, true).org, false)));
         route("GET", "/api/v2/forms/system_apps", (r, m) -> page(r, "forms", formsJson(r, auth(r, true).org, true)));
@@ -512,8 +512,8 @@ public final class FulcrumServer {
         for (String k : List.of("id", "first_name", "last_name", "email", "phone_number")) {
             out.put(k, user.get(k));
         }
-        out.put("image_small", user.containsKey("_image_small") ? r.base() + user.get("_image_small") : null);
-        out.put("image_large", user.containsKey("_image_large") ? r.base() + user.get("_image_large") : null);
+        out.put("image_small", absolute(r, str(user, "_image_small")));
+        out.put("image_large", absolute(r, str(user, "_image_large")));
         boolean locked = Boolean.TRUE.equals(user.get("locked"));
         Map<String, Object> access = new LinkedHashMap<>();
         access.put("allowed", !locked);
@@ -548,7 +548,7 @@ public final class FulcrumServer {
         forms.addAll(formsJson(r, c.org, true));
         List<Map<String, Object>> sets = values(c.org.classificationSets);
         sets.addAll(values(c.org.systemSets));
-        resources.add(state("memberships", null, membershipsJson(c.org)));
+        resources.add(state("memberships", null, membershipsJson(r, c.org)));
         resources.add(state("projects", null, c.org.projects));
         resources.add(state("forms", null, forms));
         resources.add(state("choice_lists", null, c.org.choiceLists));
@@ -577,7 +577,7 @@ public final class FulcrumServer {
 
     // ---------------------------------------------------------------------------------------- listings
 
-    private List<Map<String, Object>> membershipsJson(Org org) {
+    private List<Map<String, Object>> membershipsJson(Req r, Org org) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : memberships) {
             if (org.id().equals(m.get("org_id"))) {
@@ -588,7 +588,7 @@ public final class FulcrumServer {
                 j.put("first_name", user.get("first_name"));
                 j.put("last_name", user.get("last_name"));
                 j.put("email", user.get("email"));
-                j.put("image_large", user.get("_image_large"));
+                j.put("image_large", absolute(r, str(user, "_image_large")));
                 j.put("role_name", map(m, "role").get("name"));
                 out.add(j);
             }
@@ -943,7 +943,7 @@ public final class FulcrumServer {
         if (rec == null) {
             throw error(404, "No record " + m.group(1));
         }
-        if (!c.may("can_update_records")) {
+        if (!c.may("can_delete_records")) {
             throw error(403, "Your role may not delete records");
         }
         c.org.records.remove(m.group(1));
@@ -1012,7 +1012,7 @@ public final class FulcrumServer {
             header.add(new String[] {"Template", str(template, "name")});
         }
         header.add(new String[] {"Record", rec.get("record_key") + " (" + rec.get("id") + ")"});
-        header.add(new String[] {"Status", String.valueOf(rec.get("status"))});
+        header.add(new String[] {"Status", rec.get("status") == null ? "none" : str(rec, "status")});
         header.add(new String[] {"Project", project == null ? "none" : str(project, "name")});
         header.add(new String[] {"Assigned to", assignee == null ? "nobody" : fullName(assignee)});
         header.add(new String[] {"Created", rec.get("created_at") + " by " + rec.get("created_by")});
@@ -1123,7 +1123,10 @@ public final class FulcrumServer {
     /** POST /api/_private/users/send_password_reset: 400 for an unknown email; else records a reset token and logs it. */
     private Object passwordReset(Req r, Matcher m) throws IOException {
         String email = str(map(r.json(), "user"), "email");
-        Map<String, Object> user = email == null ? null : userByEmail(email.trim());
+        if (email == null || email.isBlank()) {
+            throw error(400, "user.email is required");
+        }
+        Map<String, Object> user = userByEmail(email.trim());
         if (user == null) {
             throw error(400, "No account has the email " + email);
         }
