@@ -61,6 +61,7 @@ public interface FulcrumService
 	String API_PRIVATE_USERS_UPDATE = API_PRIVATE_USERS + "/update";
 	String API_PRIVATE_USERS_RESET_PASSWORD = API_PRIVATE_USERS + "/send_password_reset";
 	String API_PRIVATE_USERS_UPLOAD_IMAGE = API_PRIVATE_USERS + "/upload_image";
+	String API_PRIVATE_USERS_CREATE = API_PRIVATE_USERS + "/create";
 	String API_PRIVATE_USERS_CHECK_EMAIL = API_PRIVATE_USERS + "/check_email";
 	String API_PRIVATE_USERS_CHECK_PASSWORD = API_PRIVATE_USERS + "/check_password";
 
@@ -191,11 +192,11 @@ public interface FulcrumService
 	@POST(API_PRIVATE_USERS_UPLOAD_IMAGE)
 	Call<HashMap<String, Object>> uploadProfileImage(@Part() MultipartBody.Part part);
 
-	@POST(API_PRIVATE_USERS)
+	@POST(API_PRIVATE_USERS_CREATE)
 	Call<HashMap<String, Object>> createAccount(@Body Map params);
 
-	@POST(API_PRIVATE_USERS_CHECK_EMAIL)
-	Call<HashMap<String, Object>> checkEmail(@Body Map params);
+	@GET(API_PRIVATE_USERS_CHECK_EMAIL)
+	Call<HashMap<String, Object>> checkEmail(@Query("email") String email);
 
 	@POST(API_PRIVATE_USERS_CHECK_PASSWORD)
 	Call<HashMap<String, Object>> checkPasswordValid(@Body Map params);

@@ -607,16 +607,19 @@ public class RestClient {
         user.put("password", password);
         user.put("first_name", firstName);
         user.put("last_name", lastName);
-        user.put("organization_name", organization);
-        user.put("industry", industry);
         user.put("phone_number", phone);
-        user.put("organization_size", organizationSize);
         user.put("newsletter", newsletter);
-        user.put("terms_accepted", termsAccepted);
-        user.put("sample_data", sampleData);
+        user.put("accepted_terms", termsAccepted);
+
+        final HashMap<String, Object> organizationDetails = new HashMap<>();
+        organizationDetails.put("name", organization);
+        organizationDetails.put("industry", industry);
+        organizationDetails.put("size", organizationSize);
 
         final HashMap<String, Object> account = new HashMap<>();
         account.put("user", user);
+        account.put("organization", organizationDetails);
+        account.put("sample_data", sampleData);
 
         final Map map = new CallWrapper<Map>().execute(fulcrumService.createAccount(account)).body();
         return JSONUtils.getHashMap(map, "user");
@@ -626,26 +629,20 @@ public class RestClient {
      * True when no user has this email yet.
      */
     public boolean checkEmail(final String email) throws IOException {
-        final HashMap<String, Object> user = new HashMap<>();
-        user.put("email", email);
-
-        final HashMap<String, Object> params = new HashMap<>();
-        params.put("user", user);
-
-        return JSONUtils.getBoolean(new CallWrapper<Map>().execute(fulcrumService.checkEmail(params)).body(), "available");
+        return JSONUtils.getBoolean(new CallWrapper<Map>().execute(fulcrumService.checkEmail(email)).body(), "available");
     }
 
     /**
-     * True when the server accepts the password as strong enough for a new account.
+     * The server's verdict on a new password: "valid", and each of its "rules" with its own "valid".
      */
-    public boolean checkPasswordValid(final String password) throws IOException {
+    public HashMap<String, Object> checkPasswordValid(final String password) throws IOException {
         final HashMap<String, Object> user = new HashMap<>();
         user.put("password", password);
 
         final HashMap<String, Object> params = new HashMap<>();
         params.put("user", user);
 
-        return JSONUtils.getBoolean(new CallWrapper<Map>().execute(fulcrumService.checkPasswordValid(params)).body(), "valid");
+        return new CallWrapper<HashMap<String, Object>>().execute(fulcrumService.checkPasswordValid(params)).body();
     }
 
     /**
