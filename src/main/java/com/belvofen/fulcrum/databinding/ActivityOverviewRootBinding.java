@@ -130,7 +130,7 @@ public final class ActivityOverviewRootBinding implements ViewBinding {
   @NonNull
   public static ActivityOverviewRootBinding bind(@NonNull View rootView) {
     // Optional view: not present in every layout variant
-    LottieAnimationView animationSync = ViewBindings.findChildViewById(rootView, R.id.animationSync);
+    LottieAnimationView animationSync = ViewBindings.findChildViewById(rootView, R.id.animation_sync);
 
     // animationSync is looked up before this block, so its absence never reaches the missing-view
     // error.

@@ -138,43 +138,43 @@ public final class DialogBottomMultipleSelectBinding implements ViewBinding {
     // On the first missing view, break out with its id for the error below.
     int id;
     missingId: {
-      id = R.id.back_button;
+      id = R.id.backButton;
       ImageView backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R.id.clear_button;
+      id = R.id.clearButton;
       ImageView clearButton = ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
-      id = R.id.close_button;
+      id = R.id.closeButton;
       ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.id.empty_image_view;
+      id = R.id.emptyImageView;
       ImageView emptyImageView = ViewBindings.findChildViewById(rootView, id);
       if (emptyImageView == null) {
         break missingId;
       }
 
-      id = R.id.empty_initial_text;
+      id = R.id.emptyInitialText;
       TextView emptyInitialText = ViewBindings.findChildViewById(rootView, id);
       if (emptyInitialText == null) {
         break missingId;
       }
 
-      id = R.id.empty_text;
+      id = R.id.emptyText;
       TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = R.id.empty_view;
+      id = R.id.emptyView;
       LinearLayout emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
@@ -186,37 +186,37 @@ public final class DialogBottomMultipleSelectBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.header_search;
+      id = R.id.headerSearch;
       ConstraintLayout headerSearch = ViewBindings.findChildViewById(rootView, id);
       if (headerSearch == null) {
         break missingId;
       }
 
-      id = R.id.recycler_view;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.id.search_button;
+      id = R.id.searchButton;
       ImageView searchButton = ViewBindings.findChildViewById(rootView, id);
       if (searchButton == null) {
         break missingId;
       }
 
-      id = R.id.search_relative_layout;
+      id = R.id.searchRelativeLayout;
       SearchRelativeLayout searchRelativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchRelativeLayout == null) {
         break missingId;
       }
 
-      id = R.id.sort_list;
+      id = R.id.sortList;
       LinearLayout sortList = ViewBindings.findChildViewById(rootView, id);
       if (sortList == null) {
         break missingId;
       }
 
-      id = R.id.title_text_view;
+      id = R.id.titleTextView;
       TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;

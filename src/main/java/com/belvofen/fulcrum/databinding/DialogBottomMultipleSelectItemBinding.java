@@ -88,13 +88,13 @@ public final class DialogBottomMultipleSelectItemBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.id.enabled_checkbox;
+      id = R.id.enabledCheckbox;
       CheckBox enabledCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (enabledCheckbox == null) {
         break missingId;
       }
 
-      id = R.id.sub_title_text_view;
+      id = R.id.subTitleTextView;
       TextView subTitleTextView = ViewBindings.findChildViewById(rootView, id);
       if (subTitleTextView == null) {
         break missingId;
@@ -106,7 +106,7 @@ public final class DialogBottomMultipleSelectItemBinding implements ViewBinding 
         break missingId;
       }
 
-      id = R.id.title_text_view;
+      id = R.id.titleTextView;
       TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;

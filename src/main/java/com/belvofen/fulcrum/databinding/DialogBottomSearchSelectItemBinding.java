@@ -83,7 +83,7 @@ public final class DialogBottomSearchSelectItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.select_image_view;
+      id = R.id.selectImageView;
       ImageView selectImageView = ViewBindings.findChildViewById(rootView, id);
       if (selectImageView == null) {
         break missingId;
@@ -95,7 +95,7 @@ public final class DialogBottomSearchSelectItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.title_text_view;
+      id = R.id.titleTextView;
       TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;

@@ -67,13 +67,13 @@ public final class DialogBottomSheetSelectItemBinding implements ViewBinding {
     // On the first missing view, break out with its id for the error below.
     int id;
     missingId: {
-      id = R.id.select_image_view;
+      id = R.id.selectImageView;
       ImageView selectImageView = ViewBindings.findChildViewById(rootView, id);
       if (selectImageView == null) {
         break missingId;
       }
 
-      id = R.id.title_text_view;
+      id = R.id.titleTextView;
       TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
@@ -82,7 +82,7 @@ public final class DialogBottomSheetSelectItemBinding implements ViewBinding {
       return new DialogBottomSheetSelectItemBinding((ConstraintLayout) rootView, selectImageView,
           titleTextView);
     }
-    // select_image_view is looked up first, so it is the one reported when both views are absent.
+    // selectImageView is looked up first, so it is the one reported when both views are absent.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -77,13 +77,13 @@ public final class ListItemIssuesBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.issueDate;
+      id = R.id.issue_date;
       TextView issueDate = ViewBindings.findChildViewById(rootView, id);
       if (issueDate == null) {
         break missingId;
       }
 
-      id = R.id.issueTitle;
+      id = R.id.issue_title;
       TextView issueTitle = ViewBindings.findChildViewById(rootView, id);
       if (issueTitle == null) {
         break missingId;

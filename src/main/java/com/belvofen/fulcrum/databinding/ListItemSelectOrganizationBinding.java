@@ -89,7 +89,7 @@ public final class ListItemSelectOrganizationBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.iconAppLetters;
+      id = R.id.icon_app_letters;
       TextView iconAppLetters = ViewBindings.findChildViewById(rootView, id);
       if (iconAppLetters == null) {
         break missingId;
@@ -109,13 +109,13 @@ public final class ListItemSelectOrganizationBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.nameTextView;
+      id = R.id.name_text_view;
       TextView nameTextView = ViewBindings.findChildViewById(rootView, id);
       if (nameTextView == null) {
         break missingId;
       }
 
-      id = R.id.selectOrganizationRadioButton;
+      id = R.id.select_organization_radio_button;
       // The same applies here: the declared RadioButton type and the layout must match.
       RadioButton selectOrganizationRadioButton = ViewBindings.findChildViewById(rootView, id);
       if (selectOrganizationRadioButton == null) {

@@ -192,9 +192,9 @@ public final class ListItemTasksBinding implements ViewBinding {
 				break missingId;
 			}
 
-			// The resource id is taskID, camel-cased, unlike the snake_case ids around it.
+			// The resource id is task_ID, with an upper-case ID, unlike the lower-case ids around it.
 			// Renaming it in the layout must be matched here.
-			id = R.id.taskID;
+			id = R.id.task_ID;
 			TextView taskID = ViewBindings.findChildViewById(rootView, id);
 			if (taskID == null) {
 				break missingId;

@@ -73,7 +73,7 @@ public final class UngroupedDescriptionBinding implements ViewBinding {
     // id always holds the last id tried, so the exception after the block names the first missing
     // view in lookup order.
     missingId: {
-      id = R.id.descriptionTextView;
+      id = R.id.description_text_view;
       TextView descriptionTextView = ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
