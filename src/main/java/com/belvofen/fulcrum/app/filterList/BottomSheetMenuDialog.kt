@@ -27,7 +27,7 @@ class BottomSheetMenuDialog(context: Context, theme: Int, val filterTitle: Strin
 
 
         val title = findViewById<TextView>(R.id.title)
-        val recyclerView = findViewById<RecyclerView>(R.id.bottomSheetMenuDialogSelectRecyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         title?.text = filterTitle
 
         recyclerView?.layoutManager =

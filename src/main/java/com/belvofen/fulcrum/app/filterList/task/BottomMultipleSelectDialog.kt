@@ -44,17 +44,17 @@ class BottomMultipleSelectDialog(
 
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         findViewById<TextView>(R.id.titleTextView)?.text = model.title
-        val sortClose = findViewById<ImageView>(R.id.sortClose)
-        val choicesList = findViewById<RecyclerView>(R.id.choicesList)
+        val sortClose = findViewById<ImageView>(R.id.closeButton)
+        val choicesList = findViewById<RecyclerView>(R.id.recyclerView)
 
         val sortList = findViewById<LinearLayout>(R.id.sortList)
         // Keeps the sheet at least defaultHeight tall when the list is empty or filtered down.
         sortList?.minimumHeight = model.defaultHeight
-        val sortSearch = findViewById<ImageView>(R.id.sortSearch)
-        val searchView = findViewById<ConstraintLayout>(R.id.searchView)
-        val sortCloseSearch = findViewById<ImageView>(R.id.sortCloseSearch)
-        val sortClearSearch = findViewById<ImageView>(R.id.sortClearSearch)
-        val searchRelative = findViewById<SearchRelativeLayout>(R.id.searchRelative)
+        val sortSearch = findViewById<ImageView>(R.id.searchButton)
+        val searchView = findViewById<ConstraintLayout>(R.id.headerSearch)
+        val sortCloseSearch = findViewById<ImageView>(R.id.backButton)
+        val sortClearSearch = findViewById<ImageView>(R.id.clearButton)
+        val searchRelative = findViewById<SearchRelativeLayout>(R.id.searchRelativeLayout)
         val search = searchRelative?.searchEditText
         search?.hint = context.getString(R.string.choice_search_hint)
 
@@ -130,24 +130,24 @@ class BottomMultipleSelectDialog(
      * title with searchEmptyImage; otherwise the empty view is hidden.
      */
     private fun setEmptyView(bottomMultipleSelectList: MutableList<BottomMultipleSelectDialogItem>) {
-        findViewById<LinearLayout>(R.id.sortEmptyView)?.visibility = run {
+        findViewById<LinearLayout>(R.id.emptyView)?.visibility = run {
             if (bottomMultipleSelectList.isEmpty()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
         }
-        findViewById<TextView>(R.id.sortEmptyTitle)?.visibility = run {
+        findViewById<TextView>(R.id.emptyText)?.visibility = run {
             if (model.items.isNotEmpty() && !bottomMultipleSelectList.isNotEmpty()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
         }
-        findViewById<TextView>(R.id.sortEmptyText)?.visibility =
+        findViewById<TextView>(R.id.emptyInitialText)?.visibility =
             run { if (model.items.isEmpty()) View.VISIBLE else View.GONE }
-        findViewById<TextView>(R.id.sortEmptyText)?.text = model.emptyText
-        findViewById<ImageView>(R.id.sortEmptyImage)?.setImageDrawable(
+        findViewById<TextView>(R.id.emptyInitialText)?.text = model.emptyText
+        findViewById<ImageView>(R.id.emptyImageView)?.setImageDrawable(
             ResourcesCompat.getDrawable(
                 context.resources,
                 if (model.items.isEmpty()) model.initialEmptyImage else model.searchEmptyImage,
