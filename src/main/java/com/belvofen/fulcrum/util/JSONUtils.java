@@ -195,10 +195,10 @@ public class JSONUtils {
 
     /**
      * A list is returned as it is when it is an ArrayList and copied otherwise; anything else gives
-     * null.
+     * null. T follows the map's value type, so Kotlin callers can infer it.
      */
     @SuppressWarnings("unchecked")
-    public static <T> ArrayList<T> getArrayList(Map<?, ?> map, String key) {
+    public static <T> ArrayList<T> getArrayList(Map<String, ? extends T> map, String key) {
         Object value = get(map, key);
         if (value instanceof ArrayList) {
             return (ArrayList<T>) value;
