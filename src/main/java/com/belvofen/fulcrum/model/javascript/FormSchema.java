@@ -8,7 +8,6 @@ import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.RecordValues;
 import com.belvofen.fulcrum.util.JSONUtils;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
