@@ -2,6 +2,7 @@ package com.belvofen.fulcrum.model.field.checkbox
 
 import com.belvofen.fulcrum.model.FormValue
 import com.belvofen.fulcrum.model.MultipleValueItem
+import com.belvofen.fulcrum.model.field.Element
 
 /**
  * Condition checks all fail, length is 0 and isEmpty is always false, so a checkbox never counts
@@ -12,6 +13,8 @@ class CheckboxValue(element: CheckboxElement,
 
     var value: Boolean? = value
     var element: CheckboxElement = element
+
+    override fun getElement(): Element = element
 
     override fun contains(testValue: String?): Boolean {
         return false

@@ -9,8 +9,9 @@ import com.belvofen.fulcrum.model.field.ElementContainer
  * Never lists children and returns null on lookup. DynamicValue builds the child elements from the
  * record JSON instead.
  */
-open class DynamicElement(parent: Element?, json: Map<*, *>?):
-        Element(parent, json), ElementContainer {
+open class DynamicElement : Element, ElementContainer {
+
+    constructor(parent: Element?, json: Map<*, *>?) : super(parent, json)
 
 
     override fun getElements(): ArrayList<Element> {

@@ -25,12 +25,13 @@ class DynamicValue(private var dynamicElement: DynamicElement, var json: List<*>
 	var dynamicElements = ArrayList<Element>()
 
 	init {
+		val json = this.json
 		if(json != null) {
 			if(json.isNotEmpty()) {
 
 				for (i in json.indices) {
 					val map = JSONUtils.getHashMap(json, i)
-					val elements = JSONUtils.getArrayList(map, ELEMENTS)
+					val elements: ArrayList<Any?> = JSONUtils.getArrayList(map, ELEMENTS)
 					val values = JSONUtils.getHashMap(map, VALUES) ?: emptyMap<String, Any>()
 					// Each entry replaces metadata, so only the last entry's metadata is kept.
 					this.metadata = JSONUtils.getHashMap(map, METADATA)
@@ -111,7 +112,7 @@ class DynamicValue(private var dynamicElement: DynamicElement, var json: List<*>
 		// entry's.
 		for (i in json.indices) {
 			val maps = JSONUtils.getHashMap(json, i)
-			map[ELEMENTS] = JSONUtils.getArrayList(maps, ELEMENTS)
+			map[ELEMENTS] = JSONUtils.getArrayList<Any?>(maps, ELEMENTS)
 			map[METADATA] = JSONUtils.getHashMap(maps, METADATA)
 		}
 
