@@ -372,8 +372,8 @@ public class Record extends PersistentObject implements Feature {
         putIfNotNull(json, JSON_ASSIGNED_TO, mAssignedTo);
         putIfNotNull(json, JSON_CREATED_BY, mCreatedById);
         putIfNotNull(json, JSON_UPDATED_BY, mUpdatedById);
-        putIfNotNull(json, JSON_CREATED_AT, mCreatedAt != null ? DateUtils.formatTimestampString(mCreatedAt) : null);
-        putIfNotNull(json, JSON_UPDATED_AT, mUpdatedAt != null ? DateUtils.formatTimestampString(mUpdatedAt) : null);
+        putIfNotNull(json, JSON_CREATED_AT, mCreatedAt != null ? DateUtils.formatEpochTimestamp(mCreatedAt) : null);
+        putIfNotNull(json, JSON_UPDATED_AT, mUpdatedAt != null ? DateUtils.formatEpochTimestamp(mUpdatedAt) : null);
         if (mLocation != null) {
             json.putAll(saveLocation(mLocation));
         }
@@ -699,8 +699,15 @@ public class Record extends PersistentObject implements Feature {
         return isNull(cursor, column) ? null : new Date(CursorUtils.getLong(cursor, column));
     }
 
+    /**
+     * The server's ISO 8601 timestamps, or the epoch seconds this class writes.
+     */
     private static Date parseDate(String timestamp) {
-        return TextUtils.isEmpty(timestamp) ? null : DateUtils.parseTimestampString(timestamp);
+        if (TextUtils.isEmpty(timestamp)) {
+            return null;
+        }
+        Date date = DateUtils.parseTimestampString(timestamp);
+        return (date != null) ? date : DateUtils.parseEpochTimestamp(timestamp);
     }
 
     /**
