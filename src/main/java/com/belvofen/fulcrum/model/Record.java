@@ -54,7 +54,6 @@ public class Record extends PersistentObject implements Feature {
     public static final String COLUMN_REMOTE_ID = "remote_id";
     public static final String COLUMN_RECORD_KEY = "record_key";
     public static final String COLUMN_RECORD_SEQUENCE = "record_sequence";
-    public static final String COLUMN_VERSION = "version";
     public static final String COLUMN_FORM_VALUES = "form_values";
     public static final String COLUMN_CREATED_LOCATION = "created_location";
     public static final String COLUMN_UPDATED_LOCATION = "updated_location";
@@ -78,7 +77,6 @@ public class Record extends PersistentObject implements Feature {
     private static final String JSON_FORM_VALUES = "form_values";
     private static final String JSON_RECORD_KEY = "record_key";
     private static final String JSON_RECORD_SEQUENCE = "record_sequence";
-    private static final String JSON_VERSION = "version";
     private static final String JSON_CREATED_LOCATION = "created_location";
     private static final String JSON_UPDATED_LOCATION = "updated_location";
     private static final String JSON_CREATED_DURATION = "created_duration";
@@ -103,7 +101,6 @@ public class Record extends PersistentObject implements Feature {
     private Location mLocation;
     private String mRecordKey;
     private Long mRecordSequence;
-    private Integer mVersion;
     private String mTitle;
     private FormValueContainer mFormValues;
     private Location mCreatedLocation;
@@ -155,7 +152,6 @@ public class Record extends PersistentObject implements Feature {
         mNew = CursorUtils.getBoolean(cursor, COLUMN_NEW);
         mRecordKey = CursorUtils.getString(cursor, COLUMN_RECORD_KEY);
         mRecordSequence = isNull(cursor, COLUMN_RECORD_SEQUENCE) ? null : CursorUtils.getLong(cursor, COLUMN_RECORD_SEQUENCE);
-        mVersion = isNull(cursor, COLUMN_VERSION) ? null : CursorUtils.getInt(cursor, COLUMN_VERSION);
         mCreatedDuration = isNull(cursor, COLUMN_CREATED_DURATION) ? null : CursorUtils.getInt(cursor, COLUMN_CREATED_DURATION);
         mUpdatedDuration = isNull(cursor, COLUMN_UPDATED_DURATION) ? null : CursorUtils.getInt(cursor, COLUMN_UPDATED_DURATION);
         mEditedDuration = isNull(cursor, COLUMN_EDITED_DURATION) ? null : CursorUtils.getInt(cursor, COLUMN_EDITED_DURATION);
@@ -199,7 +195,6 @@ public class Record extends PersistentObject implements Feature {
         mLocation = in.readParcelable(null);
         mRecordKey = in.readString();
         mRecordSequence = (Long) in.readValue(null);
-        mVersion = (Integer) in.readValue(null);
         mTitle = in.readString();
         mFormValues = in.readParcelable(getClass().getClassLoader());
         mCreatedLocation = in.readParcelable(null);
@@ -229,7 +224,6 @@ public class Record extends PersistentObject implements Feature {
         dest.writeParcelable(mLocation, 0);
         dest.writeString(mRecordKey);
         dest.writeValue(mRecordSequence);
-        dest.writeValue(mVersion);
         dest.writeString(mTitle);
         dest.writeParcelable(mFormValues, 0);
         dest.writeParcelable(mCreatedLocation, 0);
@@ -322,7 +316,6 @@ public class Record extends PersistentObject implements Feature {
         values.put(COLUMN_REMOTE_ID, mRemoteID);
         values.put(COLUMN_RECORD_KEY, mRecordKey);
         values.put(COLUMN_RECORD_SEQUENCE, mRecordSequence);
-        values.put(COLUMN_VERSION, mVersion);
         values.put(COLUMN_FORM_VALUES, JSONUtils.toJSONString(mFormValues.toJSON()));
         values.put(COLUMN_CREATED_LOCATION, mCreatedLocation != null ? JSONUtils.toJSONString(saveLocation(mCreatedLocation)) : null);
         values.put(COLUMN_UPDATED_LOCATION, mUpdatedLocation != null ? JSONUtils.toJSONString(saveLocation(mUpdatedLocation)) : null);
@@ -380,7 +373,6 @@ public class Record extends PersistentObject implements Feature {
         json.put(JSON_FORM_VALUES, mFormValues.toJSON());
         putIfNotNull(json, JSON_RECORD_KEY, mRecordKey);
         putIfNotNull(json, JSON_RECORD_SEQUENCE, mRecordSequence);
-        putIfNotNull(json, JSON_VERSION, mVersion);
         putIfNotNull(json, JSON_CREATED_LOCATION, saveLocation(mCreatedLocation));
         putIfNotNull(json, JSON_UPDATED_LOCATION, saveLocation(mUpdatedLocation));
         putIfNotNull(json, JSON_CREATED_DURATION, mCreatedDuration);
@@ -417,7 +409,6 @@ public class Record extends PersistentObject implements Feature {
         mFormValues = new FormValueContainer(form.getElements(), JSONUtils.getHashMap(json, JSON_FORM_VALUES));
         mRecordKey = JSONUtils.getString(json, JSON_RECORD_KEY);
         mRecordSequence = JSONUtils.hasKey(json, JSON_RECORD_SEQUENCE) ? JSONUtils.getLong(json, JSON_RECORD_SEQUENCE) : null;
-        mVersion = JSONUtils.getInt(json, JSON_VERSION, null);
         mCreatedLocation = loadLocation(JSONUtils.getHashMap(json, JSON_CREATED_LOCATION));
         mUpdatedLocation = loadLocation(JSONUtils.getHashMap(json, JSON_UPDATED_LOCATION));
         mCreatedDuration = JSONUtils.getInt(json, JSON_CREATED_DURATION, null);
