@@ -39,7 +39,7 @@ public class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	public AppGalleryAdapter(Context context, RecyclerView recyclerView, ParallaxHeader header, View emptyView)
 	{
-		mPicasso = Picasso.with(context);
+		mPicasso = Picasso.get();
 		mRecyclerView = recyclerView;
 		mEmptyView = emptyView;
 		// mItems starts empty, so the empty view is shown at once.
