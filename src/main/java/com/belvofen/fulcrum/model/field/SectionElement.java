@@ -32,7 +32,7 @@ public class SectionElement extends Element implements ElementContainer {
         return "Section";
     }
 
-    public String getDisplay() {
+    public String getDisplayMode() {
         return mDisplay;
     }
 
