@@ -224,7 +224,7 @@ public class Record extends PersistentObject implements Feature {
         dest.writeParcelable(mLocation, 0);
         dest.writeString(mRecordKey);
         dest.writeValue(mRecordSequence);
-        dest.writeString(mTitle);
+        dest.writeString(getTitle());
         dest.writeParcelable(mFormValues, 0);
         dest.writeParcelable(mCreatedLocation, 0);
         dest.writeParcelable(mUpdatedLocation, 0);
