@@ -17,7 +17,7 @@ class BottomSheetMenuDialog(context: Context, theme: Int, val filterTitle: Strin
     BottomSheetDialog(context, theme) {
 
     fun setupDialog(
-        items: ArrayList<BottomSheetMenuDialogItem>
+        items: List<BottomSheetMenuDialogItem>
     ) {
         // Content must be set before the findViewById calls below. Otherwise they return null and
         // the safe calls skip the setup.

@@ -37,7 +37,7 @@ class AssignedFormElement: FormElementWithValueOf<String> {
         val assigned = context.getString(R.string.assigned)
         val labelSmallAvatar = LabelSmallAvatar(
             context = context,
-            labelSmallAvatarModel = LabelSmallAvatarModel(
+            model = LabelSmallAvatarModel(
                 assigned,
                 value,
                 picturePath,

@@ -37,7 +37,7 @@ class CheckboxFormElement: FormElementWithValueOf<Boolean> {
 
         val dropDownButton = Checkbox(
             context = context,
-            model = model
+            elementViewModel = model
         )
 
         // A click also dispatches CleanFocus. With a null dispatcher this is skipped.

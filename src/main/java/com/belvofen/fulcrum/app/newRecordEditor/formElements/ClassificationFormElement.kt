@@ -68,7 +68,7 @@ class ClassificationFormElement(
             view = labelImageSmall
         } else {
             // The read-only view shows value as stored, without looking it up in options.
-            val data = LabelSmallExpandModel(label, value, value, false, expand = true)
+            val data = LabelSmallExpandModel(label, value, value, false, showExpanded = true)
             val labelTextSmall = LabelSmallExpand(context, data)
             labelTextSmall.setOnClickListener {
                 eventDispatcher?.dispatch(ValueChangeEvent.CleanFocus, this)
@@ -85,7 +85,7 @@ class ClassificationFormElement(
         // Each option becomes one menu row, marked selected when its id matches the current value.
         // Picking a row stores the id and shows the row's title.
         options.forEach { (id, value) ->
-            dialogData.add(BottomSheetMenuDialogItem(value, id == this.value, action = {
+            dialogData.add(BottomSheetMenuDialogItem(value, id == this.value, onAction = {
                 this.value = id
                 labelImageSmallView.updateInfo(
                     LabelImageSmallViewModel(
@@ -116,7 +116,7 @@ class ClassificationFormElement(
 
         var data = BottomSheetSearchMenuDialogModel(
             label,
-            dialogData,
+            dialogData.toMutableList(),
             Utilities.getScreenHeight(context) * 1,
             context.getString(R.string.you_have_no_projects),
             R.drawable.illustration_empty_state_wait,
@@ -154,7 +154,7 @@ class ClassificationFormElement(
 
         var data = BottomMultipleSelectDialogModel(
             label,
-            dialogData,
+            dialogData.toMutableList(),
             Utilities.getScreenHeight(context) * 1,
             context.getString(R.string.you_have_no_projects),
             R.drawable.illustration_empty_state_wait,

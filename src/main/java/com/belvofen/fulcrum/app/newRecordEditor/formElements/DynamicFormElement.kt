@@ -68,17 +68,17 @@ class DynamicFormElement(
             // The subelements and this callback go to the activity through static setters rather
             // than extras, so the activity edits this instance's list and reports back via
             // updateValue.
-            DynamicListActivity.setElements(value)
-            DynamicListActivity.setDynamicFormElementInterface(this@DynamicFormElement)
+            DynamicListActivity.elements = value
+            DynamicListActivity.dynamicFormElementInterface = this@DynamicFormElement
         }
     }
 
     private fun getModel() =
         LabelImageSmallViewModel(
-            label = label,
-            imageResource = R.drawable.ic_checklist,
-            value = "${value.count { validateElement(it) }}/${value.size}",
-            hasBackground = false
+            text = label,
+            icon = R.drawable.ic_checklist,
+            count = "${value.count { validateElement(it) }}/${value.size}",
+            isEditable = false
         )
 
     private fun updateView() {

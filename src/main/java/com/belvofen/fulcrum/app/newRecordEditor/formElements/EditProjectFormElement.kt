@@ -48,21 +48,20 @@ class EditProjectFormElement(
 
             val labelExpandModel =
                 LabelSmallExpandModel(
-                    label = context.getString(R.string.project),
-                    minValue = projectValue,
-                    expandedValue = projectValue,
-                    singleLine = false,
-                    uiEnabled = true
+                    title = context.getString(R.string.project),
+                    description = projectValue,
+                    line1 = projectValue,
+                    isEditable = true
                 )
             LabelSmallExpand(context, labelExpandModel)
         } else {
             val labelImageSmallViewModel =
                 LabelImageSmallViewModel(
-                    label = context.getString(R.string.project),
-                    value = textValue,
-                    imageResource = image,
-                    hasBackground = true,
-                    uiEnabled = isRequired,
+                    text = context.getString(R.string.project),
+                    count = textValue,
+                    icon = image,
+                    isEditable = true,
+                    isRequired = isRequired,
                     showDefault = showDefault
                 )
 
@@ -81,31 +80,31 @@ class EditProjectFormElement(
         // Each option becomes one item, marked selected when its key is the current value.
         val selectItems = options.map {
             BottomSearchSelectItem(
-                key = it.key,
-                label = it.value,
-                selected = it.key == value
+                id = it.key,
+                title = it.value,
+                active = it.key == value
             )
         }
 
         val modal =
             BottomSheetSearchMenuDialogModel(
                 title = context.getString(R.string.project),
-                items = selectItems,
-                sheetHeight = Utilities.getScreenHeight(context) * 1,
-                emptyMessage = context.getString(R.string.you_have_no_projects),
-                loaderImage = R.drawable.illustration_empty_state_wait,
-                emptyImage = R.drawable.illustration_empty_state_search,
-                onElementSelected = onNewValueSelected@{
+                items = selectItems.toMutableList(),
+                defaultHeight = Utilities.getScreenHeight(context) * 1,
+                emptyText = context.getString(R.string.you_have_no_projects),
+                initialEmptyImage = R.drawable.illustration_empty_state_wait,
+                searchEmptyImage = R.drawable.illustration_empty_state_search,
+                onAction = onNewValueSelected@{
                     // A key absent from options is ignored, leaving the value unchanged and
                     // dispatching nothing.
                     val newValue = options[it] ?: return@onNewValueSelected
                     // Assigning through the setter dispatches ValueChanged or ValueRestored.
                     value = it
                     labelImageSmallView.updateInfo(LabelImageSmallViewModel(
-                        label = context.getString(R.string.project),
-                        value = newValue,
-                        imageResource = image,
-                        hasBackground = true
+                        text = context.getString(R.string.project),
+                        count = newValue,
+                        icon = image,
+                        isEditable = true
                     ))
                 }
             )

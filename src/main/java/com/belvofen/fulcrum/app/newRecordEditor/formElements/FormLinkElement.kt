@@ -22,14 +22,13 @@ class FormLinkElement(
     isRequired: Boolean = false,
     label: String = "",
     eventDispatcher: EventDispatcher? = null
-) : FormElementWithValueOf<String>(key = key, hidden = hidden, required = isRequired, label = label, value = value, eventDispatcher = eventDispatcher) {
+) : FormElementWithValueOf<String>(key = key, hidden = hidden, isRequired = isRequired, label = label, currentValue = value, eventDispatcher = eventDispatcher) {
     override fun getView(context: Context): View {
         val dynamicViewModel = LabelImageSmallViewModel(
-            title = context.getString(R.string.linked_issue),
-            drawableResId = R.drawable.ic_warning,
-            value = value,
+            text = context.getString(R.string.linked_issue),
+            icon = R.drawable.ic_warning,
+            count = value,
             false,
-            isImportant = true
         )
         return LabelImageSmallView(context, dynamicViewModel).apply {
             setOnClickListener {
@@ -41,7 +40,7 @@ class FormLinkElement(
                     putExtra("recordId", key.toLong())
                     // The read-only state is set on the activity class before startActivity, so
                     // the editor that opens is read-only.
-                    IssueRecordEditorActivity.setIssueState(IssueState.ReadOnly)
+                    IssueRecordEditorActivity.issueState = IssueState.ReadOnly
                     context.startActivity(this)
                 }
             }

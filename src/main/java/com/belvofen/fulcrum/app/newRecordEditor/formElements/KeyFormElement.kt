@@ -21,13 +21,13 @@ class KeyFormElement(
     label: String = "",
     val isEditable: Boolean = true,
     eventDispatcher: EventDispatcher? = null
-) : FormElementWithValueOf<String>(key = key, hidden = hidden, required = isRequired, label = label, value = value, eventDispatcher = eventDispatcher) {
+) : FormElementWithValueOf<String>(key = key, hidden = hidden, isRequired = isRequired, label = label, currentValue = value, eventDispatcher = eventDispatcher) {
 
     override fun getView(context: Context): View {
         return UngroupedKey(
             context, UngroupedKeyModel(
-                value = value,
-                isKeyEditible = isEditable,
+                text = value,
+                isEditable = isEditable,
                 isRequired = isRequired,
                 label = label
             ) { value = it })

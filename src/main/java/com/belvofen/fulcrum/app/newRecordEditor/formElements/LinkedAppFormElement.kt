@@ -30,9 +30,9 @@ class LinkedAppFormElement(
 ) : FormElementWithValueOf<List<RecordLinkItemValue>>(
     key = key,
     hidden = hidden,
-    required = isRequired,
+    isRequired = isRequired,
     label = label,
-    value = value,
+    currentValue = value,
     eventDispatcher = eventDispatcher
 ) {
     /**
@@ -115,9 +115,9 @@ class LinkedAppFormElement(
 
     private fun getModel(): LabelImageSmallViewModel {
         return LabelImageSmallViewModel(
-            title = label,
-            drawableResId = R.drawable.ic_link_app,
-            value = context.resources.getQuantityString(
+            text = label,
+            icon = R.drawable.ic_link_app,
+            count = context.resources.getQuantityString(
                 R.plurals.record_count,
                 value.size,
                 value.size
@@ -164,13 +164,13 @@ class LinkedAppFormElement(
         // If there is no identifier string, nothing changes.
         intent.extras?.get("EXTRA_FEATURE_IDENTIFIER") as? String ?: return
         // Replaces the whole list with the single returned record.
-        setValue(listOf(RecordLinkItemValue(intent.extras?.get("EXTRA_FEATURE_IDENTIFIER") as String)))
+        value = listOf(RecordLinkItemValue(intent.extras?.get("EXTRA_FEATURE_IDENTIFIER") as String))
         dynamicView.updateInfo(getModel())
     }
 
     private fun deleteValue(deletedItemID: String?) {
         // Drops every item with the deleted id, then records the id for resetValue.
-        setValue(value.filter { it.recordIdentifier != deletedItemID }.toMutableList())
+        value = value.filter { it.recordIdentifier != deletedItemID }.toMutableList()
         deletedItemID?.also { deletedItems.add(deletedItemID) }
         dynamicView.updateInfo(getModel())
     }

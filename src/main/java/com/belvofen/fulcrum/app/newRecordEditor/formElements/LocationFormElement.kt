@@ -34,7 +34,7 @@ class LocationFormElement(key: String, value: Location, hidden: Boolean = true, 
     override fun getView(context: Context): View {
 
         val locationViewModel = LocationViewModel(context.getString(R.string.location),
-                "${value.latitude}, ${value.longitude}", notifyLastUpdate = true, viewMapMode = true, location = value, placeName = getPlace(context))
+                "${value.latitude}, ${value.longitude}", isEditable = true, isReadOnly = true, location = value, place = getPlace(context))
 
         // Registered again on every getView call under the key "100". The context must be an
         // AppCompatActivity or this cast throws.

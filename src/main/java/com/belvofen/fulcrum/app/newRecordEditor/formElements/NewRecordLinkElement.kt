@@ -40,7 +40,7 @@ class NewRecordLinkElement(label: String, private val recordTitle: String, priva
 
             LabelSmall(context, LabelSmallModel(label,
                     String.format(Fulcrum.getInstance().resources.getString(R.string.view_linkeds_size),
-                            recordsID.size.toString()), clickable = true)).also {
+                            recordsID.size.toString()), showColor = true)).also {
                 it.setOnClickListener {
                     openFilter(label, FilteredListType.TASK_FILTER)
                 }

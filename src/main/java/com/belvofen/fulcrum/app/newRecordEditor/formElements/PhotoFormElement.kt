@@ -111,10 +111,10 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
 
 
         // The empty-state check uses the photos present at construction, minus any removed since.
-        if (initialListValue.size == 0 && isRead(issueState)) {
+        if (initialListValue.size == 0 && issueState.isRead()) {
             return LabelEmptySmall(context, LabelEmptySmallModel(context.getString(R.string.no_photos_attached)))
         }
-        view = PhotoElementView(context, element, isRead(issueState))
+        view = PhotoElementView(context, element, issueState.isRead())
 
         view.setValue(value)
         view.setRequired(isRequired)
@@ -155,7 +155,7 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
     }
 
     private fun init() {
-        if (isRead(issueState)) {
+        if (issueState.isRead()) {
             setupUIPhotoView()
         }
     }

@@ -56,8 +56,8 @@ class SectionDrillDownFormElement(label: String, key: String, value: List<FormEl
             it.putExtra("title", label)
             // Elements and callback reach the activity through these setters, not intent extras.
             // They are set when the intent is built, before startActivity.
-            SectionFormActivity.setElements(value)
-            SectionFormActivity.setSectionDrillDownElementInterface(this)
+            SectionFormActivity.elements = value
+            SectionFormActivity.sectionDrillDownElementInterface = this
         }
     }
 

@@ -34,12 +34,12 @@ class SectionInlineFormElement(
         // nested elements go through the same dispatcher as the section.
         this.value.forEach { it.eventDispatcher = this.eventDispatcher }
         val sectionModel = SmallBatchSectionViewModel(
-            childViews = this.value.map { it.getView(context) },
+            elements = this.value.map { it.getView(context) },
             title = this.label,
             showTitle = showTitle,
-            showBottomYSpace = showSpace,
+            showSpace = showSpace,
             isEditable = isEditable,
-            backgroundColor = if (isEditable) {
+            colorSpace = if (isEditable) {
                 // Editable sections get the grey background and read-only sections get white.
                 ContextCompat.getColor(context, R.color.grey_color_background)
             } else Color.WHITE

@@ -43,17 +43,17 @@ class StatusFormElement(
             return LabelSmall(
                 context,
                 LabelSmallModel(
-                    label = context.getString(R.string.status),
-                    value = value
+                    title = context.getString(R.string.status),
+                    description = value
                 )
             )
         }
 
         val labelImage = LabelImageSmallViewModel(
-            label = context.getString(R.string.status),
+            text = context.getString(R.string.status),
             icon = R.drawable.ic_timelapse,
-            required = false,
-            value =  statusName ?: value,
+            isEditable = true, isRequired = false,
+            count =  statusName ?: value,
             showMargin = this.showMargin
         )
 
@@ -87,14 +87,14 @@ class StatusFormElement(
             val menuDialogItem = BottomSheetMenuDialogItem(
                 statusEntry.value,
                 statusEntry.key == value,
-                listener = {
+                onAction = {
                     value = statusEntry.key
                     labelImageSmallView.updateInfo(
                         LabelImageSmallViewModel(
-                            label = statusLabel,
+                            text = statusLabel,
                             icon = R.drawable.ic_timelapse,
-                            required = false,
-                            value = statusEntry.value,
+                            isEditable = true, isRequired = false,
+                            count = statusEntry.value,
                             showMargin = this.showMargin
                         )
                     )

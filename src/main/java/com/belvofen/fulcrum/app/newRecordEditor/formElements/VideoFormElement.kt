@@ -81,11 +81,11 @@ class VideoFormElement(
         activityVideoRecord = context.getActivityLauncher(104)
         activityVideoImport = context.getActivityLauncher(105)
         // The placeholder depends on the videos present at construction, not on the current value.
-        if (initialListValue.size == 0 && issueState.isRead) {
+        if (initialListValue.size == 0 && issueState.isRead()) {
             val model = LabelEmptySmallModel("No video attached")
             return LabelEmptySmall(context, model)
         } else {
-            view = VideoElementView(context, element, issueState.isRead)
+            view = VideoElementView(context, element, issueState.isRead())
             view.setRequired(isRequired)
             view.value = value
             view.setListener(object : MediaElementView.MediaElementViewListener {

@@ -80,33 +80,29 @@ class IssueFormElementsAndValueLoader(
         val collaborators = createCollaborators()
         // The resolution section takes a status element where other elements take the project
         // element. With no record status yet, its hint falls back to STATUS_DEFAULT_TO_CREATE.
-        val sectionElement = getIssueElementsAndValues(
-            element = resolveElement,
+        val sectionElement = resolveElement.getIssueElementsAndValues(
             record = record,
-            projectElement = createStatusElement(
+            other = createStatusElement(
                 record = record,
                 defaultValue = STATUS_DEFAULT_TO_CREATE
             ),
-            isEditable = false,
             collaborators = collaborators,
-            idElement = idElement,
+            key = idElement,
             issueState = IssueState.Create
         )
         val sectionValues = getSectionValues(sectionElement)
         return IssueFormModel(
-            elements = elements.mapNotNull { element ->
-                getIssueElementsAndValues(
-                    element = element,
+            issueForm = elements.mapNotNull { element ->
+                element.getIssueElementsAndValues(
                     record = record,
-                    projectElement = projectElement,
-                    isEditable = false,
+                    other = projectElement,
                     collaborators = collaborators,
-                    idElement = idElement,
+                    key = idElement,
                     issueState = IssueState.Create
                 )
             },
-            section = sectionElement,
-            sectionValues = sectionValues
+            resolveSection = sectionElement,
+            resolveForm = sectionValues
         )
     }
 
@@ -123,27 +119,23 @@ class IssueFormElementsAndValueLoader(
         val idElement = createIDElement(record)
         val collaborators = createCollaborators()
         return elements.mapNotNull { element ->
-            getIssueElementsAndValues(
-                element = element,
+            element.getIssueElementsAndValues(
                 record = record,
-                projectElement = createProject(record, showDefault = true, isEditable = true),
-                isEditable = true,
+                other = createProject(record, showDefault = true, isEditable = true),
                 collaborators = collaborators,
-                idElement = idElement,
+                key = idElement,
                 issueState = IssueState.Edit
             )
         }.toMutableList().apply {
             // The resolution element is appended last and skipped if mapping returns null.
-            val element = getIssueElementsAndValues(
-                element = resolveElement,
+            val element = resolveElement.getIssueElementsAndValues(
                 record = record,
-                projectElement = createStatusElement(
+                other = createStatusElement(
                     record = record,
                     defaultValue = STATUS_DEFAULT
                 ),
-                isEditable = false,
                 collaborators = collaborators,
-                idElement = idElement,
+                key = idElement,
                 issueState = IssueState.Edit
             )
             if (element != null)
@@ -177,17 +169,16 @@ class IssueFormElementsAndValueLoader(
         val collaborators = createCollaborators()
         // topElements holds project and status, plus location when shown.
         return elements.mapNotNull { element ->
-            getElementsAndValuesView(
-                element, idElement, record, topElements, isEditable, issueState, collaborators
+            element.getElementsAndValuesView(
+                idElement, record, topElements, isEditable, issueState, collaborators
             )
         }.toMutableList().apply {
             // record already has a status other than the default one
             if (record.recordStatus != "" && record.recordStatus != STATUS_DEFAULT) {
-                val element = getElementsAndValuesView(
-                    element = resolveElement,
-                    idElement = idElement,
+                val element = resolveElement.getElementsAndValuesView(
+                    key = idElement,
                     record = record,
-                    topElements = listOf(),
+                    other = listOf(),
                     isEditable = isEditable,
                     issueState = issueState,
                     collaborators = collaborators
@@ -198,30 +189,27 @@ class IssueFormElementsAndValueLoader(
                 // apply is inline, so this returns from getFormElementsWithView itself and skips
                 // the section building below.
                 return IssueFormModel(
-                    elements = this
+                    issueForm = this
                 )
             }
-            val sectionElement = getIssueElementsAndValues(
-                element = resolveElement,
+            val sectionElement = resolveElement.getIssueElementsAndValues(
                 record = record,
-                projectElement = createStatusElement(
+                other = createStatusElement(
                     record = record,
                     defaultValue = STATUS_DEFAULT_TO_CREATE,
                     isEditable = true
                 ),
-                isEditable = isEditable,
                 collaborators = collaborators,
-                idElement = idElement,
+                key = idElement,
                 issueState = issueState
             )
             // The resolution element is also listed inline only if a photo or text value in the
             // section is non-empty. The section itself is returned either way.
             if (sectionElement?.sectionHaveValues() == true) {
-                val element = getElementsAndValuesView(
-                    element = resolveElement,
-                    idElement = idElement,
+                val element = resolveElement.getElementsAndValuesView(
+                    key = idElement,
                     record = record,
-                    topElements = listOf(),
+                    other = listOf(),
                     isEditable = isEditable,
                     issueState = issueState,
                     collaborators = collaborators
@@ -231,7 +219,7 @@ class IssueFormElementsAndValueLoader(
             }
             val sectionValues = getSectionValues(sectionElement)
             return IssueFormModel(
-                elements = this, section = sectionElement, sectionValues = sectionValues
+                issueForm = this, resolveSection = sectionElement, resolveForm = sectionValues
             )
         }
 
@@ -262,7 +250,7 @@ class IssueFormElementsAndValueLoader(
         // location
         return record.getLocation()?.let { location ->
             LocationFormElement(
-                dataName = "location",
+                key = "location",
                 value = location
             )
         }
@@ -273,30 +261,28 @@ class IssueFormElementsAndValueLoader(
     ): FormElement {
         // status
         return StatusFormElement(
-            items = record.form.statusElement.options.associateBy(
+            options = record.form.statusElement.options.associateBy(
                 keySelector = { it.value }, valueTransform = { it.label }),
-            recordPrimaryKey = record.recordStatus ?: EMPTY,
+            key = record.recordStatus ?: EMPTY,
             value = record.getStatusValue().displayValue ?: record.form?.statusElement?.defaultValue
             ?: EMPTY,
-            valueChecked = false,
-            isTemporarySaved = false,
-            hint = if (record.recordStatus.isNullOrEmpty()) {
+            hidden = false,
+            isRequired = false,
+            label = if (record.recordStatus.isNullOrEmpty()) {
                 defaultValue
             } else {
                 record.recordStatus ?: EMPTY
             },
-            hasError = false,
             isEditable = isEditable
         )
     }
 
     private fun createIDElement(record: Record): FormElement {
         return KeyFormElement(
-            label = EMPTY,
+            key = EMPTY,
             value = record.recordKey ?: EMPTY,
-            valueChecked = false,
-            isTemporarySaved = false,
-            isVerticalView = false
+            hidden = false,
+            isRequired = false
         )
     }
 
@@ -308,15 +294,15 @@ class IssueFormElementsAndValueLoader(
         record: Record, showDefault: Boolean = false, isEditable: Boolean
     ): FormElement {
         return EditProjectFormElement(
-            disabledIds = Project.getProjects(Account.getActiveAccount())
+            options = Project.getProjects(Account.getActiveAccount())
                 .associateBy(keySelector = { it.remoteID }, valueTransform = { it.name }),
-            icon = R.drawable.ic_group_work,
-            label = EMPTY,
+            image = R.drawable.ic_group_work,
+            defaultValue = EMPTY, label = EMPTY,
             showDefault = showDefault,
-            primaryId = UUID.randomUUID().toString(),
-            remoteProjectId = record.project?.remoteID ?: EMPTY,
-            valueChecked = false,
-            isTemporarySaved = false,
+            key = UUID.randomUUID().toString(),
+            value = record.project?.remoteID ?: EMPTY,
+            hidden = false,
+            isRequired = false,
             isEditable = isEditable
         )
     }
@@ -378,8 +364,8 @@ internal fun Element.getIssueElementsAndValues(
         is TextElement -> getIssueTextElement(record, true, IssueState.Default)
         is ChoiceElement -> getIssueChoiceElement(record, showDefault, true)
         is SectionElement -> getIssueSectionElement(record, other, showDefault, true, collaborators, key, issueState)
-        is PhotoElement -> getPhotoElement(this, record, true, IssueState.Default, collaborators)
-        is ClassificationElement -> getClassificationElement(this, record, true, showDefault)
+        is PhotoElement -> getPhotoElement(record, true, IssueState.Default, collaborators)
+        is ClassificationElement -> getClassificationElement(record, true, showDefault)
         else -> null
     }
 }
@@ -396,12 +382,12 @@ internal fun Element.getElementsAndValuesView(
     return when (this) {
         is TextElement -> getIssueTextElement(record, isEditable, issueState)
         is SectionElement -> getIssueSectionViewElement(record, other, isEditable, issueState, collaborators, key)
-        is ChoiceElement -> getChoiceElement(this, record, true)
-        is DateElement -> getDateElement(this, record)
+        is ChoiceElement -> getChoiceElement(record, true)
+        is DateElement -> getDateElement(record)
         is RecordLinkElement -> getRecordLinkViewElement(record, isEditable, issueState)
-        is PhotoElement -> getPhotoElement(this, record, isEditable, issueState, collaborators)
-        is DynamicElement -> getDynamicElement(this, record)
-        is ClassificationElement -> getClassificationElement(this, record, false, true)
+        is PhotoElement -> getPhotoElement(record, isEditable, issueState, collaborators)
+        is DynamicElement -> getDynamicElement(record)
+        is ClassificationElement -> getClassificationElement(record, false, true)
         else -> null
     }
 }
@@ -411,7 +397,7 @@ internal fun TextElement.getIssueTextElement(
     isEditable: Boolean,
     issueState: IssueState
 ): FormElement? {
-    val value = getDisplayValue(this, record)
+    val value = getDisplayValue(record)
     val isRead = issueState.isRead()
 
     return when {
@@ -419,16 +405,15 @@ internal fun TextElement.getIssueTextElement(
         // its value is empty in a read state.
         record.form.titleKeys.contains(key) ->
             TitleFormElement(
-                key = key, value = value, isHidden = isHidden, isRequired = isRequired, label = label,
+                key = key, value = value, hidden = isHidden, isRequired = isRequired, label = label,
                 isEditable = isEditable
             )
         // Outside a read state an empty text field is still shown. In a read state an empty value
         // gives null and the field is left out.
         !issueState.isRead() || value != "" ->
             TextFormElement(
-                label = label, key = key, value = value, isHidden = isHidden,
-                allowsMultipleLines = false, lockValuePostPrefilled = if (isRead) false else null, isEnabled = isEditable,
-                allowPreFilledEdit = false
+                label = label, key = key, value = value, hidden = isHidden, isRequired = isRequired,
+                isIssueState = if (isRead) false else null, isEditable = isEditable
             )
         else -> null
     }
@@ -476,7 +461,7 @@ fun SectionElement.getIssueSectionViewElement(
                 element = (it.formElementValue as PhotoValue).element,
                 key = this.key,
                 value = it.formElementValue as PhotoValue,
-                isHidden = isHidden,
+                hidden = isHidden,
                 record = record,
                 isRequired = isRequired,
                 isEditable = isEditable,
@@ -493,12 +478,10 @@ fun SectionElement.getIssueSectionViewElement(
         elements.addAll(0, other)
         return SectionInlineFormElement(
             key = this.key,
-            elements = elements,
-            isEnabled = isEditable,
+            value = elements,
+            isEditable = isEditable,
             label = label,
-            isViewOnly = true,
-            isIssue = true,
-            isHidden = isHidden,
+            hidden = isHidden,
             isRequired = isRequired
         )
     }
@@ -509,16 +492,16 @@ fun SectionElement.getIssueSectionViewElement(
         // An unknown displayMode gives null, so the caller drops the section.
         DisplayMode.Inline.mode -> SectionInlineFormElement(
             key = this.key,
-            elements = elements,
-            isEnabled = isEditable,
+            value = elements,
+            isEditable = isEditable,
             label = label,
-            isHidden = isHidden,
+            hidden = isHidden,
             isRequired = isRequired
         )
-        DisplayMode.Drill_Down.mode -> createSectionDrillDownElement(this, elements).apply {
+        DisplayMode.Drill_Down.mode -> createSectionDrillDownElement(elements).apply {
             // The label is needed because inside apply, this refers to the drill-down element. The
             // builder's own isHidden is replaced by the section's.
-            this.isHidden = this@getIssueSectionViewElement.isHidden
+            this.hidden = this@getIssueSectionViewElement.isHidden
         }
         else -> null
     }
@@ -567,12 +550,10 @@ fun SectionElement.getIssueSectionElement(
         elements.add(0, other)
         return SectionInlineFormElement(
             key = this.key,
-            elements = elements,
-            isEnabled = isEditable,
+            value = elements,
+            isEditable = isEditable,
             label = label,
-            isViewOnly = true,
-            isIssue = true,
-            isHidden = isHidden,
+            hidden = isHidden,
             isRequired = isRequired
         )
     }
@@ -580,14 +561,14 @@ fun SectionElement.getIssueSectionElement(
     return when (displayMode) {
         DisplayMode.Inline.mode -> SectionInlineFormElement(
             key = this.key,
-            elements = elements,
-            isEnabled = isEditable,
+            value = elements,
+            isEditable = isEditable,
             label = label,
-            isHidden = isHidden,
+            hidden = isHidden,
             isRequired = isRequired
         )
-        DisplayMode.Drill_Down.mode -> createSectionDrillDownElement(this, elements).apply {
-            this.isHidden = this@getIssueSectionElement.isHidden
+        DisplayMode.Drill_Down.mode -> createSectionDrillDownElement(elements).apply {
+            this.hidden = this@getIssueSectionElement.isHidden
         }
         else -> null
     }
@@ -606,15 +587,15 @@ fun ChoiceElement.getIssueChoiceElement(record: Record, showDefault: Boolean, is
 
     return ClassificationFormElement(
         label = label,
-        selectableValues = selectableValues,
-        defaultImage = defaultImage,
+        options = selectableValues,
+        image = defaultImage,
         defaultValue = defaultValue,
-        type = drawableResId,
-        showDetail = showDefault,
+        selectType = drawableResId,
+        showDefault = showDefault,
         isEditable = isEditable,
         key = key,
-        currentValue = currentValue,
-        isHidden = isHidden,
+        value = currentValue,
+        hidden = isHidden,
         isRequired = isRequired
     )
 }
@@ -627,7 +608,7 @@ fun RecordLinkElement.getRecordLinkViewElement(
     // Read-only states never show a record link.
     if(state.isReadOnly()) return null
 
-    val displayValue = getDisplayValue(this, record)
+    val displayValue = getDisplayValue(record)
     val formValue = record.formValues.getFormValue(this) as? RecordLinkValue
 
     // Both are needed: a value with no display text, or text with no RecordLinkValue, gives null.
@@ -638,14 +619,14 @@ fun RecordLinkElement.getRecordLinkViewElement(
 
         return NewRecordLinkElement(
             label = label,
-            currentValue = displayValue,
-            allowsUpdating = allowsUpdating(),
-            isEnabled = isEditable,
+            recordTitle = displayValue,
+            allowUpdatingRecords = allowsUpdating(),
+            isEditable = isEditable,
             key = key,
-            linkedRowId = recordLinkRowId,
-            isHidden = isHidden,
+            value = recordLinkRowId,
+            hidden = isHidden,
             isRequired = isRequired,
-            formElementValue = formValue
+            valueArray = formValue
         )
     }
     return null

@@ -84,8 +84,7 @@ class FormElementsAndValueLoader(
 
       recordById.formValues.elements
         .mapNotNull {
-          getElementsAndValues(
-            it,
+          it.getElementsAndValues(
             createIDElement(
               recordById
             ),
@@ -99,7 +98,7 @@ class FormElementsAndValueLoader(
   }
 
   private fun createIDElement(record: Record): FormElement {
-    return KeyFormElement("", record.recordKey ?: EMPTY)
+    return KeyFormElement("", record.recordKey ?: EMPTY, false, false)
 
   }
 
@@ -111,7 +110,7 @@ class FormElementsAndValueLoader(
     val recordStatus = record.recordStatus
     val statusValue = record.statusValue.displayValue ?: EMPTY
     val stateHidden = record.form.statusElement.isHidden
-    return StatusFormElement(options, recordStatus, statusValue, stateHidden)
+    return StatusFormElement(options, recordStatus, statusValue, stateHidden, false)
   }
 
   private fun createProject(record: Record) = record.project?.let { project ->
@@ -218,15 +217,15 @@ fun ClassificationElement.getClassificationElement(
         value != null || !showDefault ->
             ClassificationFormElement(
                 label = label,
-                items = items.associate { it.value to it.label },
+                options = items.associate { it.value to it.label },
                 image = getImage(),
-                defaultK = defaultValue,
-                type = ClassificationType.SearchSingleClassification,
+                defaultValue = defaultValue,
+                selectType = ClassificationType.SearchSingleClassification,
                 false,
                 isEditable = isEditable,
                 key = key,
                 value = if (value != null) value.displayValue else defaultValue,
-                isHidden = isHidden,
+                hidden = isHidden,
                 isRequired = isRequired
             )
         else -> null
@@ -246,12 +245,12 @@ fun DynamicElement.getLinkedAppElement(record: Record): FormElement? {
     val hasRequiredElements = app != null && app.hasRequiredElements()
     // The updateOldRecords callback does nothing when no RecordLinkValue existed at load time.
     return LinkedAppFormElement(
-        recordLinks = values,
+        value = values,
         label = element.label,
         key = this.key,
-        isHidden = this.isHidden,
+        hidden = this.isHidden,
         isRequired = this.isRequired,
-        value = { updatedList ->
+        onSaveValueResult = { updatedList ->
             val resolvedValue = value.resolveChildValue(element)
             val linkedAppValue = (resolvedValue as? RecordLinkValue)
                 ?: RecordLinkValue(element as RecordLinkElement)
@@ -264,7 +263,7 @@ fun DynamicElement.getLinkedAppElement(record: Record): FormElement? {
             value.updateChildValue(linkedAppValue, element)
             value
         },
-        updateOldRecords = { newList, removedItems ->
+        onResetValueResult = { newList, removedItems ->
             elementValue?.let { valueData ->
                 // Records that were not linked initially are deleted again
                 newList.forEach { recordValue ->
@@ -285,7 +284,7 @@ fun DynamicElement.getLinkedAppElement(record: Record): FormElement? {
                 }
             }
         },
-        selectedAppData = LinkedAppFormAttributes(
+        formAttributes = LinkedAppFormAttributes(
             app?.rowID,
             hasRequiredElements,
             canCreateChild,
@@ -302,11 +301,11 @@ fun DynamicElement.getDynamicElement(record: Record): FormElement? {
         DynamicFormElement(
             label = label,
             json = dynamicValue.json,
-            dynamicElements = dynamicValue.dynamicElements,
+            elementList = dynamicValue.dynamicElements,
             key = this.key,
-            elements = dynamicValue.dynamicElements
+            value = dynamicValue.dynamicElements
                 .mapNotNull { getDynamicElements(dynamicValue, it) } as ArrayList<FormElement>,
-            isHidden = this.isHidden,
+            hidden = this.isHidden,
             isRequired = this.isRequired,
         )
     } else null
@@ -331,8 +330,8 @@ fun CheckboxElement.getFormValue(dynamicValue: DynamicValue): FormElement {
     return CheckboxFormElement(
         label = this.label,
         key = this.key,
-        checked = value,
-        isHidden = this.isHidden,
+        value = value,
+        hidden = this.isHidden,
         isRequired = this.isRequired,
     )
 }
@@ -357,7 +356,7 @@ fun TextElement.getTextElement(
             value,
             isHidden,
             isRequired,
-            readOnly = false
+            isEditable = true
         )
     } else if (this.dataName == "description") {
         // An empty description is omitted, while titles and plain text fields are built even when
@@ -392,11 +391,11 @@ fun ChoiceElement.getChoiceElement(
     return if (getDisplayValue(record).isNotEmpty() || showDefault) {
         ChoiceFormElement(
             label = label,
-            choices = choices.map { it.value },
+            options = choices.map { it.value },
             key = key,
-            allowMultiple = showDefault,
+            showDefault = showDefault,
             value = getDisplayValue(record),
-            isHidden = isHidden,
+            hidden = isHidden,
             isRequired = isRequired,
         )
     } else null
@@ -431,7 +430,7 @@ fun PhotoElement.getPhotoElement(
         element = this,
         key = this.key,
         value = photoValue,
-        isHidden = isHidden,
+        hidden = isHidden,
         record = record,
         isRequired = isRequired,
         isEditable = isEditable ?: true,
@@ -455,7 +454,7 @@ fun VideoElement.getVideoElement(
         element = this,
         key = this.key,
         value = videoValue as VideoValue,
-        isHidden = isHidden,
+        hidden = isHidden,
         record = record,
         isRequired = isRequired,
         isEditable = isEditable,
@@ -474,12 +473,11 @@ fun RecordLinkElement.getRecordLinkElement(
     return if (value.isNotEmpty()) {
         NewRecordLinkElement(
             label = label,
-            value = value,
-            isUpdatable = allowsUpdating(),
-            recordList = true,
+            recordTitle = value,
+            allowUpdatingRecords = allowsUpdating(),
             key = this.key,
-            formId = recordLinkValue.recordLinks.first().record.rowID,
-            isHidden = isHidden,
+            value = recordLinkValue.recordLinks.first().record.rowID,
+            hidden = isHidden,
             isRequired = isRequired,
         )
     } else null
@@ -535,8 +533,8 @@ fun SectionElement.getSectionElement(
     return when (displayMode) {
         DisplayMode.Inline.mode -> SectionInlineFormElement(
             key = this.key,
-            elements = elementsArray,
-            isHidden = this.isHidden,
+            value = elementsArray,
+            hidden = this.isHidden,
             isRequired = this.isRequired,
         )
 
@@ -550,8 +548,8 @@ fun SectionElement.createSectionDrillDownElement(elements: List<FormElement>): F
     return SectionDrillDownFormElement(
         label,
         this.key,
-        elements = elements,
-        isHidden = this.isHidden,
+        value = elements,
+        hidden = this.isHidden,
         isRequired = this.isRequired,
     )
 }
