@@ -165,7 +165,7 @@ class RecordAttachmentActivity : FulcrumActivity(), RecordAttachmentAdapter.Reco
         // remoteFormID!! depend on this.
         remoteFormID?.let {
             adapter =
-                    RecordAttachmentAdapter(this, recordAttachmentItems, this, recordID, remoteFormID = it)
+                    RecordAttachmentAdapter(this, recordAttachmentItems, this, recordID, formID = it)
             attachmentView.adapter = adapter
         }
     }
@@ -187,7 +187,7 @@ class RecordAttachmentActivity : FulcrumActivity(), RecordAttachmentAdapter.Reco
     private fun removeAtthachment(recordAttachment: RecordAttachmentItemValue) {
         recordAttachmentItems.remove(recordAttachment)
         adapter.notifyDataSetChanged()
-        recordAttachmentActivityListener.onDeleteRecordAttachment(recordAttachment = recordAttachment)
+        recordAttachmentActivityListener.onDeleteRecordAttachment(attachment = recordAttachment)
     }
 
     override fun onItemClick(recordAttachment: Attachment) {
@@ -345,7 +345,7 @@ class RecordAttachmentActivity : FulcrumActivity(), RecordAttachmentAdapter.Reco
         contentResolver.query(fileUri, null, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
                 val columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                val hash = hashMapOf(
+                val hash = hashMapOf<String, Any>(
                     ATTACHMENT_NAME to cursor.getString(columnIndex),
                     "attachment_id" to remoteID
                 )

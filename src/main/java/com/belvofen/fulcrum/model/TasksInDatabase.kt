@@ -138,7 +138,7 @@ internal class TasksInDatabase(
         )
     }
 
-    // assignedTo is filled from created_by_remote_id, not assigned_to. created_at is read twice:
+    // createdBy is filled from created_by_remote_id. created_at is read twice:
     // once formatted for display and once as the raw timestamp.
     private fun createIssue(issuesCursor: Cursor): Issue {
         val formValuesJSON = issuesCursor.getString(issuesCursor.getColumnIndex("form_values"))
@@ -151,15 +151,15 @@ internal class TasksInDatabase(
                 rowID = issuesCursor.getLong(issuesCursor.getColumnIndex("_id")),
                 projectName = issuesCursor.getString(issuesCursor.getColumnIndex("project_name")) ?: "",
                 projectId = issuesCursor.getInt(issuesCursor.getColumnIndex("project_id")),
-                assignedTo = issuesCursor.getString(issuesCursor.getColumnIndex("created_by_remote_id")),
+                createdBy = issuesCursor.getString(issuesCursor.getColumnIndex("created_by_remote_id")),
                 recordStatus = issuesCursor.getString(issuesCursor.getColumnIndex("status")) ?: "",
                 formId = formId,
                 priority = formValueResolver.resolve(IssueElements.IssuePriority.elementName, formId, formValuesJSONMap),
-                createdAt = DateUtils.getCreatedIssueDateString(issuesCursor.getLong(issuesCursor.getColumnIndex("created_at"))),
+                createdDate = DateUtils.getCreatedIssueDateString(issuesCursor.getLong(issuesCursor.getColumnIndex("created_at"))),
                 remoteID = issuesCursor.getString(issuesCursor.getColumnIndex("remote_id")) ?: "",
-                issueType = formValueResolver.resolve(IssueElements.IssueType.elementName, formId, formValuesJSONMap),
+                type = formValueResolver.resolve(IssueElements.IssueType.elementName, formId, formValuesJSONMap),
                 id = issuesCursor.getString(issuesCursor.getColumnIndex("record_key")),
-                createdAtTimestamp = issuesCursor.getLong(issuesCursor.getColumnIndex("created_at")),
+                createDateLong = issuesCursor.getLong(issuesCursor.getColumnIndex("created_at")),
         )
     }
 

@@ -368,7 +368,7 @@ class DashboardActivity : LocationListenerActivity(),
     }
 
     private fun checkSyncStatus() {
-        if (viewModel.syncServiceManager?.isCurrentlySynchronizing == true) {
+        if (viewModel.syncServiceManager?.isCurrentlySynchronizing() == true) {
             showSyncAnimation()
         } else {
             hideSyncAnimation()
@@ -530,7 +530,7 @@ class DashboardActivity : LocationListenerActivity(),
      */
     override fun onDuplicateRecord(record: Long, location: Boolean, values: Boolean) {
         // Records cannot be opened, duplicated, created or deleted while a sync is running.
-        if (viewModel.syncServiceManager?.isCurrentlySynchronizing == true) {
+        if (viewModel.syncServiceManager?.isCurrentlySynchronizing() == true) {
             AlertUtils.showSynchronizingAlert(this)
             return
         }
@@ -546,7 +546,7 @@ class DashboardActivity : LocationListenerActivity(),
     }
 
     override fun onDeleteRecord(record: Long) {
-        if (viewModel.syncServiceManager?.isCurrentlySynchronizing == true) {
+        if (viewModel.syncServiceManager?.isCurrentlySynchronizing() == true) {
             AlertUtils.showSynchronizingAlert(this)
             return
         }
@@ -574,7 +574,7 @@ class DashboardActivity : LocationListenerActivity(),
                 return
             }
 
-            if (viewModel.syncServiceManager?.isCurrentlySynchronizing == true) {
+            if (viewModel.syncServiceManager?.isCurrentlySynchronizing() == true) {
                 AlertUtils.showSynchronizingAlert(this)
                 return
             }
@@ -585,7 +585,7 @@ class DashboardActivity : LocationListenerActivity(),
     }
 
     override fun onRecordSelected(recordID: Long) {
-        if (viewModel.syncServiceManager?.isCurrentlySynchronizing == true) {
+        if (viewModel.syncServiceManager?.isCurrentlySynchronizing() == true) {
             AlertUtils.showSynchronizingAlert(this)
             return
         }

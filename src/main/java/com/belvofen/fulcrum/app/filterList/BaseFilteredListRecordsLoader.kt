@@ -2,17 +2,17 @@ package com.belvofen.fulcrum.app.filterList
 
 abstract class BaseFilteredListRecordsLoader : FilteredListViewLoader {
     /**
-     * A getter, so every read builds new instances, and selectedSort is never the same object as
+     * Every call builds new instances, so the default is never the same object as
      * the first entry.
      */
-    override val sortList: FilterOptionsCollection get() = FilterOptionsCollection(
-        sortTypes = listOf(
+    override fun getSortList(): FilterOptionsCollection = FilterOptionsCollection(
+        list = listOf(
             AzascSortType(),
             AzdescSortType(),
             CountascType(),
             CountdescType()
         ),
-        selectedSort = AzascSortType()
+        default = AzascSortType()
     )
 
     override fun sortList(

@@ -143,7 +143,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
             iconCloseItem.visibility = if(searchText != "") View.VISIBLE else View.GONE
             filteredListViewModel.changeQuery(searchText)
             val query = filteredListViewModel.recordSearchQuery.value!!
-            filteredListViewModel.sortList(query = query)
+            filteredListViewModel.sortList(searchBarFilter = query)
         }
 
         searchRecordsItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
@@ -300,7 +300,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
         val title = this.getString(R.string.sort_by)
         val bottomSheetDialog = BottomSheetMenuDialog(this, R.style.AppBottomSheetDialogTheme, title)
         val dialogItems = ArrayList<BottomSheetMenuDialogItem>();
-        filteredListViewModel.sortList.forEach {
+        filteredListViewModel.getSortList().forEach {
             val itemText = this.getString(it.sortTextId)
             val isSelected = filteredListViewModel.isSortTypeSelected(it)
             val action = {
@@ -345,7 +345,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
         issueRecord.putExtra("formId", formId)
         // The editor's mode is passed through a static setter rather than an intent extra, so it
         // must be set before startActivity.
-        IssueRecordEditorActivity.setIssueState(IssueState.Create)
+        IssueRecordEditorActivity.issueState = IssueState.Create
         startActivity(issueRecord)
     }
 
@@ -354,7 +354,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
         builder.show(
             getString(R.string.currently_sync_title),
             getString(R.string.currently_sync_body),
-            positiveButtonText = getString(R.string.ok))
+            textOkBtn = getString(R.string.ok))
     }
 
     private fun setEmptyState(filterRecord: List<FilteredListModel>) {
@@ -407,7 +407,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
         val title = getString(R.string.issue_title)
         issueRecord.putExtra("title", title)
         issueRecord.putExtra("recordId", recordId)
-        IssueRecordEditorActivity.setIssueState(IssueState.View)
+        IssueRecordEditorActivity.issueState = IssueState.View
         startActivity(issueRecord)
     }
 }

@@ -150,9 +150,9 @@ class FilteredListContainerActivity : AppCompatActivity() {
         intent.getSerializableExtra("filter")?.let {
             if (it is FilteredListType) {
                 filteredListViewModel = FilteredListViewModel(
-                    activeAccount = Account.getActiveAccount(this),
-                    listType = it,
-                    recordsRepository = (application as Fulcrum).appContainer.recordsRepository,
+                    account = Account.getActiveAccount(this),
+                    filteredListType = it,
+                    repository = (application as Fulcrum).appContainer.recordsRepository,
                     syncServiceManager = (application as Fulcrum).appContainer.syncServiceManager
                 )
                 filteredListType = it
@@ -175,7 +175,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
             if (it is FilteredListType) {
                 val fragment = LinkedTasksFragment()
                 filteredListType = it
-                fragment.setLinkedRecordIDs(linkedRecordIDs)
+                fragment.linkedRecordIDs = linkedRecordIDs
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.container_list, fragment)
                     .commit()
@@ -220,7 +220,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
 
     private fun openTask(recordId: Long) {
         // Records cannot be opened while a sync is running; a dialog is shown instead.
-        if (sharedContainerViewModel.syncServiceManager.isCurrentlySynchronizing) {
+        if (sharedContainerViewModel.syncServiceManager.isCurrentlySynchronizing()) {
             openSyncDialog()
         } else {
             val intent = Intent(this, TaskRecordEditorActivity::class.java)
@@ -231,7 +231,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
     }
 
     private fun openIssue(recordId: Long) {
-        if (sharedContainerViewModel.syncServiceManager.isCurrentlySynchronizing) {
+        if (sharedContainerViewModel.syncServiceManager.isCurrentlySynchronizing()) {
             openSyncDialog()
         } else {
             val intent = Intent(this, IssueRecordEditorActivity::class.java)
@@ -239,7 +239,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
             intent.putExtra("recordId", recordId)
             // The issue opens in View mode; the state is set on the editor class rather than
             // carried in the intent.
-            IssueRecordEditorActivity.setIssueState(IssueState.View)
+            IssueRecordEditorActivity.issueState = IssueState.View
             startActivity(intent)
         }
     }
@@ -247,8 +247,8 @@ class FilteredListContainerActivity : AppCompatActivity() {
     private fun openSyncDialog() {
         CustomAlertDialog(this, null).show(
             title = getString(R.string.currently_sync_title),
-            message = getString(R.string.currently_sync_body),
-            negativeButtonTitle = getString(R.string.ok)
+            text = getString(R.string.currently_sync_body),
+            textOkBtn = getString(R.string.ok)
         )
     }
 
@@ -317,7 +317,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
             intent.putExtra("formId", formId)
             // The editor mode is set on the editor class, not passed in the intent, so it has to
             // be set before startActivity.
-            IssueRecordEditorActivity.setIssueState(IssueState.Create)
+            IssueRecordEditorActivity.issueState = IssueState.Create
             startActivity(intent)
         }
     }
@@ -343,7 +343,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
     }
 
     private fun showAnimationSync() {
-        if (viewModel.syncServiceManager.isCurrentlySynchronizing) {
+        if (viewModel.syncServiceManager.isCurrentlySynchronizing()) {
             showSyncAnimation()
         } else {
             hideSyncAnimation()

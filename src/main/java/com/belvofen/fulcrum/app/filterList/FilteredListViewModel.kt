@@ -65,7 +65,7 @@ class FilteredListViewModel(
             filterRecord = getRecords().toMutableList()
             // Must come before the next line, because sortList reads currentFilter again as its
             // default sort.
-            currentFilter = filteredListViewLoader.sortList.default
+            currentFilter = filteredListViewLoader.getSortList().default
             // The query LiveData starts as an empty string and changeQuery only accepts non-null,
             // so this value is never null.
             sortList(searchBarFilter = _recordSearchQuery.value!!)
@@ -142,7 +142,7 @@ class FilteredListViewModel(
         else -> null
     }
 
-    fun getSortList(): List<FilterOptionsType> = this.filteredListViewLoader.sortList.list
+    fun getSortList(): List<FilterOptionsType> = this.filteredListViewLoader.getSortList().list
 
     /**
      * Sums itemCount, e.g. 2 and 3 give "5"; before any list is posted this returns the string

@@ -76,7 +76,7 @@ class FormPickerFragment :
 
         val activity = activity
         if (activity is OverviewRootActivity) {
-            viewModel.setSynchronizing(activity.isCurrentlySynchronizing)
+            viewModel.setSynchronizing(activity.isCurrentlySynchronizing())
         }
         formPickerAdapter = FormPickerAdapter(requireActivity(), this)
     }
@@ -164,7 +164,7 @@ class FormPickerFragment :
 
         // The sync flag is read again here because it may have changed since onCreate.
         if (activity is OverviewRootActivity) {
-            viewModel.setSynchronizing(activity.isCurrentlySynchronizing)
+            viewModel.setSynchronizing(activity.isCurrentlySynchronizing())
         }
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed.

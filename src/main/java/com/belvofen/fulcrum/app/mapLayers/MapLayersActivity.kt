@@ -121,7 +121,7 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
         enabledLayers = UserSettings.getActiveMapLayers(this)
 
         observeSyncServiceStatus()
-        viewModel?.getSyncServiceManager()?.start()
+        viewModel?.syncServiceManager?.start()
 
         MBTilesDownloadService.bind(this, connection)
 
@@ -221,13 +221,13 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
         switchFromEditMode()
         // A sync result recorded while the activity was hidden is replayed here, then cleared so
         // it is handled once.
-        viewModel?.getSyncResultWhileAway()?.let {
+        viewModel?.syncResultWhileAway?.let {
             if (it.first) {
                 onSyncFinished()
             } else {
-                viewModel?.getSyncServiceManager()?.onSyncFailed(it.second)
+                viewModel?.syncServiceManager?.onSyncFailed(it.second)
             }
-            viewModel?.setSyncResultWhileAway(null)
+            viewModel?.syncResultWhileAway = null
         }
     }
 
@@ -243,7 +243,7 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
         super.onStop()
         if (syncServiceBound) {
             syncServiceBound = false
-            viewModel?.getSyncServiceManager()?.let { unbindService(it.syncConnection) }
+            viewModel?.syncServiceManager?.let { unbindService(it.syncConnection) }
         }
     }
 
@@ -403,7 +403,7 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
             val account = Account.getActiveAccount()
             // When connected, the list is filled after the sync finishes (onSyncFinished) rather
             // than here.
-            viewModel?.getSyncServiceManager()?.setSynchronizeLayersData(account)
+            viewModel?.syncServiceManager?.setSynchronizeLayersData(account)
         } else {
             reloadLayers()
         }
@@ -425,7 +425,7 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
     }
 
     private fun observeSyncServiceStatus() {
-        viewModel?.getSyncServiceManager()?.currentSyncServiceStatus?.observe(this) {
+        viewModel?.syncServiceManager?.currentSyncServiceStatus?.observe(this) {
             viewModel?.syncStatus(it, this)
         }
     }
@@ -544,7 +544,7 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
     override fun onSyncFailed(message: String) {
         // A failure is only stored while the activity is hidden, for onResume to replay.
         if (!Fulcrum.isActivityVisible()) {
-            viewModel?.setSyncResultWhileAway(Pair(false, message))
+            viewModel?.syncResultWhileAway = Pair(false, message)
         }
     }
 

@@ -210,8 +210,8 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
                         // The elements and this listener are handed over through static setters,
                         // not the intent. The resolve form calls resolve() on this activity, which
                         // then runs saveRecord.
-                        ResolveSectionFormActivity.setElements(model.resolveForm)
-                        ResolveSectionFormActivity.setListener(this)
+                        ResolveSectionFormActivity.elements = model.resolveForm
+                        ResolveSectionFormActivity.listener = this
                         startActivity(intent)
                     }
             }

@@ -98,7 +98,7 @@ class TaskRecordEditorActivity : LocationListenerActivity() {
     override fun onBackPressed() {
         // This runs on every pass, including the second pass after discarding.
         stopLocationUpdates()
-        if (viewModel.isDataChanged && onBack.not()) {
+        if (viewModel.isDataChanged() && onBack.not()) {
             val dialog = CustomAlertDialog(this, object :
                 CustomAlertDialogListener {
                 override fun confirmClickListener(dialogId: Int, password: String) {
@@ -181,10 +181,10 @@ class TaskRecordEditorActivity : LocationListenerActivity() {
                 }
                 is TaskRecordEditorViewModel.DataState.Changed -> {
                     // The save item mirrors isDataChanged, so reverting all edits hides it again.
-                    saveItem.isVisible = viewModel.isDataChanged
+                    saveItem.isVisible = viewModel.isDataChanged()
                 }
                 is TaskRecordEditorViewModel.DataState.Reverted -> {
-                    saveItem.isVisible = viewModel.isDataChanged
+                    saveItem.isVisible = viewModel.isDataChanged()
                 }
             }
         }

@@ -95,11 +95,11 @@ class OverviewViewModel(
         )
 
         mQuickLinkSection.add(
-            unsyncedRecordsMyWorkItem(this@OverviewViewModel)
+            unsyncedRecordsMyWorkItem()
         )
 
         mQuickLinkSection.add(
-            draftRecordsMyWorkItem(this@OverviewViewModel)
+            draftRecordsMyWorkItem()
         )
         // Show the items right away, then replace them with the counted totals
         _quickLinkSection.postValue(mQuickLinkSection)
@@ -148,7 +148,6 @@ class OverviewViewModel(
     private suspend fun getDraftRecordsTotal() =
         withContext(defaultDispatcher) {
             draftRecordsMyWorkItem(
-                this@OverviewViewModel,
                 recordsRepository.getDraftRecordsCount(account).toString()
             )
         }
@@ -156,7 +155,6 @@ class OverviewViewModel(
     private suspend fun getUnsyncedRecordsTotal() =
         withContext(defaultDispatcher) {
             unsyncedRecordsMyWorkItem(
-                this@OverviewViewModel,
                 recordsRepository.getUnsyncedRecordsCount(account).toString()
             )
         }

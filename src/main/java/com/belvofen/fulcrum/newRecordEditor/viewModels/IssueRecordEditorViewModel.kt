@@ -146,7 +146,7 @@ class IssueRecordEditorViewModel constructor(
     // method to add listener and prepare the fields
     private fun setListenersFormElement(answers: List<FormElement>, check: Boolean = false) {
         for (answer in answers) {
-            answer.setEventDispatcher(this)
+            answer.eventDispatcher = this
         }
         // Each call clears the required fields first. When two lists are prepared one after
         // another, only the required fields of the last list remain.

@@ -95,7 +95,7 @@ class TaskRecordEditorViewModel(
 
     private fun setListenersFormElement(formElements: List<FormElement>) {
         for (element in formElements) {
-            element.setEventDispatcher(this)
+            element.eventDispatcher = this
         }
     }
 

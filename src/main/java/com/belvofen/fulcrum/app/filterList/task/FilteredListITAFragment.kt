@@ -113,7 +113,7 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
         }
     }
 
-    private fun sortList(options: FilterOptionsType?) {
+    private fun sortList(options: FilterOptionsType) {
         // The filter list is rebuilt after sorting so the filter and sort row reflects the new
         // choice.
         viewModel.sortList(options, currentSearch)
@@ -146,7 +146,7 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
             // A null search is treated as no search.
             currentSearch = it ?: ""
             // keeps the current sort option, only the search text changes
-            viewModel.sortList(search = currentSearch)
+            viewModel.sortList(searchBarFilter = currentSearch)
         }
     }
 
@@ -206,12 +206,12 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
     private fun openFilter(list: List<BottomMultipleSelectDialogItem>) {
         BottomMultipleSelectDialog(BottomMultipleSelectDialogModel(
             title = resolveString(R.string.filter_by_project),
-            choiceList = list,
-            height = Utilities.getScreenHeight(this.requireActivity()) * 1,
-            noItemDescription = getString(R.string.you_have_no_projects),
-            noItemImageResNoEmpty = R.drawable.illustration_empty_state_wait,
-            noItemImageResWithEmpty = R.drawable.illustration_empty_state_search,
-            actionApply = {
+            items = list.toMutableList(),
+            defaultHeight = Utilities.getScreenHeight(this.requireActivity()) * 1,
+            emptyText = getString(R.string.you_have_no_projects),
+            initialEmptyImage = R.drawable.illustration_empty_state_wait,
+            searchEmptyImage = R.drawable.illustration_empty_state_search,
+            onAction = {
                 viewModel.updateProjectList(it, currentSearch)
             }),
             this.requireActivity(), R.style.AppBottomSheetDialogTheme).apply {
@@ -223,13 +223,12 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
     private fun openStatusFilter(list: List<BottomMultipleSelectDialogItem>) {
         BottomMultipleSelectDialog(BottomMultipleSelectDialogModel(
             title = resolveString(R.string.filter_by_status),
-            choiceList = list,
-            height = Utilities.getScreenHeight(this.requireActivity()) * 1,
-            noItemDescription = getString(R.string.you_have_no_projects),
-            noItemImageResNoEmpty = R.drawable.illustration_empty_state_wait,
-            noItemImageResWithEmpty = R.drawable.illustration_empty_state_search,
-            showCancelFooterButton = false,
-            actionApply = {
+            items = list.toMutableList(),
+            defaultHeight = Utilities.getScreenHeight(this.requireActivity()) * 1,
+            emptyText = getString(R.string.you_have_no_projects),
+            initialEmptyImage = R.drawable.illustration_empty_state_wait,
+            searchEmptyImage = R.drawable.illustration_empty_state_search,
+            onAction = {
                 viewModel.updateStatusList(it, currentSearch)
             }),
             this.requireActivity(), R.style.AppBottomSheetDialogTheme).apply {

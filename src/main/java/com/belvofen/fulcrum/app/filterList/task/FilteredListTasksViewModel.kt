@@ -46,8 +46,8 @@ class FilteredListTasksViewModel constructor(
     fun resetFilters() {
         // first() throws if the sort options contain no Inactive entry. The same holds for a
         // non-null filterList.
-        currentOptions = loader.sortList.list.first { it.statuesStyle == StatusStyle.Inactive }
-        loader.filterList?.list?.first { it.statuesStyle == StatusStyle.Inactive }?.let {
+        currentOptions = loader.getSortList().list.first { it.statuesStyle == StatusStyle.Inactive }
+        loader.getFilterList()?.list?.first { it.statuesStyle == StatusStyle.Inactive }?.let {
             currentAssignedFilter = it
         }
         projectList.forEach { it.value.isActive = false }
@@ -169,9 +169,9 @@ class FilteredListTasksViewModel constructor(
         // A sync reload keeps the user's current sort and assignment choices. Any other load
         // resets them to the loader defaults.
         if (!isTaskListSync) {
-            currentOptions = loader.sortList.default
+            currentOptions = loader.getSortList().default
             if (filteredListType == FilteredListType.TASK_FILTER) {
-                loader.filterList?.let {
+                loader.getFilterList()?.let {
                     currentAssignedFilter = it.default
                 }
             }
@@ -203,10 +203,10 @@ class FilteredListTasksViewModel constructor(
     }
 
     private fun getAssignedFilter() = FilterAndSortModel.create(
-        type = resolveString(currentAssignedFilter.sortTextId),
-        isItemSelected = currentAssignedFilter.statuesStyle == StatusStyle.Active,
-        action = {
-            (loader.filterList ?: return@create).run {
+        title = resolveString(currentAssignedFilter.sortTextId),
+        active = currentAssignedFilter.statuesStyle == StatusStyle.Active,
+        onAction = {
+            (loader.getFilterList() ?: return@create).run {
                 // postValue lets these actions fire from any thread.
                 _filteredState.postValue(FilteredState.OpenAssignedFilter(this))
             }
@@ -258,11 +258,11 @@ class FilteredListTasksViewModel constructor(
         val currentSort = resolveString(currentOptions.sortTextId)
 
         return FilterAndSortModel.create(
-            type = "$sortName  $currentSort",
-            isItemSelected = currentOptions.statuesStyle == StatusStyle.Active && filteredListType == FilteredListType.TASK_FILTER,
-            showResetIcon = filteredListType == FilteredListType.TASK_FILTER,
-            action = {
-                _filteredState.postValue(FilteredState.OpenSort(loader.sortList))
+            title = "$sortName  $currentSort",
+            active = currentOptions.statuesStyle == StatusStyle.Active && filteredListType == FilteredListType.TASK_FILTER,
+            icon = filteredListType == FilteredListType.TASK_FILTER,
+            onAction = {
+                _filteredState.postValue(FilteredState.OpenSort(loader.getSortList()))
             }
         )
     }
@@ -287,10 +287,10 @@ class FilteredListTasksViewModel constructor(
         }
 
         return FilterAndSortModel.create(
-            type = resolveString(R.string.projects),
+            title = resolveString(R.string.projects),
             count = selectedCount,
-            isItemSelected = selectedCount > 0,
-            action = {
+            active = selectedCount > 0,
+            onAction = {
                 _filteredState.postValue(FilteredState.OpenFilter(items))
             }
         )
@@ -325,10 +325,10 @@ class FilteredListTasksViewModel constructor(
         }
 
         return FilterAndSortModel.create(
-            type = titleText,
+            title = titleText,
             count = if (activeStatusList.size > 1) activeStatusList.size else 0,
-            isItemSelected = activeStatusList.isNotEmpty(),
-            action = {
+            active = activeStatusList.isNotEmpty(),
+            onAction = {
                 _filteredState.postValue(FilteredState.OpenStatusFilter(items))
             }
         )
@@ -337,10 +337,10 @@ class FilteredListTasksViewModel constructor(
     private fun getFilterCount(count: Int): FilterAndSortModel {
         return FilterAndSortModel.create(
             count = count,
-            isParentList = true,
-            isInnerItem = false,
-            isItemSelected = true,
-            action = {
+            divider = true,
+            arrow = false,
+            active = true,
+            onAction = {
                 _filteredState.postValue(FilteredState.ResetFilters(count))
             }
         )
