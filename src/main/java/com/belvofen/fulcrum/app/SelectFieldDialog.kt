@@ -49,10 +49,10 @@ class SelectFieldDialog : ChoicePickerDialog() {
 
         selectedField = if (savedState != null) savedState.getString(STATE_SELECTED_FIELD).toString() else String()
 
-        title = "Select Field"
+        setTitle("Select Field")
         choiceMode = ListView.CHOICE_MODE_SINGLE
-        searchEnabled = true
-        negativeButtonText = getString(R.string.cancel)
+        setSearchEnabled(true)
+        setNegativeButtonText(getString(R.string.cancel))
 
         fields = mutableListOf()
         fieldKeys = mutableListOf()

@@ -27,11 +27,11 @@ class YesNoDialog : ChoicePickerDialog() {
         savedState: Bundle?
     ) {
         super.onCreate(savedState)
-        title = "Yes/No"
+        setTitle("Yes/No")
         choiceMode = ListView.CHOICE_MODE_SINGLE
-        searchEnabled = false
+        setSearchEnabled(false)
         // only supporting single choice yes/no
-        negativeButtonText = getString(R.string.cancel)
+        setNegativeButtonText(getString(R.string.cancel))
         labels = ArrayList<String>()
         values = ArrayList<String>()
         // With no arguments both lists stay empty, so isEmpty is true and count is zero.

@@ -226,7 +226,7 @@ class DashboardActivity : LocationListenerActivity(),
         onUpdateFormAttachmentCountButton()
 
         UserSettings.getFilterOptions(this)?.let {
-            viewModel.filters = it
+            viewModel.setFilters(it)
         }
 
         // The menu is not inflated yet, so viewToggleItem is null here and the toggle icon is left
@@ -242,7 +242,7 @@ class DashboardActivity : LocationListenerActivity(),
 
     private fun onUpdateFormAttachmentCountButton() {
         val shadow = findViewById<View>(R.id.shadow)
-        val count = viewModel.attachmentCount
+        val count = viewModel.getAttachmentCount()
 
         formAttachmentsButton?.setVisibility(View.GONE)
         shadow?.visibility = View.GONE
@@ -257,7 +257,7 @@ class DashboardActivity : LocationListenerActivity(),
 
     private fun configureCollectionView() {
         collectionView?.run {
-            formID = viewModel.activeFormID
+            setFormID(viewModel.activeFormID)
         }
 
         viewModel.getFilterOptions(UserSettings.getFilterOptions(this))?.let {
@@ -497,7 +497,7 @@ class DashboardActivity : LocationListenerActivity(),
 
             filterDialog = RecordFilterDialog.getInstance(viewModel.activeFormID)
             viewModel.getFilterOptions(UserSettings.getFilterOptions(this))?.let {
-                filterDialog?.filterOptions = it
+                filterDialog?.setFilterOptions(it)
             }
 
             viewModel.form?.filterExpressions?.let {

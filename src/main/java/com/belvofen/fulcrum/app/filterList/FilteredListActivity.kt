@@ -279,7 +279,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
      */
     private fun setItemCount() {
         titleCountTextView.text =
-            "${filteredListViewModel.recordCount.toString()} ${getString(R.string.filtered_title_Count)}"
+            "${filteredListViewModel.getRecordCount()} ${getString(R.string.filtered_title_Count)}"
     }
 
     private fun setFilteredSection() {
@@ -289,7 +289,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
             // from the same emission.
             filterRecyclerView.adapter = FilteredListAdapter(it,this,filteredListType)
             sortText.text = getString(R.string.sort_name) + " " + getString(filteredListViewModel.currentFilter.sortTextId)
-            titleCountTextView.text = "${filteredListViewModel.recordCount.toString()} ${getString(R.string.filtered_title_Count)}"
+            titleCountTextView.text = "${filteredListViewModel.getRecordCount()} ${getString(R.string.filtered_title_Count)}"
             setEmptyState(it)
         }
 

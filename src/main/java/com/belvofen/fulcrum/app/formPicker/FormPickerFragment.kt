@@ -187,7 +187,7 @@ class FormPickerFragment :
 
     override fun afterTextChanged(stringSearch: Editable?) {
         // The filter is always lowercase and never null; a null edit text becomes an empty filter.
-        viewModel.currentFilter = stringSearch?.toString()?.lowercase(Locale.getDefault()) ?: ""
+        viewModel.setCurrentFilter(stringSearch?.toString()?.lowercase(Locale.getDefault()) ?: "")
 
         if (stringSearch?.toString() != "") {
             clearSearchButton.visibility = View.VISIBLE
@@ -316,7 +316,7 @@ class FormPickerFragment :
         // setText fires afterTextChanged, which already resets the filter; the explicit assignment
         // keeps the filter empty anyway.
         searchView.setText(null)
-        viewModel.currentFilter = ""
+        viewModel.setCurrentFilter("")
     }
 
     /**

@@ -29,7 +29,7 @@ class SortModeIntegerPreference(preference: IntegerListPreferenceDialog) : Integ
         setLabels(R.array.sort_mode_options)
         values = intArrayOf(0, 1, 2, 3)
         // Falls back to mode 3 when nothing is stored.
-        selectedValue = preference.getIntVale(3)
+        selectedValue = dialogPreference.getIntVale(3)
         selectedIndex = getIndexOfValue(selectedValue)
 
         // Tapping an item commits it right away, as a positive close, then dismisses.

@@ -29,7 +29,7 @@ class SyncModeIntegerPreference(preference: IntegerListPreferenceDialog) : Integ
         setLabels(R.array.sync_mode_options)
         values = intArrayOf(0, 1, 2)
         // When nothing is stored, the fallback depends on this preference's key.
-        selectedValue = preference.getIntVale(getDefaultValue())
+        selectedValue = dialogPreference.getIntVale(getDefaultValue())
         selectedIndex = getIndexOfValue(selectedValue)
 
         // Tapping an item commits it right away, as a positive close, then dismisses.

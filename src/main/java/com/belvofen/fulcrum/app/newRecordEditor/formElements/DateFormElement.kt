@@ -47,8 +47,8 @@ class DateFormElement(
 
     private fun setDateFieldDialog(context: Context) {
         val dateFieldDialog = DateFieldDialog()
-        dateFieldDialog.title = label
-        dateFieldDialog.dateValue = getTime(value)
+        dateFieldDialog.setTitle(label)
+        dateFieldDialog.setDateValue(getTime(value))
         dateFieldDialog.setDateFieldDialogListener(this)
         dateFieldDialog.show((context as AppCompatActivity).supportFragmentManager, "")
     }
