@@ -43,7 +43,7 @@ class TextInput(context: Context, private val model: TextInputModel) : Constrain
     private fun setupItem() {
         titleTextView.text = model.title
         titleTextView.visibility = if (model.showTitle) VISIBLE else GONE
-        descriptionTextView.text = model.text
+        descriptionTextView.setText(model.text)
         descriptionTextView.isEnabled = model.isEditable
         // When the title label is hidden, the title moves into the hint so the field stays
         // labelled.
