@@ -12,6 +12,6 @@ interface DashboardViewModelListener {
     fun updateFilterBadge(options: RecordFilterOptions, expressions: ArrayList<FilterExpression>)
     fun showSyncAnimation()
     fun hideSyncAnimation()
-    fun onSyncFailed(syncServiceStatus: SyncServiceStatus?)
+    fun onSyncFailed(syncServiceStatus: SyncServiceStatus)
     fun onSyncFinished()
 }

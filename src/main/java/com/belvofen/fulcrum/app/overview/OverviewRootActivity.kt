@@ -501,7 +501,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
         LaunchAppUtils.showPasswordConfirmationDialog(this, account)
     }
 
-    override fun onSyncFailed(failMessage: String) {
+    override fun onSyncFailed(failMessage: String?) {
         val isVisible = this.isActivityVisible()
 
         // A failure seen while visible is not shown here. Only hidden failures are stored for
@@ -522,7 +522,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     override fun onLoaderReset(loader: Loader<Cursor>) {
     }
 
-    override fun onAccountChanged(selectedAccount: Account?) {
+    override fun onAccountChanged(selectedAccount: Account) {
         showAnimationSync()
 
         val lastDate = UserSettings.getLastRecordDownloadDates(this, selectedAccount)
