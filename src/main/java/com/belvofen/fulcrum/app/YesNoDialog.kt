@@ -83,8 +83,7 @@ class YesNoDialog : ChoicePickerDialog() {
         )
     }
 
-    override val isEmpty: Boolean
-        get() = labels.isEmpty()
+    override fun isEmpty(): Boolean = labels.isEmpty()
 
     override fun getItem(
         position: Int
@@ -92,8 +91,7 @@ class YesNoDialog : ChoicePickerDialog() {
         return labels[position]
     }
 
-    override val count: Int
-        get() = labels.size
+    override fun getCount(): Int = labels.size
 
     fun setOnYesNoChoiceSelectedListener(
         listener: OnYesNoChoiceSelectedListener

@@ -24,8 +24,7 @@ class Membership : PersistentObject {
     var imageUrl: String? = null
     private var deletedAt: Date? = null
 
-    override val tableName: String
-    get() = TABLE_NAME
+    override fun getTableName(): String = TABLE_NAME
 
     /* Fields and constructors */
 

@@ -9,8 +9,8 @@ import com.belvofen.fulcrum.data.FormLoader
  * all reloads.
  */
 interface FormPickerViewModelCallbacks {
-    fun getFormCursor(currentFilter: String?): Cursor
-    fun getFormLoader(currentFilter: String?): FormLoader
+    fun getFormCursor(currentFilter: String): Cursor
+    fun getFormLoader(currentFilter: String): FormLoader
     fun swapCursor(cursor: Cursor?)
     fun restartLoader()
     fun userShowFavorites(): Boolean

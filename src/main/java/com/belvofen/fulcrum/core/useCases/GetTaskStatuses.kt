@@ -13,7 +13,7 @@ class GetTaskStatuses(private val systemAppsRepository: SystemAppsRepository) {
      * The default account is fetched anew on every call, so switching accounts needs no new
      * instance.
      */
-    operator fun invoke(account: Account = Account.getActiveAccount()): SystemAppStatus {
+    operator fun invoke(account: Account = Account.getActiveAccount()): SystemAppStatus? {
        return systemAppsRepository.getStatusBy(account, "basic_task")
     }
 }

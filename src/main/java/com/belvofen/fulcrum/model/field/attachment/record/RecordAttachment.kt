@@ -20,8 +20,7 @@ import kotlin.jvm.JvmStatic
  * Attachment typed RECORD_ATTACHMENT, stored under the attachments data directory.
  */
 class RecordAttachment : Attachment {
-    override val type: Attachment.Type
-        get() = Attachment.Type.RECORD_ATTACHMENT
+    override fun getType(): Attachment.Type = Attachment.Type.RECORD_ATTACHMENT
 
     constructor(key: String) : super(key)
     constructor(cursor: Cursor) : super(cursor)

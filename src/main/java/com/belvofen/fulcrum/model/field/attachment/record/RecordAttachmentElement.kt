@@ -11,10 +11,8 @@ class RecordAttachmentElement : Element, ElementContainer {
     /**
      * A new empty list on every read; adding to it changes nothing.
      */
-    override val elements: java.util.ArrayList<Element>
-        get() = arrayListOf()
-    override val type: String
-        get() = "AttachmentField"
+    override fun getElements(): java.util.ArrayList<Element> = arrayListOf()
+    override fun getType(): String = "AttachmentField"
 
     constructor(parent: Element, json: Map<*, *>) : super(parent, json)
 
