@@ -40,7 +40,7 @@ class FilterAndSortAdapter(
             // The listener reads the field at click time, so a click acts on the model from the
             // latest bind.
             view.setOnClickListener {
-                filterAndSortModel?.onAction()
+                filterAndSortModel?.onAction?.invoke()
             }
         }
 

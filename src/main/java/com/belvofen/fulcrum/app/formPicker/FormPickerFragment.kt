@@ -280,8 +280,8 @@ class FormPickerFragment :
 
         filteredListEmptyStateView.visibility = View.GONE
 
-        if (viewState.isEmpty()) {
-            setEmptyMessage(viewState.isSynchronizing())
+        if (viewState.isEmpty) {
+            setEmptyMessage(viewState.isSynchronizing)
         }
 
         if (viewState.listType == FavoriteList) {

@@ -150,7 +150,7 @@ class LinkedTasksFragment: Fragment() {
             getString(R.string.currently_sync_title),
             getString(R.string.currently_sync_body),
             false, 0,
-            getString(R.string.ok), null
+            getString(R.string.ok), ""
         )
     }
 

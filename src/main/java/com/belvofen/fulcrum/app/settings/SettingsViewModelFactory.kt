@@ -15,7 +15,7 @@ class SettingsViewModelFactory(
         owner: SavedStateRegistryOwner,
         defaultArgs: Bundle?,
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
-    override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
         // The lambda throws InvalidClassException itself, so that exception escapes instead of
         // IllegalArgumentException.
         require(modelClass.isAssignableFrom(SettingsViewModel::class.java)) { throw InvalidClassException("") }

@@ -25,7 +25,7 @@ class FilteredListTasksViewModelFactory(
      * with an empty message. Passing the check means the new instance is a T, so the unchecked
      * cast holds.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         when {
             !modelClass.isAssignableFrom(FilteredListTasksViewModel::class.java) -> {
