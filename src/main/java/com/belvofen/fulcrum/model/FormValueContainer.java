@@ -7,8 +7,12 @@ import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.SectionElement;
 import com.belvofen.fulcrum.model.field.address.AddressElement;
 import com.belvofen.fulcrum.model.field.address.AddressValue;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentElement;
 import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentValue;
+import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
+import com.belvofen.fulcrum.model.field.attachment.video.VideoValue;
 import com.belvofen.fulcrum.model.field.checkbox.CheckboxElement;
 import com.belvofen.fulcrum.model.field.checkbox.CheckboxValue;
 import com.belvofen.fulcrum.model.field.choice.ChoiceElement;
@@ -136,6 +140,10 @@ public class FormValueContainer implements Parcelable {
                 return new RecordAttachmentValue((RecordAttachmentElement) element, list);
             } else if (element instanceof DynamicElement) {
                 return new DynamicValue((DynamicElement) element, list);
+            } else if (element instanceof PhotoElement) {
+                return new PhotoValue((PhotoElement) element, list);
+            } else if (element instanceof VideoElement) {
+                return new VideoValue((VideoElement) element, list);
             }
             return null;
         }

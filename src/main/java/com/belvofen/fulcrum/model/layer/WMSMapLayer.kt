@@ -24,7 +24,7 @@ class WMSMapLayer :
         available = avail
     }
 
-    override val type: String get() = "wms"
+    override fun getType(): String = "wms"
 
     constructor(parcel: Parcel?) : super(parcel) {
         // The flag is read after the base fields and stored as 1 for true, so the writing side

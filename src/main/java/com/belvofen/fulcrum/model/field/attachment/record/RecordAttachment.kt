@@ -7,7 +7,6 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.belvofen.fulcrum.model.Account
-import com.belvofen.fulcrum.model.FormAttachment
 import com.belvofen.fulcrum.model.Record
 import com.belvofen.fulcrum.model.field.attachment.Attachment
 import com.belvofen.fulcrum.util.FileUtils
@@ -20,8 +19,7 @@ import kotlin.jvm.JvmStatic
  * Attachment typed RECORD_ATTACHMENT, stored under the attachments data directory.
  */
 class RecordAttachment : Attachment {
-    override val type: Attachment.Type
-        get() = Attachment.Type.RECORD_ATTACHMENT
+    override fun getType(): Attachment.Type = Attachment.Type.RECORD_ATTACHMENT
 
     constructor(key: String) : super(key)
     constructor(cursor: Cursor) : super(cursor)
@@ -37,7 +35,7 @@ class RecordAttachment : Attachment {
     }
 
     override fun canEqual(other: Any): Boolean {
-        return other is FormAttachment
+        return other is RecordAttachment
     }
 
     /**
