@@ -7,7 +7,6 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.belvofen.fulcrum.model.Account
-import com.belvofen.fulcrum.model.FormAttachment
 import com.belvofen.fulcrum.model.Record
 import com.belvofen.fulcrum.model.field.attachment.Attachment
 import com.belvofen.fulcrum.util.FileUtils
@@ -36,7 +35,7 @@ class RecordAttachment : Attachment {
     }
 
     override fun canEqual(other: Any): Boolean {
-        return other is FormAttachment
+        return other is RecordAttachment
     }
 
     /**
