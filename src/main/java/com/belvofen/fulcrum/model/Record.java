@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.data.PersistentObject;
+import com.belvofen.fulcrum.data.SearchIndex;
 import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.textual.status.StatusElement;
 import com.belvofen.fulcrum.model.field.textual.status.StatusValue;
@@ -330,6 +331,23 @@ public class Record extends PersistentObject implements Feature {
         values.put(COLUMN_UPDATED_DURATION, mUpdatedDuration);
         values.put(COLUMN_EDITED_DURATION, mEditedDuration);
         return values;
+    }
+
+    /**
+     * Also puts the saved record into the search index and its form's value table.
+     */
+    @Override
+    public boolean save(SQLiteDatabase database) {
+        SQLiteDatabase db = database != null ? database : Fulcrum.getDatabase();
+        boolean saved = super.save(db);
+        if (saved) {
+            RecordValues.save(db, mFormID, getRowID(), mFormValues != null ? mFormValues.toJSON() : null);
+            SearchIndex index = Fulcrum.getSearchIndex();
+            if (index != null) {
+                index.addRecord(db, this);
+            }
+        }
+        return saved;
     }
 
     public boolean saveWithTransaction() {

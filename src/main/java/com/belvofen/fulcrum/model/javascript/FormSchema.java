@@ -76,8 +76,9 @@ public class FormSchema {
     }
 
     /**
-     * Column name ("f_" + key) to SQL type, in element order. Numeric text fields are REAL, other
-     * values TEXT. Elements whose key is not a plain identifier are left out.
+     * Column name ("f" + key, as the record filter's field picker names it) to SQL type, in element
+     * order. Numeric text fields are REAL, other values TEXT. Elements whose key is not a plain
+     * identifier are left out.
      */
     private static Map<String, String> getColumns(Map form) {
         Map<String, String> columns = new LinkedHashMap<>();
@@ -101,7 +102,7 @@ public class FormSchema {
                 addColumns(JSONUtils.getArrayList(element, "elements"), columns);
             } else if (!"Label".equals(type) && !"Repeatable".equals(type) && key != null && SAFE_KEY.matcher(key).matches()) {
                 boolean numeric = "TextField".equals(type) && JSONUtils.getBoolean(element, "numeric", false);
-                columns.put("f_" + key, numeric ? "REAL" : "TEXT");
+                columns.put("f" + key, numeric ? "REAL" : "TEXT");
             }
         }
     }
