@@ -23,8 +23,8 @@ data class FilterExpression(
         field = parcel.readString().toString()
         operator = parcel.readString().toString()
         operatorLabel = parcel.readString().toString()
-        value = arrayListOf<String>().also { parcel.readList(it, String::class.java.classLoader) }
-        valueLabel = arrayListOf<String>().also { parcel.readList(it, String::class.java.classLoader) }
+        value = arrayListOf<String>().also { parcel.readList(it as MutableList<Any?>, String::class.java.classLoader) }
+        valueLabel = arrayListOf<String>().also { parcel.readList(it as MutableList<Any?>, String::class.java.classLoader) }
     }
 
     /**
@@ -44,8 +44,8 @@ data class FilterExpression(
         parcel.writeString(field)
         parcel.writeString(operator)
         parcel.writeString(operatorLabel)
-        parcel.writeList(value)
-        parcel.writeList(valueLabel)
+        parcel.writeList(value as List<Any?>)
+        parcel.writeList(valueLabel as List<Any?>)
     }
 
     companion object {

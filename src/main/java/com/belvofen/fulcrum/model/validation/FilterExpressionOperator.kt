@@ -18,9 +18,10 @@ class FilterExpressionOperator {
 
         /**
          * mapOf keeps insertion order. "Not Equal" labels both NOT_EQUAL and DATE_NOT_EQUAL, so
-         * the order of these entries decides what keyForOperator returns for it.
+         * the order of these entries decides what keyForOperator returns for it. A getter, as the
+         * constants below are not yet set while the companion's initializers run in order.
          */
-        private val labels = mapOf(
+        private val labels: Map<String, String> get() = mapOf(
             Pair(EQUAL, "Equals"),
             Pair(NOT_EQUAL, "Not Equal"),
             Pair(IS_NOT_EMPTY, "Is Not Blank"),
