@@ -44,8 +44,8 @@ data class FilterExpression(
         parcel.writeString(field)
         parcel.writeString(operator)
         parcel.writeString(operatorLabel)
-        parcel.writeList(value as List<Any?>)
-        parcel.writeList(valueLabel as List<Any?>)
+        parcel.writeList(value as MutableList<Any?>)
+        parcel.writeList(valueLabel as MutableList<Any?>)
     }
 
     companion object {
