@@ -76,7 +76,7 @@ class FormPickerFragment :
 
         val activity = activity
         if (activity is OverviewRootActivity) {
-            viewModel.setSynchronizing(activity.isCurrentlySynchronizing)
+            viewModel.setSynchronizing(activity.isCurrentlySynchronizing())
         }
         formPickerAdapter = FormPickerAdapter(requireActivity(), this)
     }
@@ -164,7 +164,7 @@ class FormPickerFragment :
 
         // The sync flag is read again here because it may have changed since onCreate.
         if (activity is OverviewRootActivity) {
-            viewModel.setSynchronizing(activity.isCurrentlySynchronizing)
+            viewModel.setSynchronizing(activity.isCurrentlySynchronizing())
         }
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed.
@@ -187,7 +187,7 @@ class FormPickerFragment :
 
     override fun afterTextChanged(stringSearch: Editable?) {
         // The filter is always lowercase and never null; a null edit text becomes an empty filter.
-        viewModel.currentFilter = stringSearch?.toString()?.lowercase(Locale.getDefault()) ?: ""
+        viewModel.setCurrentFilter(stringSearch?.toString()?.lowercase(Locale.getDefault()) ?: "")
 
         if (stringSearch?.toString() != "") {
             clearSearchButton.visibility = View.VISIBLE
@@ -280,8 +280,8 @@ class FormPickerFragment :
 
         filteredListEmptyStateView.visibility = View.GONE
 
-        if (viewState.isEmpty()) {
-            setEmptyMessage(viewState.isSynchronizing())
+        if (viewState.isEmpty) {
+            setEmptyMessage(viewState.isSynchronizing)
         }
 
         if (viewState.listType == FavoriteList) {
@@ -316,7 +316,7 @@ class FormPickerFragment :
         // setText fires afterTextChanged, which already resets the filter; the explicit assignment
         // keeps the filter empty anyway.
         searchView.setText(null)
-        viewModel.currentFilter = ""
+        viewModel.setCurrentFilter("")
     }
 
     /**
