@@ -1,0 +1,846 @@
+package com.belvofen.fulcrum.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.databinding.FragmentRecordEditorBinding;
+import com.belvofen.fulcrum.model.Feature;
+import com.belvofen.fulcrum.model.FeatureEditState;
+import com.belvofen.fulcrum.model.FormValue;
+import com.belvofen.fulcrum.model.FormValueContainer;
+import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.field.Element;
+import com.belvofen.fulcrum.model.field.ElementContainer;
+import com.belvofen.fulcrum.model.field.LabelElement;
+import com.belvofen.fulcrum.model.field.SectionElement;
+import com.belvofen.fulcrum.model.field.attachment.Attachment;
+import com.belvofen.fulcrum.model.field.attachment.MediaItemValue;
+import com.belvofen.fulcrum.model.field.attachment.photo.Photo;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
+import com.belvofen.fulcrum.model.field.attachment.video.Video;
+import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
+import com.belvofen.fulcrum.model.field.attachment.video.VideoValue;
+import com.belvofen.fulcrum.model.field.choice.ChoiceElement;
+import com.belvofen.fulcrum.model.field.choice.ChoiceValue;
+import com.belvofen.fulcrum.model.field.recordlink.RecordLinkElement;
+import com.belvofen.fulcrum.model.field.recordlink.RecordLinkItemValue;
+import com.belvofen.fulcrum.model.field.recordlink.RecordLinkValue;
+import com.belvofen.fulcrum.model.field.repeatable.RepeatableElement;
+import com.belvofen.fulcrum.model.field.repeatable.RepeatableValue;
+import com.belvofen.fulcrum.model.field.temporal.date.DateElement;
+import com.belvofen.fulcrum.model.field.temporal.date.DateValue;
+import com.belvofen.fulcrum.model.field.temporal.time.TimeElement;
+import com.belvofen.fulcrum.model.field.temporal.time.TimeValue;
+import com.belvofen.fulcrum.model.field.textual.barcode.BarcodeElement;
+import com.belvofen.fulcrum.model.field.textual.barcode.BarcodeValue;
+import com.belvofen.fulcrum.model.field.textual.calculated.CalculatedElement;
+import com.belvofen.fulcrum.model.field.textual.calculated.CalculatedValue;
+import com.belvofen.fulcrum.model.field.textual.hyperlink.HyperlinkElement;
+import com.belvofen.fulcrum.model.field.textual.text.TextElement;
+import com.belvofen.fulcrum.model.field.textual.yesno.YesNoElement;
+import com.belvofen.fulcrum.model.field.textual.yesno.YesNoValue;
+import com.belvofen.fulcrum.model.javascript.expression.ExpressionEngine;
+import com.belvofen.fulcrum.model.validation.Condition;
+import com.belvofen.fulcrum.model.validation.FeatureValidationError;
+import com.belvofen.fulcrum.model.validation.FeatureValidator;
+import com.belvofen.fulcrum.util.IntentUtils;
+import com.belvofen.fulcrum.util.PermissionsUtils;
+import com.belvofen.fulcrum.view.ElementView;
+import com.belvofen.fulcrum.view.HyperlinkElementView;
+import com.belvofen.fulcrum.view.NestedSectionElementView;
+import com.belvofen.fulcrum.view.RecordLinkElementView;
+import com.belvofen.fulcrum.view.RepeatableElementView;
+import com.belvofen.fulcrum.view.TextElementView;
+import com.belvofen.fulcrum.view.TimeElementView;
+import com.belvofen.fulcrum.view.YesNoElementView;
+import com.belvofen.fulcrum.view.media.MediaElementView;
+import com.belvofen.fulcrum.view.media.photo.PhotoElementView;
+import com.belvofen.fulcrum.view.media.video.VideoElementView;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The classic editor of one record, one repeatable item or one drill-down section of either. It
+ * lays out the container's elements as field views, keeps conditions and calculated fields up to
+ * date while values change, validates and saves. A nested editor (section) shares its parent's
+ * feature; a repeatable item's editor reports to its target fragment (RecordEditorFragmentListener).
+ */
+public class RecordEditorFragment extends FulcrumFragment implements ElementView.ElementViewListener,
+        FulcrumActivity.OnBackPressedListener, RepeatableIndexFragment.RepeatableIndexFragmentListener {
+
+    // Request codes; the permission ones are routed back by RecordEditorActivity.
+    public static final int REQUEST_LOCATION_PERMISSION = 0x40;
+    public static final int REQUEST_CAMERA = 0x11;
+    public static final int REQUEST_BARCODE = 0x12;
+    public static final int REQUEST_PHOTO_GALLERY = 0x81;
+    public static final int REQUEST_VIDEO_IMPORT = 0x82;
+    public static final int REQUEST_AUDIO_IMPORT = 0x84;
+    public static final int REQUEST_ANNOTATE_IMAGE = 0x88;
+    private static final int REQUEST_RECORD_LINK = 0x101;
+    private static final int REQUEST_SET_LOCATION = 0x102;
+
+    private static final String TAG_FIELD_DIALOG = "RecordEditorFragment.FIELD_DIALOG";
+
+    private Feature mFeature;
+    private ElementContainer mElementContainer;
+    private FormValueContainer mParentValuesForConditions;
+    private FeatureEditState mFeatureStateBeforeEdit;
+    private boolean mAddMode;
+    private boolean mViewOnlyMode;
+    private boolean mDraftsAllowed;
+    private boolean mRootEditor;
+    private ArrayList<Location> mRepeatablesLocations;
+
+    private final Map<String, ElementView<?>> mElementViews = new LinkedHashMap<>();
+    private Element mMediaElement;
+    private MediaItemValue mMediaItem;
+    private String mAttachmentKey;
+    private Uri mAttachmentUri;
+
+    // Setters used by the hosts before the fragment is attached.
+
+    public void setCurrentFeature(Feature feature) {
+        mFeature = feature;
+    }
+
+    public void setElementContainer(ElementContainer container) {
+        mElementContainer = container;
+    }
+
+    public void setParentValuesForConditions(FormValueContainer values) {
+        mParentValuesForConditions = values;
+    }
+
+    public void setFeatureStateBeforeEdit(Feature feature) {
+        mFeatureStateBeforeEdit = new FeatureEditState(feature);
+    }
+
+    public void setAddMode(boolean addMode) {
+        mAddMode = addMode;
+    }
+
+    public void setViewOnlyMode(boolean viewOnlyMode) {
+        mViewOnlyMode = viewOnlyMode;
+    }
+
+    public void setDraftsAllowed(boolean draftsAllowed) {
+        mDraftsAllowed = draftsAllowed;
+    }
+
+    public void setRootEditor(boolean rootEditor) {
+        mRootEditor = rootEditor;
+    }
+
+    public boolean isRootEditor() {
+        return mRootEditor;
+    }
+
+    public boolean isRecordEditor() {
+        return getFeature() instanceof Record;
+    }
+
+    public boolean isGeometryEnabled() {
+        ElementContainer container = getElementContainer();
+        if (container instanceof RepeatableElement) {
+            return ((RepeatableElement) container).isGeometryEnabled();
+        }
+        return container == getRecord().getForm() && getRecord().getForm().isGeometryEnabled();
+    }
+
+    public void setCurrentRepeatablesLocation(ArrayList<Location> locations) {
+        mRepeatablesLocations = locations;
+    }
+
+    private RecordEditorActivity getEditorActivity() {
+        return (RecordEditorActivity) getActivity();
+    }
+
+    private Record getRecord() {
+        return getEditorActivity().getRecord();
+    }
+
+    private Feature getFeature() {
+        return mFeature != null ? mFeature : getRecord();
+    }
+
+    private ElementContainer getElementContainer() {
+        return mElementContainer != null ? mElementContainer : getRecord().getForm();
+    }
+
+    /**
+     * The values that conditions and expressions see: the parent's values merged with this
+     * feature's, so a repeatable item's fields can depend on the record's.
+     */
+    private FormValueContainer getValuesForConditions() {
+        if (mParentValuesForConditions == null) {
+            return getFeature().getFormValues();
+        }
+        FormValueContainer values = mParentValuesForConditions.copy();
+        values.mergeValues(getFeature().getFormValues());
+        return values;
+    }
+
+    // Lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(!mViewOnlyMode);
+        if (mFeatureStateBeforeEdit == null) {
+            mFeatureStateBeforeEdit = new FeatureEditState(getFeature());
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentRecordEditorBinding binding = FragmentRecordEditorBinding.inflate(inflater, container, false);
+        Record record = getRecord();
+        boolean recordLevel = isRecordEditor() && mElementContainer == null;
+
+        binding.selectStatusBtn.setVisibility(recordLevel && record.isStatusFieldEnabled() ? View.VISIBLE : View.GONE);
+        if (record.getStatusValue() != null && !record.getStatusValue().isEmpty()) {
+            binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
+        }
+        binding.selectProjectBtn.setVisibility(recordLevel && record.getForm().isProjectsEnabled() ? View.VISIBLE : View.GONE);
+        if (record.getProject() != null) {
+            binding.selectProjectBtn.setText(record.getProject().getName());
+        }
+        binding.selectProjectBtn.setOnClickListener(v -> {
+            ProjectPickerDialog dialog = new ProjectPickerDialog();
+            dialog.setProjectPickerDialogListener(project -> {
+                record.setProject(project);
+                binding.selectProjectBtn.setText(project == null ? getString(R.string.project) : project.getName());
+            });
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        });
+
+        mElementViews.clear();
+        addElementViews(binding.fieldContainer, getElementContainer().getElements());
+        if (mElementContainer instanceof Element) {
+            getActivity().setTitle(((Element) mElementContainer).getLabel());
+        } else {
+            getActivity().setTitle(record.getForm().getName());
+        }
+        onFormValuesChanged();
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getEditorActivity().configureBottomNavItems();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ElementView<?> view : mElementViews.values()) {
+            view.onDestroy(getActivity());
+        }
+        mElementViews.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_record_editor, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item_save_changes) {
+            save();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Back from a drill-down section keeps its values (they live in the shared feature). Back from
+     * a record or item with changes asks before throwing them away.
+     */
+    @Override
+    public boolean onBackPressed() {
+        if (mElementContainer instanceof SectionElement || mViewOnlyMode || !hasChanges()) {
+            return true;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.discard_changes_message)
+                .setPositiveButton(R.string.discard, (d, w) -> discard())
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+        return false;
+    }
+
+    private boolean hasChanges() {
+        return !getFeature().getFormValues().toJSON().equals(mFeatureStateBeforeEdit.getFormValues().toJSON());
+    }
+
+    private void discard() {
+        getFeature().loadFromFeatureState(mFeatureStateBeforeEdit);
+        if (isRecordEditor()) {
+            getEditorActivity().discardAttachmentChanges();
+            getActivity().finish();
+        } else {
+            getParentFragmentManager().popBackStack();
+        }
+    }
+
+    // Field views
+
+    private void addElementViews(LinearLayout container, List<Element> elements) {
+        for (Element element : elements) {
+            View view = createElementView(element);
+            if (view != null) {
+                container.addView(view);
+            }
+        }
+    }
+
+    private View createElementView(Element element) {
+        Activity activity = getActivity();
+        boolean readOnly = mViewOnlyMode;
+        ElementView<?> view;
+        if (element instanceof LabelElement) {
+            View label = LayoutInflater.from(activity).inflate(R.layout.view_label_element, null);
+            ((TextView) label.findViewById(R.id.element_label)).setText(element.getLabel());
+            label.setTag(element.getKey());
+            return label;
+        } else if (element instanceof SectionElement) {
+            SectionElement section = (SectionElement) element;
+            if ("drilldown".equals(section.getDisplay())) {
+                NestedSectionElementView nested = new NestedSectionElementView(activity, section, readOnly);
+                nested.setNestedSectionElementViewListener(this::openNestedSection);
+                view = nested;
+            } else {
+                View inline = LayoutInflater.from(activity).inflate(R.layout.view_inline_section_element, null);
+                ((TextView) inline.findViewById(R.id.element_label)).setText(section.getLabel());
+                addElementViews(inline.findViewById(R.id.container), section.getElements());
+                inline.setTag(section.getKey());
+                return inline;
+            }
+        } else if (element instanceof TextElement) {
+            view = new TextElementView(activity, (TextElement) element, readOnly);
+        } else if (element instanceof YesNoElement) {
+            YesNoElementView yesNo = new YesNoElementView(activity, (YesNoElement) element, readOnly);
+            yesNo.setListener((e, value) -> setFormValue(e, new YesNoValue(e, value)));
+            view = yesNo;
+        } else if (element instanceof HyperlinkElement) {
+            view = new HyperlinkElementView(activity, (HyperlinkElement) element, readOnly);
+        } else if (element instanceof TimeElement) {
+            TimeElementView time = new TimeElementView(activity, (TimeElement) element, readOnly);
+            time.setListener(this::showTimeFieldDialog);
+            view = time;
+        } else if (element instanceof RecordLinkElement) {
+            RecordLinkElementView link = new RecordLinkElementView(activity, element, readOnly);
+            link.setListener(mRecordLinkListener);
+            view = link;
+        } else if (element instanceof RepeatableElement) {
+            RepeatableElementView repeatable = new RepeatableElementView(activity, (RepeatableElement) element, readOnly);
+            repeatable.setRepeatableElementViewListener(this::openRepeatable);
+            view = repeatable;
+        } else if (element instanceof PhotoElement) {
+            view = new PhotoElementView(activity, (PhotoElement) element, readOnly);
+        } else if (element instanceof VideoElement) {
+            view = new VideoElementView(activity, (VideoElement) element, readOnly);
+        } else {
+            // Choice, date, barcode, calculated and other fields show their display value and open
+            // their dialog on a tap.
+            view = new ElementView<Element>(activity, element, readOnly || element instanceof CalculatedElement) {
+            };
+        }
+        if (view instanceof MediaElementView) {
+            ((MediaElementView<?>) view).setListener(mMediaListener);
+            view.setElementViewDataSource(this::getRecord);
+        }
+        view.setElementViewListener(this);
+        view.setTag(element.getKey());
+        view.setValue(getFeature().getFormValue(element.getKey()));
+        mElementViews.put(element.getKey(), view);
+        return view;
+    }
+
+    @Override
+    public void onFormValueDidChange(ElementView<?> elementView, FormValue value) {
+        setFormValue(elementView.getElement(), value);
+    }
+
+    /**
+     * Opens the dialog of a field that takes no typing.
+     */
+    @Override
+    public void onElementViewClicked(ElementView<?> elementView) {
+        Element element = elementView.getElement();
+        if (elementView.isReadOnly()) {
+            return;
+        }
+        FormValue value = getFeature().getFormValue(element.getKey());
+        if (element instanceof ChoiceElement) {
+            ChoiceElement choiceElement = (ChoiceElement) element;
+            ChoiceFieldDialog dialog = new ChoiceFieldDialog();
+            dialog.setChoiceValue(value instanceof ChoiceValue ? (ChoiceValue) value : new ChoiceValue(choiceElement));
+            dialog.setOnChoiceFieldSelectionListener((labels, values, other) ->
+                    setFormValue(choiceElement, new ChoiceValue(choiceElement, values, other)));
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        } else if (element instanceof DateElement) {
+            DateElement dateElement = (DateElement) element;
+            DateFieldDialog dialog = new DateFieldDialog();
+            if (value instanceof DateValue) {
+                dialog.setDateValue((DateValue) value);
+            }
+            dialog.setDateFieldDialogListener(date ->
+                    setFormValue(dateElement, date == null ? null : new DateValue(dateElement, date)));
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        } else if (element instanceof BarcodeElement) {
+            BarcodeElement barcodeElement = (BarcodeElement) element;
+            mMediaElement = barcodeElement;
+            BarcodeFieldDialog dialog = new BarcodeFieldDialog();
+            dialog.setBarcodeValue(value instanceof BarcodeValue ? (BarcodeValue) value : new BarcodeValue(barcodeElement));
+            dialog.setBarcodeFieldDialogListener(new BarcodeFieldDialog.BarcodeFieldDialogListener() {
+                @Override
+                public void onScanForBarcodeButtonClicked() {
+                    if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_BARCODE)) {
+                        startBarcodeScanner();
+                    }
+                }
+
+                @Override
+                public void onBarcodeValueSet(String barcodeValue) {
+                    setFormValue(barcodeElement, new BarcodeValue(barcodeElement, barcodeValue));
+                }
+            });
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        }
+    }
+
+    private void showTimeFieldDialog(TimeElement element) {
+        TimeFieldDialog dialog = new TimeFieldDialog();
+        FormValue value = getFeature().getFormValue(element.getKey());
+        if (value instanceof TimeValue) {
+            dialog.setTimeValue((TimeValue) value);
+        }
+        dialog.setTimeFieldDialogListener(time -> setFormValue(element, time == null ? null : new TimeValue(element, time)));
+        dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+    }
+
+    /**
+     * Stores a value, then re-applies conditions and calculations and refreshes the views.
+     */
+    private void setFormValue(Element element, FormValue value) {
+        getFeature().setFormValue(element, value);
+        if (mParentValuesForConditions != null) {
+            mParentValuesForConditions.setFormValue(element, value);
+        }
+        onFormValuesChanged();
+    }
+
+    private void onFormValuesChanged() {
+        runCalculations();
+        applyConditions();
+    }
+
+    /**
+     * Evaluates the calculated fields of the container against all values, keyed by data name.
+     */
+    private void runCalculations() {
+        List<CalculatedElement> calculated = CalculatedElement.getCalculatedElements(getElementContainer());
+        if (calculated.isEmpty()) {
+            return;
+        }
+        Map<String, String> expressions = new LinkedHashMap<>();
+        for (CalculatedElement element : calculated) {
+            expressions.put(element.getDataName(), element.getExpression());
+        }
+        FormValueContainer values = getValuesForConditions();
+        Map<String, Object> input = new HashMap<>();
+        for (Element element : com.belvofen.fulcrum.util.ElementUtils.flattenElements(values.getElements()).values()) {
+            FormValue value = values.getFormValue(element);
+            input.put(element.getDataName(), value == null ? null : value.getColumnValue());
+        }
+        ExpressionEngine engine = getEditorActivity().getExpressionEngine();
+        Map<String, Object> results = engine.evaluate(expressions, input);
+        for (CalculatedElement element : calculated) {
+            Object result = results.get(element.getDataName());
+            FormValue value = result == null ? null : new CalculatedValue(element, String.valueOf(result), null);
+            getFeature().setFormValue(element, value);
+            ElementView<?> view = mElementViews.get(element.getKey());
+            if (view != null) {
+                view.setValue(value);
+            }
+        }
+    }
+
+    private void applyConditions() {
+        Record record = getRecord();
+        FormValueContainer values = getValuesForConditions();
+        Map<String, Boolean> visibility = new HashMap<>();
+        for (ElementView<?> view : mElementViews.values()) {
+            Element element = view.getElement();
+            element.setOverrideIsHidden(!Condition.shouldElementBeVisible(element, record, values, visibility));
+            view.setRequired(Condition.shouldElementBeRequired(element, record, values));
+            view.setValue(getFeature().getFormValue(element.getKey()));
+        }
+    }
+
+    // Sections and repeatables
+
+    private void openNestedSection(SectionElement section) {
+        RecordEditorFragment fragment = new RecordEditorFragment();
+        fragment.setCurrentFeature(getFeature());
+        fragment.setElementContainer(section);
+        fragment.setParentValuesForConditions(mParentValuesForConditions);
+        fragment.setViewOnlyMode(mViewOnlyMode);
+        fragment.mFeatureStateBeforeEdit = mFeatureStateBeforeEdit;
+        getEditorActivity().pushFragment(this, fragment, section.getKey());
+    }
+
+    private void openRepeatable(RepeatableElement element) {
+        FormValue value = getFeature().getFormValue(element.getKey());
+        RepeatableIndexFragment fragment = new RepeatableIndexFragment();
+        fragment.setRepeatableValue(value instanceof RepeatableValue ? (RepeatableValue) value : new RepeatableValue(element));
+        fragment.setViewOnlyMode(mViewOnlyMode);
+        fragment.setParentValuesForConditions(getValuesForConditions());
+        fragment.setTargetFragment(this, 0);
+        getEditorActivity().pushFragment(this, fragment, element.getKey());
+    }
+
+    @Override
+    public void onRepeatableValueChanged(RepeatableValue repeatableValue) {
+        setFormValue(repeatableValue.getElement(), repeatableValue);
+    }
+
+    // Record links
+
+    private final RecordLinkElementView.RecordLinkElementViewListener mRecordLinkListener = new RecordLinkElementView.RecordLinkElementViewListener() {
+        @Override
+        public void onSelectExistingRecordLinkButtonClicked(RecordLinkElement element) {
+            mMediaElement = element;
+            FormValue value = getFeature().getFormValue(element.getKey());
+            ArrayList<String> selected = value instanceof RecordLinkValue ? ((RecordLinkValue) value).getRecordLinkIdentifiers() : new ArrayList<>();
+            Intent intent = SelectRecordLinkActivity.getSelectRecordIntent(getActivity(), element.getForm().getRowID(),
+                    element.getRecordPredicate(getRecord(), getValuesForConditions()), element.allowsCreating(), selected);
+            startActivityForResult(intent, REQUEST_RECORD_LINK);
+        }
+
+        @Override
+        public void onCreateNewRecordLinkButtonClicked(RecordLinkElement element) {
+            mMediaElement = element;
+            startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null), REQUEST_RECORD_LINK);
+        }
+
+        @Override
+        public void onRecordLinkItemClicked(RecordLinkElement element, RecordLinkItemValue item) {
+            Record linked = item.getRecord();
+            if (linked != null) {
+                startActivity(RecordEditorActivity.getEditRecordIntent(getActivity(), linked.getRowID(), mViewOnlyMode));
+            }
+        }
+
+        @Override
+        public void onDeleteRecordLinkItem(RecordLinkElement element, RecordLinkItemValue item) {
+            RemoveRecordLinkDialog dialog = new RemoveRecordLinkDialog();
+            dialog.setElementAndItem(element, item);
+            dialog.setRemoveRecordLinkDialogListener((e, value) -> {
+                RecordLinkValue links = (RecordLinkValue) getFeature().getFormValue(e.getKey());
+                links.remove(value);
+                setFormValue(e, links);
+            });
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        }
+    };
+
+    private void addRecordLink(RecordLinkElement element, String identifier) {
+        FormValue value = getFeature().getFormValue(element.getKey());
+        RecordLinkValue links = value instanceof RecordLinkValue ? (RecordLinkValue) value : new RecordLinkValue(element);
+        links.addRecordLink(new RecordLinkItemValue(identifier));
+        setFormValue(element, links);
+    }
+
+    // Media
+
+    private final MediaElementView.MediaElementViewListener mMediaListener = new MediaElementView.MediaElementViewListener() {
+        @Override
+        public void onNewMediaButtonClicked(Element element) {
+            mMediaElement = element;
+            if (element instanceof VideoElement) {
+                startActivityForResult(new Intent(getActivity(), VideoCaptureActivity.class), REQUEST_VIDEO_IMPORT);
+            } else if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_CAMERA)) {
+                startNativeCameraActivity();
+            }
+        }
+
+        @Override
+        public void onSelectMediaButtonClicked(Element element) {
+            mMediaElement = element;
+            int code = element instanceof VideoElement ? REQUEST_VIDEO_IMPORT : REQUEST_PHOTO_GALLERY;
+            if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), code)) {
+                if (code == REQUEST_VIDEO_IMPORT) {
+                    startVideoImportActivity();
+                } else {
+                    startPhotoGalleryActivity();
+                }
+            }
+        }
+
+        @Override
+        public void onEditCaptionButtonClicked(Element element, MediaItemValue item) {
+            EditCaptionDialog dialog = EditCaptionDialog.getInstance(item);
+            dialog.setOnCaptionEditedListener((id, caption) -> {
+                item.setCaption(caption);
+                setFormValue(element, getFeature().getFormValue(element.getKey()));
+            });
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        }
+
+        @Override
+        public void onRemoveMediaButtonClicked(Element element, MediaItemValue item) {
+            FormValue value = getFeature().getFormValue(element.getKey());
+            if (value instanceof PhotoValue) {
+                ((PhotoValue) value).remove(item);
+            } else if (value instanceof VideoValue) {
+                ((VideoValue) value).remove(item);
+            }
+            getEditorActivity().removeAttachment(item.getAttachment());
+            setFormValue(element, value);
+        }
+
+        @Override
+        public void onShareMediaButtonClicked(MediaItemValue item, Attachment.Type type) {
+            Attachment attachment = item.getAttachment();
+            Intent intent = attachment == null ? null : IntentUtils.shareMedia(getActivity(), attachment.getFileOne(), type);
+            if (intent != null) {
+                startActivity(intent);
+            }
+        }
+
+        @Override
+        public void onAnnotateMediaButtonClicked(Element element, MediaItemValue item, Attachment.Type type) {
+            mMediaElement = element;
+            mMediaItem = item;
+            if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_ANNOTATE_IMAGE)) {
+                startAnnotateImageActivity();
+            }
+        }
+    };
+
+    public void startNativeCameraActivity() {
+        mAttachmentKey = UUID.randomUUID().toString();
+        File file = Photo.generatePhotoFile(getActivity(), mAttachmentKey, "image/jpeg");
+        mAttachmentUri = Uri.fromFile(file);
+        Intent intent = IntentUtils.captureImage(getActivity(), file);
+        if (intent != null) {
+            startActivityForResult(intent, REQUEST_CAMERA);
+        }
+    }
+
+    public void startPhotoGalleryActivity() {
+        startContentPicker("image/*", REQUEST_PHOTO_GALLERY);
+    }
+
+    public void startVideoImportActivity() {
+        startContentPicker("video/*", REQUEST_VIDEO_IMPORT);
+    }
+
+    public void startAudioImportActivity() {
+        startContentPicker("audio/*", REQUEST_AUDIO_IMPORT);
+    }
+
+    public void startAnnotateImageActivity() {
+        Attachment attachment = mMediaItem == null ? null : mMediaItem.getAttachment();
+        Intent intent = attachment == null ? null : IntentUtils.annotateMedia(getActivity(), attachment.getFileOne(), Attachment.Type.PHOTO);
+        if (intent != null) {
+            startActivityForResult(intent, REQUEST_ANNOTATE_IMAGE);
+        }
+    }
+
+    public void startBarcodeScanner() {
+        startActivityForResult(new Intent(getActivity(), CaptureActivity.class), REQUEST_BARCODE);
+    }
+
+    private void startContentPicker(String type, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType(type);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        if (IntentUtils.showIntentSafe(getActivity(), intent)) {
+            startActivityForResult(intent, requestCode);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        switch (requestCode) {
+            case REQUEST_CAMERA:
+                if (mMediaElement instanceof PhotoElement && mAttachmentUri != null) {
+                    addPhoto(mAttachmentKey, mAttachmentUri);
+                }
+                break;
+            case REQUEST_PHOTO_GALLERY:
+                if (mMediaElement instanceof PhotoElement && data != null && data.getData() != null) {
+                    String key = UUID.randomUUID().toString();
+                    File file = Photo.generatePhotoFile(getActivity(), key, "image/jpeg");
+                    if (copy(data.getData(), file)) {
+                        addPhoto(key, Uri.fromFile(file));
+                    }
+                }
+                break;
+            case REQUEST_VIDEO_IMPORT:
+                if (mMediaElement instanceof VideoElement && data != null && data.getData() != null) {
+                    String key = UUID.randomUUID().toString();
+                    File file = Video.generateVideoFile(getActivity(), key, "video/mp4");
+                    if (copy(data.getData(), file)) {
+                        VideoElement element = (VideoElement) mMediaElement;
+                        Video video = new Video(key, Uri.fromFile(file), null);
+                        getEditorActivity().insertAttachment(video);
+                        FormValue value = getFeature().getFormValue(element.getKey());
+                        VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
+                        videos.addVideo(video);
+                        setFormValue(element, videos);
+                    }
+                }
+                break;
+            case REQUEST_BARCODE:
+                if (mMediaElement instanceof BarcodeElement && data != null) {
+                    BarcodeElement element = (BarcodeElement) mMediaElement;
+                    setFormValue(element, new BarcodeValue(element, data.getStringExtra("SCAN_RESULT")));
+                }
+                break;
+            case REQUEST_RECORD_LINK:
+                if (mMediaElement instanceof RecordLinkElement && data != null && data.getStringExtra("EXTRA_FEATURE_IDENTIFIER") != null) {
+                    addRecordLink((RecordLinkElement) mMediaElement, data.getStringExtra("EXTRA_FEATURE_IDENTIFIER"));
+                }
+                break;
+            case REQUEST_SET_LOCATION:
+                Location location = data == null ? null : data.getParcelableExtra(RecordPlacementActivity.EXTRA_LOCATION);
+                if (location != null) {
+                    getFeature().setLocation(location);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void addPhoto(String key, Uri uri) {
+        PhotoElement element = (PhotoElement) mMediaElement;
+        Photo photo = new Photo(key, uri, null);
+        getEditorActivity().insertAttachment(photo);
+        FormValue value = getFeature().getFormValue(element.getKey());
+        PhotoValue photos = value instanceof PhotoValue ? (PhotoValue) value : new PhotoValue(element);
+        photos.addPhoto(photo);
+        setFormValue(element, photos);
+    }
+
+    private boolean copy(Uri source, File target) {
+        try (InputStream in = getActivity().getContentResolver().openInputStream(source);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            return true;
+        } catch (Exception e) {
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
+    // Bottom navigation
+
+    public void onSetLocationMenuItemSelected() {
+        if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_LOCATION_PERMISSION)) {
+            startActivityForResult(RecordPlacementActivity.getIntent(getActivity(), getFeature().getLocation()), REQUEST_SET_LOCATION);
+        }
+    }
+
+    public void onPrintReportMenuItemSelected() {
+        Record record = getRecord();
+        ReportGenerationDialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG, record, r -> save(), !record.isSynchronized());
+    }
+
+    public void onDeleteItemSelected() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.record_delete_message)
+                .setPositiveButton(R.string.delete, (d, w) -> {
+                    Fragment target = getTargetFragment();
+                    if (target instanceof RecordEditorFragmentListener) {
+                        ((RecordEditorFragmentListener) target).onFeatureDeleted(getFeature());
+                        getParentFragmentManager().popBackStack();
+                    } else {
+                        getEditorActivity().discardAttachmentChanges();
+                        if (getRecord().isPersisted()) {
+                            getRecord().deleteWithTransaction();
+                        }
+                        getActivity().finish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    // Saving
+
+    /**
+     * Validates the feature; a valid record is saved with its attachments, a valid repeatable item
+     * goes back to its index. A draft may be saved with errors when drafts are allowed.
+     */
+    private void save() {
+        Feature feature = getFeature();
+        if (mElementContainer instanceof SectionElement) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
+        FeatureValidator validator = new FeatureValidator(getResources());
+        List<FeatureValidationError> errors = validator.validateFeature(feature, getRecord(), getValuesForConditions());
+        if (!errors.isEmpty() && !(mDraftsAllowed && feature.isDraft())) {
+            StringBuilder message = new StringBuilder();
+            for (FeatureValidationError error : errors) {
+                message.append(error.getMessage()).append('\n');
+            }
+            new AlertDialog.Builder(getActivity()).setMessage(message.toString().trim())
+                    .setPositiveButton(R.string.ok, null).show();
+            return;
+        }
+        Fragment target = getTargetFragment();
+        if (target instanceof RecordEditorFragmentListener) {
+            ((RecordEditorFragmentListener) target).onFeatureEdited(feature, mAddMode);
+            getParentFragmentManager().popBackStack();
+        } else if (feature instanceof Record) {
+            if (((Record) feature).saveWithTransaction()) {
+                getEditorActivity().persistAttachmentChanges();
+                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_FEATURE_IDENTIFIER", ((Record) feature).getIdentifier()));
+                getActivity().finish();
+            }
+        }
+    }
+}
