@@ -31,6 +31,7 @@ import com.belvofen.fulcrum.model.field.LabelElement;
 import com.belvofen.fulcrum.model.field.SectionElement;
 import com.belvofen.fulcrum.model.field.attachment.Attachment;
 import com.belvofen.fulcrum.model.field.attachment.MediaItemValue;
+import com.belvofen.fulcrum.model.field.attachment.MediaValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.Photo;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
@@ -232,15 +233,6 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (record.getProject() != null) {
             binding.selectProjectBtn.setText(record.getProject().getName());
         }
-        binding.selectProjectBtn.setOnClickListener(v -> {
-            ProjectPickerDialog dialog = new ProjectPickerDialog();
-            dialog.setProjectPickerDialogListener(project -> {
-                record.setProject(project);
-                binding.selectProjectBtn.setText(project == null ? getString(R.string.project) : project.getName());
-            });
-            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
-        });
-
         mElementViews.clear();
         addElementViews(binding.fieldContainer, getElementContainer().getElements());
         if (mElementContainer instanceof Element) {
@@ -544,7 +536,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             FormValue value = getFeature().getFormValue(element.getKey());
             ArrayList<String> selected = value instanceof RecordLinkValue ? ((RecordLinkValue) value).getRecordLinkIdentifiers() : new ArrayList<>();
             Intent intent = SelectRecordLinkActivity.getSelectRecordIntent(getActivity(), element.getForm().getRowID(),
-                    element.getRecordPredicate(getRecord(), getValuesForConditions()), element.allowsCreating(), selected);
+                    null, element.allowsCreating(), selected);
             startActivityForResult(intent, REQUEST_RECORD_LINK);
         }
 
@@ -621,10 +613,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         @Override
         public void onRemoveMediaButtonClicked(Element element, MediaItemValue item) {
             FormValue value = getFeature().getFormValue(element.getKey());
-            if (value instanceof PhotoValue) {
-                ((PhotoValue) value).remove(item);
-            } else if (value instanceof VideoValue) {
-                ((VideoValue) value).remove(item);
+            if (value instanceof MediaValue) {
+                ((MediaValue<?>) value).remove(item);
             }
             getEditorActivity().removeAttachment(item.getAttachment());
             setFormValue(element, value);
@@ -719,7 +709,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                     File file = Video.generateVideoFile(getActivity(), key, "video/mp4");
                     if (copy(data.getData(), file)) {
                         VideoElement element = (VideoElement) mMediaElement;
-                        Video video = new Video(key, Uri.fromFile(file), null);
+                        Video video = new Video(key);
+                        video.setPathOne(Uri.fromFile(file), null);
                         getEditorActivity().insertAttachment(video);
                         FormValue value = getFeature().getFormValue(element.getKey());
                         VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
@@ -785,7 +776,13 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
 
     public void onPrintReportMenuItemSelected() {
         Record record = getRecord();
-        ReportGenerationDialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG, record, r -> save(), !record.isSynchronized());
+        ReportGenerationDialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG, record, () -> {
+            boolean saved = record.saveWithTransaction();
+            if (saved) {
+                getEditorActivity().persistAttachmentChanges();
+            }
+            return saved;
+        }, !record.isSynchronized());
     }
 
     public void onDeleteItemSelected() {
@@ -814,11 +811,11 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
      * Validates the feature; a valid record is saved with its attachments, a valid repeatable item
      * goes back to its index. A draft may be saved with errors when drafts are allowed.
      */
-    private void save() {
+    private boolean save() {
         Feature feature = getFeature();
         if (mElementContainer instanceof SectionElement) {
             getParentFragmentManager().popBackStack();
-            return;
+            return true;
         }
         FeatureValidator validator = new FeatureValidator(getResources());
         List<FeatureValidationError> errors = validator.validateFeature(feature, getRecord(), getValuesForConditions());
@@ -829,7 +826,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             }
             new AlertDialog.Builder(getActivity()).setMessage(message.toString().trim())
                     .setPositiveButton(R.string.ok, null).show();
-            return;
+            return false;
         }
         Fragment target = getTargetFragment();
         if (target instanceof RecordEditorFragmentListener) {
@@ -840,7 +837,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                 getEditorActivity().persistAttachmentChanges();
                 getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_FEATURE_IDENTIFIER", ((Record) feature).getIdentifier()));
                 getActivity().finish();
+                return true;
             }
+            return false;
         }
+        return true;
     }
 }
