@@ -61,6 +61,7 @@ import com.belvofen.fulcrum.model.javascript.expression.ExpressionEngine;
 import com.belvofen.fulcrum.model.validation.Condition;
 import com.belvofen.fulcrum.model.validation.FeatureValidationError;
 import com.belvofen.fulcrum.model.validation.FeatureValidator;
+import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.IntentUtils;
 import com.belvofen.fulcrum.util.PermissionsUtils;
 import com.belvofen.fulcrum.view.ElementView;
@@ -108,6 +109,14 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private static final int REQUEST_SET_LOCATION = 0x102;
 
     private static final String TAG_FIELD_DIALOG = "RecordEditorFragment.FIELD_DIALOG";
+    private static final String STATE_ROOT_EDITOR = "STATE_ROOT_EDITOR";
+    private static final String STATE_ADD_MODE = "STATE_ADD_MODE";
+    private static final String STATE_VIEW_ONLY_MODE = "STATE_VIEW_ONLY_MODE";
+    private static final String STATE_DRAFTS_ALLOWED = "STATE_DRAFTS_ALLOWED";
+    private static final String STATE_ELEMENT_CONTAINER = "STATE_ELEMENT_CONTAINER";
+    private static final String STATE_FEATURE = "STATE_FEATURE";
+    private static final String STATE_CONDITIONAL_VALUES = "STATE_CONDITIONAL_VALUES";
+    private static final String STATE_FILE_SAVED_STORAGE = "STATE_FILE_SAVED_STORAGE";
 
     private Feature mFeature;
     private ElementContainer mElementContainer;
@@ -120,6 +129,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private ArrayList<Location> mRepeatablesLocations;
 
     private final Map<String, ElementView<?>> mElementViews = new LinkedHashMap<>();
+    // Every row by its element, including labels and inline sections, for conditional visibility.
+    private final Map<Element, View> mRows = new LinkedHashMap<>();
     private Element mMediaElement;
     private MediaItemValue mMediaItem;
     private String mAttachmentKey;
@@ -213,6 +224,18 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mRootEditor = savedInstanceState.getBoolean(STATE_ROOT_EDITOR);
+            mAddMode = savedInstanceState.getBoolean(STATE_ADD_MODE);
+            mViewOnlyMode = savedInstanceState.getBoolean(STATE_VIEW_ONLY_MODE);
+            mDraftsAllowed = savedInstanceState.getBoolean(STATE_DRAFTS_ALLOWED);
+            mElementContainer = savedInstanceState.getParcelable(STATE_ELEMENT_CONTAINER);
+            FileBasedStateStorage storage = savedInstanceState.getParcelable(STATE_FILE_SAVED_STORAGE);
+            if (storage != null) {
+                mFeature = (Feature) storage.get(STATE_FEATURE);
+                mParentValuesForConditions = (FormValueContainer) storage.get(STATE_CONDITIONAL_VALUES);
+            }
+        }
         setHasOptionsMenu(!mViewOnlyMode);
         if (mFeatureStateBeforeEdit == null) {
             mFeatureStateBeforeEdit = new FeatureEditState(getFeature());
@@ -234,6 +257,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             binding.selectProjectBtn.setText(record.getProject().getName());
         }
         mElementViews.clear();
+        mRows.clear();
         addElementViews(binding.fieldContainer, getElementContainer().getElements());
         if (mElementContainer instanceof Element) {
             getActivity().setTitle(((Element) mElementContainer).getLabel());
@@ -242,6 +266,26 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         }
         onFormValuesChanged();
         return binding.getRoot();
+    }
+
+    /**
+     * The root record lives in the activity's storage fragment; an item's feature and the
+     * parent's values go to a file, like RepeatableIndexFragment keeps them.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ROOT_EDITOR, mRootEditor);
+        outState.putBoolean(STATE_ADD_MODE, mAddMode);
+        outState.putBoolean(STATE_VIEW_ONLY_MODE, mViewOnlyMode);
+        outState.putBoolean(STATE_DRAFTS_ALLOWED, mDraftsAllowed);
+        outState.putParcelable(STATE_ELEMENT_CONTAINER, mElementContainer);
+        if (mFeature != null || mParentValuesForConditions != null) {
+            FileBasedStateStorage storage = new FileBasedStateStorage(getActivity());
+            storage.store(STATE_FEATURE, mFeature);
+            storage.store(STATE_CONDITIONAL_VALUES, mParentValuesForConditions);
+            outState.putParcelable(STATE_FILE_SAVED_STORAGE, storage);
+        }
     }
 
     @Override
@@ -316,6 +360,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     }
 
     private View createElementView(Element element) {
+        View row = createRow(element);
+        mRows.put(element, row);
+        return row;
+    }
+
+    private View createRow(Element element) {
         Activity activity = getActivity();
         boolean readOnly = mViewOnlyMode;
         ElementView<?> view;
@@ -449,6 +499,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (mParentValuesForConditions != null) {
             mParentValuesForConditions.setFormValue(element, value);
         }
+        ElementView<?> view = mElementViews.get(element.getKey());
+        if (view != null) {
+            view.setValue(value);
+        }
         onFormValuesChanged();
     }
 
@@ -488,15 +542,21 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         }
     }
 
+    /**
+     * Shows only the rows whose visibility conditions pass and marks the conditionally required
+     * ones. setRequired refreshes the view, so the visibility is set after it.
+     */
     private void applyConditions() {
         Record record = getRecord();
         FormValueContainer values = getValuesForConditions();
         Map<String, Boolean> visibility = new HashMap<>();
-        for (ElementView<?> view : mElementViews.values()) {
-            Element element = view.getElement();
-            element.setOverrideIsHidden(!Condition.shouldElementBeVisible(element, record, values, visibility));
-            view.setRequired(Condition.shouldElementBeRequired(element, record, values));
-            view.setValue(getFeature().getFormValue(element.getKey()));
+        for (Map.Entry<Element, View> row : mRows.entrySet()) {
+            Element element = row.getKey();
+            if (row.getValue() instanceof ElementView) {
+                ((ElementView<?>) row.getValue()).setRequired(Condition.shouldElementBeRequired(element, record, values));
+            }
+            boolean visible = Condition.shouldElementBeVisible(element, record, values, visibility);
+            row.getValue().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
