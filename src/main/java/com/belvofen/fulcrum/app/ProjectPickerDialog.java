@@ -14,7 +14,7 @@ import java.util.List;
  * Single-choice list of the active account's projects. Tapping a row or Clear reports the choice
  * and dismisses the dialog.
  */
-public class ProjectPickerDialog extends ChoicePickerDialog<Project>
+public class ProjectPickerDialog extends ChoicePickerDialog
 {
 	public interface ProjectPickerDialogListener
 	{

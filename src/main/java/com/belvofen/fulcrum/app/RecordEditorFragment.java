@@ -29,6 +29,8 @@ import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.ElementContainer;
 import com.belvofen.fulcrum.model.field.LabelElement;
 import com.belvofen.fulcrum.model.field.SectionElement;
+import com.belvofen.fulcrum.model.field.address.AddressElement;
+import com.belvofen.fulcrum.model.field.address.AddressValue;
 import com.belvofen.fulcrum.model.field.attachment.Attachment;
 import com.belvofen.fulcrum.model.field.attachment.MediaItemValue;
 import com.belvofen.fulcrum.model.field.attachment.MediaValue;
@@ -40,6 +42,8 @@ import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoValue;
 import com.belvofen.fulcrum.model.field.choice.ChoiceElement;
 import com.belvofen.fulcrum.model.field.choice.ChoiceValue;
+import com.belvofen.fulcrum.model.field.classification.ClassificationElement;
+import com.belvofen.fulcrum.model.field.classification.ClassificationValue;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkElement;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkItemValue;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkValue;
@@ -256,6 +260,15 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (record.getProject() != null) {
             binding.selectProjectBtn.setText(record.getProject().getName());
         }
+        binding.selectProjectBtn.setOnClickListener(v -> {
+            ProjectPickerDialog dialog = new ProjectPickerDialog();
+            dialog.setSelectedProject(record.getProject());
+            dialog.setProjectPickerDialogListener(project -> {
+                record.setProject(project);
+                binding.selectProjectBtn.setText(project != null ? project.getName() : getString(R.string.select_project));
+            });
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        });
         mElementViews.clear();
         mRows.clear();
         addElementViews(binding.fieldContainer, getElementContainer().getElements());
@@ -458,6 +471,23 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             }
             dialog.setDateFieldDialogListener(date ->
                     setFormValue(dateElement, date == null ? null : new DateValue(dateElement, date)));
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        } else if (element instanceof ClassificationElement) {
+            ClassificationElement classificationElement = (ClassificationElement) element;
+            ClassificationFieldDialog dialog = new ClassificationFieldDialog();
+            dialog.setClassificationValue(value instanceof ClassificationValue ? (ClassificationValue) value : new ClassificationValue(classificationElement));
+            dialog.setClassificationFieldDialogListener((values, other) ->
+                    setFormValue(classificationElement, new ClassificationValue(classificationElement, values, other)));
+            dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        } else if (element instanceof AddressElement) {
+            AddressElement addressElement = (AddressElement) element;
+            AddressFieldDialog dialog = new AddressFieldDialog();
+            if (value instanceof AddressValue) {
+                dialog.setAddress(((AddressValue) value).getAddress());
+            }
+            dialog.setLocation(getFeature().getLocation());
+            dialog.setAddressFieldDialogListener(address ->
+                    setFormValue(addressElement, address == null ? null : new AddressValue(addressElement, address)));
             dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
         } else if (element instanceof BarcodeElement) {
             BarcodeElement barcodeElement = (BarcodeElement) element;
