@@ -26,6 +26,11 @@ public class PhotoElementView extends MediaElementView<PhotoElement> {
     protected void addThumbnail(LayoutInflater inflater, ViewGroup frame, MediaItemValue item) {
         ViewPhotoThumbnailBinding binding = ViewPhotoThumbnailBinding.inflate(inflater, frame);
         binding.progress.setVisibility(View.GONE);
-        binding.thumbnailImage.setAttachment(item.getAttachment());
+        Attachment attachment = item.getAttachment();
+        if (attachment != null) {
+            binding.thumbnailImage.setImageFiles(attachment.getThumbnail(), attachment.getFileOne());
+        } else {
+            binding.thumbnailImage.setImageFiles(null, null);
+        }
     }
 }

@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.belvofen.fulcrum.model.field.attachment.Attachment;
-
 import java.io.File;
 
 /**
@@ -27,14 +25,14 @@ public class PhotoImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public void setAttachment(Attachment attachment) {
+    /**
+     * Shows the thumbnail file, else the full image scaled down; either may be null.
+     */
+    public void setImageFiles(File thumbnail, File image) {
         setScaleType(ScaleType.CENTER_CROP);
-        Bitmap bitmap = null;
-        if (attachment != null) {
-            bitmap = decode(attachment.getThumbnail());
-            if (bitmap == null) {
-                bitmap = decode(attachment.getFileOne());
-            }
+        Bitmap bitmap = decode(thumbnail);
+        if (bitmap == null) {
+            bitmap = decode(image);
         }
         if (bitmap != null) {
             setImageBitmap(bitmap);
