@@ -71,6 +71,14 @@ public class AccountCreationActivity extends FulcrumActivity implements AccountC
 	}
 
 	/**
+	 * The sign-up screens' login button: back to the login screen that started sign-up.
+	 */
+	public void onLoginButtonClick()
+	{
+		finish();
+	}
+
+	/**
 	 * Argument bundle keys for the sign-up fields passed between steps.
 	 */
 	public static final String ARG_EMAIL = "fulcrum:arg:account_creation_email";

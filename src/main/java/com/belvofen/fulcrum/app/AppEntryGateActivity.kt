@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import com.belvofen.fulcrum.R
 import com.belvofen.fulcrum.model.Account
 import com.belvofen.fulcrum.model.Form
+import com.belvofen.fulcrum.app.dashboard.DashboardActivity
 import com.belvofen.fulcrum.app.settings.UserSettings
 import com.belvofen.fulcrum.util.AlertUtils
 import com.belvofen.fulcrum.util.FulcrumLogger

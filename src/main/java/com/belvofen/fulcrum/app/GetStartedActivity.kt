@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import com.belvofen.fulcrum.R
 import com.belvofen.fulcrum.model.Account
+import com.belvofen.fulcrum.app.dashboard.DashboardActivity
 import com.belvofen.fulcrum.app.settings.UserSettings
 import com.belvofen.fulcrum.util.FulcrumLogger
 

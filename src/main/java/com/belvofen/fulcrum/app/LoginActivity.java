@@ -24,6 +24,7 @@ import com.belvofen.fulcrum.data.PersistentStore;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.app.dashboard.DashboardActivity;
 import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.util.AlertUtils;
 import com.belvofen.fulcrum.util.FulcrumLogger;
@@ -209,7 +210,7 @@ public class LoginActivity extends FulcrumActivity {
 	}
 
 	private void onSpatialLogoDoubleTapped() {
-		ServerConfigurationDialog dialog = new ServerConfigurationDialog();
+		ServerConfigurationDialog dialog = new ServerConfigurationDialog(() -> { });
 		dialog.show(getSupportFragmentManager(), "ServerConfigurationDialog");
 	}
 

@@ -389,7 +389,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             return label;
         } else if (element instanceof SectionElement) {
             SectionElement section = (SectionElement) element;
-            if ("drilldown".equals(section.getDisplay())) {
+            if ("drilldown".equals(section.getDisplayMode())) {
                 NestedSectionElementView nested = new NestedSectionElementView(activity, section, readOnly);
                 nested.setNestedSectionElementViewListener(this::openNestedSection);
                 view = nested;

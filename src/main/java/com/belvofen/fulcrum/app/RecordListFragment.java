@@ -255,6 +255,15 @@ public class RecordListFragment extends FulcrumListFragment
         reloadRecords();
     }
 
+    /**
+     * Records that the sync brought in show at once.
+     */
+    @Override
+    public void onSyncFinished() {
+        if (isAdded())
+            reloadRecords();
+    }
+
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Evaluate the following on each load in order to reflect application settings changes.

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.app.dashboard.DashboardActivity;
 import com.belvofen.fulcrum.app.settings.UserSettings;
 
 import java.util.HashMap;

@@ -719,6 +719,21 @@ public class Account extends PersistentObject
 	public Boolean hasPhone() { return !getPhoneNumber().isEmpty(); }
 
 
+	/**
+	 * The account's records that wait to be uploaded.
+	 */
+	public ArrayList<Record> getUnsyncedRecords()
+	{
+		ArrayList<Record> records = new ArrayList<>();
+		Cursor cursor = Fulcrum.getDatabase().query(Record.TABLE_NAME, new String[]{"_id"},
+				Record.COLUMN_ACCOUNT_ID + " = ? AND " + Record.COLUMN_SYNCHRONIZED + " = 0",
+				new String[]{String.valueOf(getRowID())}, null, null, null);
+		while (cursor.moveToNext())
+			records.add(Record.getRecord(cursor.getLong(0)));
+		cursor.close();
+		return records;
+	}
+
 	public int getFavoritesAppsCount()
 	{
 		Cursor resultCursor = Form.getFormsCursor(this, Fulcrum.getDatabase(), null, "", true);

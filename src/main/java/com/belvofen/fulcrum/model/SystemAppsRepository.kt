@@ -3,7 +3,7 @@ package com.belvofen.fulcrum.model
 /**
  * Provides access to system-apps on the current Account.
  */
-internal interface SystemAppsRepository {
+interface SystemAppsRepository {
 
     /**
      * Returns the status of the system app of [systemType] on [account], or null when there is none.

@@ -19,6 +19,7 @@ enum class EmptyStateViewInformation (
 
     issues(R.string.empty_state_issues_title, R.string.empty_state_issues_body, R.drawable.illustration_empty_state_files, R.string.empty_state_issues_button_text, true, null),
     tasks(R.string.empty_state_tasks_title, R.string.empty_state_tasks_body, R.drawable.task_illustration_android, R.string.empty_state_tasks_button_text, true, null),
+    issuesFilter(R.string.filter_issue_empty_title, R.string.filter_issue_empty_message, R.drawable.ic_apps, R.string.filter_task_empty_button, false, null),
     tasksFilter(R.string.filter_task_empty_title, R.string.filter_task_empty_message, R.drawable.ic_apps, R.string.filter_task_empty_button, false, null),
     draft(R.string.no_data_draft, null, R.drawable.illustration_empty_state_wait, null, false, null),
     unsync(R.string.no_data_unsync, null, R.drawable.illustration_empty_state_wait, null, false, null),

@@ -139,7 +139,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
             searchActionView.setText("")
         }
 
-        searchView.onSearchQueryChangedListener = { searchText ->
+        searchView.setOnSearchQueryChangedListener { searchText ->
             iconCloseItem.visibility = if(searchText != "") View.VISIBLE else View.GONE
             filteredListViewModel.changeQuery(searchText)
             val query = filteredListViewModel.recordSearchQuery.value!!

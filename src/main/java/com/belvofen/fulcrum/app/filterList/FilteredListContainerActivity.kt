@@ -294,6 +294,7 @@ class FilteredListContainerActivity : AppCompatActivity() {
                     hideSyncAnimation()
                     emptyView.enableEmptyCreateButton()
                 }
+                else -> Unit
             }
         }
     }

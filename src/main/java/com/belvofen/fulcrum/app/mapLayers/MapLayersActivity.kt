@@ -110,7 +110,7 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
         searchEditText.addTextChangedListener(this)
         searchEditText.contentDescription = SEARCH
         listView = findViewById(R.id.dynamic_list_view)
-        listView.drawSelectorOnTop = true
+        listView.setDrawSelectorOnTop(true)
         listView.setDragViewResId(com.belvofen.fulcrum.R.id.layer_reorder)
         this.account = Account.getActiveAccount(this)
         val syncServiceManager = (application as Fulcrum).appContainer.syncServiceManager

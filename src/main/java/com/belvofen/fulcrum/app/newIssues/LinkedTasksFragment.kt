@@ -101,6 +101,7 @@ class LinkedTasksFragment: Fragment() {
                 is SyncServiceStatus.Finished -> {
                     onSyncFinished()
                 }
+                else -> Unit
             }
         })
         sharedContainerViewModel.search.observe(requireActivity(), Observer { search ->

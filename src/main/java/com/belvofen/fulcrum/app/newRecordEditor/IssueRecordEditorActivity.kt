@@ -152,6 +152,7 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
                 viewModel.getFormElementsAndValuesToEdit(recordId)
                 setColorBackground(colorGrey)
             }
+            else -> Unit
         }
     }
 
@@ -281,6 +282,7 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
                 // asks again.
                 onBack = false
             }
+            else -> Unit
         }
     }
 
@@ -314,7 +316,7 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
                         // The save container stays visible only for an unresolved issue that is
                         // not read-only. The save card inside it stays hidden, so only resolve is
                         // offered.
-                        setupUIViewIssue(uiState.isResolved || isReadOnly(issueState))
+                        setupUIViewIssue(uiState.isResolved || issueState.isReadOnly())
                     }
                 }
             }

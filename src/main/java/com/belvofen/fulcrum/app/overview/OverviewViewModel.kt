@@ -64,22 +64,22 @@ class OverviewViewModel(
         // card.
         if (!account.hasName() && resolveCardAvailability.invoke(NAME_CARD))
             mCardSections.add(
-                getAddFirstNameCardCarousel(this@OverviewViewModel)
+                this@OverviewViewModel.addFirstNameCardCarousel
             )
 
         if (!account.hasLastName() && resolveCardAvailability.invoke(LAST_NAME_CARD))
             mCardSections.add(
-                getAddLastNameCardCarousel(this@OverviewViewModel)
+                this@OverviewViewModel.addLastNameCardCarousel
             )
 
         if (!account.hasPhone() && resolveCardAvailability.invoke(PHONE_CARD))
             mCardSections.add(
-                getAddPhoneNumberCardCarousel(this@OverviewViewModel)
+                this@OverviewViewModel.addPhoneNumberCardCarousel
             )
 
         if (getFavoritesCount() == 0 && resolveCardAvailability.invoke(FAVORITE_CARD))
             mCardSections.add(
-                getAddFavoritesCardCarousel(this@OverviewViewModel)
+                this@OverviewViewModel.addFavoritesCardCarousel
             )
 
         // Posts an empty list when no card applies. The cards keep the order name, last name,
@@ -91,7 +91,7 @@ class OverviewViewModel(
         val mQuickLinkSection = mutableListOf<MyWorkSectionModel>()
 
         mQuickLinkSection.add(
-            getFavoriteAppsMyWorkItem(this@OverviewViewModel)
+            this@OverviewViewModel.favoriteAppsMyWorkItem
         )
 
         mQuickLinkSection.add(
@@ -142,7 +142,7 @@ class OverviewViewModel(
 
     private suspend fun getIssuesRecordsTotal() =
         withContext(defaultDispatcher) {
-            getIssuesRecordsMyWorkItem(this@OverviewViewModel)
+            this@OverviewViewModel.issuesRecordsMyWorkItem
         }
 
     private suspend fun getDraftRecordsTotal() =
@@ -161,16 +161,16 @@ class OverviewViewModel(
 
     private suspend fun getTaskRecordsTotal() =
         withContext(defaultDispatcher) {
-            getTasksMyWorkItem(this@OverviewViewModel)
+            this@OverviewViewModel.tasksMyWorkItem
         }
 
     private suspend fun issuesFormId() =
         withContext(defaultDispatcher) {
-            getGetIssuesFormId(this@OverviewViewModel)
+            this@OverviewViewModel.getIssuesFormId
         }
 
     private suspend fun taskFormId() =
         withContext(defaultDispatcher) {
-            getGetTaskFormId(this@OverviewViewModel)
+            this@OverviewViewModel.getTaskFormId
         }
 }

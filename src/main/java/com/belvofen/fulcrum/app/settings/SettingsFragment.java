@@ -438,32 +438,32 @@ public class SettingsFragment extends PreferenceFragmentCompat
         preference.setSummary(this.settingsViewModel.getSummary(getResources(), "map:layers", UserSettings.getActiveMapLayers(context).size()));
 
         // show sort order
-        summary = this.settingsViewModel.getStringSort(UserSettings.getSortingMode(context));
+        summary = getString(this.settingsViewModel.getStringSort(UserSettings.getSortingMode(context)));
 
         preference = findPreference("list:sort_by");
         preference.setSummary(summary);
 
-        summary = this.settingsViewModel.getStringSync(UserSettings.getPhotosSyncMode(context));
+        summary = getString(this.settingsViewModel.getStringSync(UserSettings.getPhotosSyncMode(context)));
 
         preference = findPreference("sync:photos");
         preference.setSummary(summary);
 
-        summary = this.settingsViewModel.getStringSync(UserSettings.getVideosSyncMode(context));
+        summary = getString(this.settingsViewModel.getStringSync(UserSettings.getVideosSyncMode(context)));
 
         preference = findPreference("sync:videos");
         preference.setSummary(summary);
 
-        summary = this.settingsViewModel.getStringSync(UserSettings.getAudioFilesSyncMode(context));
+        summary = getString(this.settingsViewModel.getStringSync(UserSettings.getAudioFilesSyncMode(context)));
 
         preference = findPreference("sync:audio_files");
         preference.setSummary(summary);
 
-        summary = this.settingsViewModel.getStringSync(UserSettings.getSignaturesSyncMode(context));
+        summary = getString(this.settingsViewModel.getStringSync(UserSettings.getSignaturesSyncMode(context)));
 
         preference = findPreference("sync:signatures");
         preference.setSummary(summary);
 
-        summary = this.settingsViewModel.getStringSync(UserSettings.getRecordAttachmentsSyncMode(context));
+        summary = getString(this.settingsViewModel.getStringSync(UserSettings.getRecordAttachmentsSyncMode(context)));
 
         preference = findPreference("sync:record_attachments");
         preference.setSummary(summary);
@@ -475,7 +475,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         preference = findPreference("videos:quality");
         preference.setSummary(summary);
 
-        summary = this.settingsViewModel.getStringPhotoQuality(UserSettings.getPhotoCaptureQuality(context));
+        summary = getString(this.settingsViewModel.getStringPhotoQuality(UserSettings.getPhotoCaptureQuality(context)));
 
         preference = findPreference("photos:quality");
         preference.setSummary(summary);

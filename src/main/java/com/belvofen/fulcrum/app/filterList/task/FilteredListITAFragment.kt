@@ -139,6 +139,7 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
         sharedContainerViewModel.syncStatus.observe(requireActivity() as LifecycleOwner) {
             when(it){
                 is SyncServiceStatus.Finished -> onSyncFinished()
+                else -> Unit
             }
         }
 

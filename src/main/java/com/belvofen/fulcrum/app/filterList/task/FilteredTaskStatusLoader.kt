@@ -8,5 +8,5 @@ class FilteredTaskStatusLoader(private val getTaskStatuses: GetTaskStatuses): Fi
      * Returns an empty list, never null, when getTaskStatuses returns null or has no options.
      */
     override fun loadFilteredStatus(): List<StatusElement.StatusOption> =
-        getTaskStatuses()?.options ?: emptyList()
+        getTaskStatuses()?.getOptions() ?: emptyList()
 }

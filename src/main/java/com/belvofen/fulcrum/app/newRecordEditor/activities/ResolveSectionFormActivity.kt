@@ -101,9 +101,9 @@ class ResolveSectionFormActivity : LocationListenerActivity(), EventDispatcher {
                     if (resolved) {
                         element.eventDispatcher = this
                         statusKey = element.key
-                        element.setValue("Resolved")
+                        element.value = "Resolved"
                     } else {
-                        element.setValue("Needs resolution")
+                        element.value = "Needs resolution"
                     }
                 }
                 else -> {}

@@ -19,7 +19,7 @@ interface FormElement {
     val initialValue: Any?
 
     fun getView(context: Context): View
-    fun getFormValue(element: Element): FormValue
+    fun getFormValue(element: Element): FormValue?
     /**
      * Returns the element to its initial value.
      */

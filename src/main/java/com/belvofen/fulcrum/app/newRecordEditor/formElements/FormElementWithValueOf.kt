@@ -33,7 +33,7 @@ open class FormElementWithValueOf<T>(
         TODO("Not yet implemented")
     }
 
-    override fun getFormValue(element: Element): FormValue {
+    override fun getFormValue(element: Element): FormValue? {
         TODO("Not yet implemented")
     }
 

@@ -40,10 +40,10 @@ class SectionDrillDownFormElement(label: String, key: String, value: List<FormEl
         var count = 0
         value.forEach {
             if (it is PhotoFormElement){
-                count += it.value.length
+                count += it.value.length()
             }
             if (it is VideoFormElement){
-                count += it.value.length
+                count += it.value.length()
             }
         }
         return count

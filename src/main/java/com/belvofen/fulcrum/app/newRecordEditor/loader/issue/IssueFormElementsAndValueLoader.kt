@@ -168,7 +168,7 @@ class IssueFormElementsAndValueLoader(
         // project, status and location
         val collaborators = createCollaborators()
         // topElements holds project and status, plus location when shown.
-        return elements.mapNotNull { element ->
+        return IssueFormModel(issueForm = elements.mapNotNull { element ->
             element.getElementsAndValuesView(
                 idElement, record, topElements, isEditable, issueState, collaborators
             )
@@ -221,7 +221,7 @@ class IssueFormElementsAndValueLoader(
             return IssueFormModel(
                 issueForm = this, resolveSection = sectionElement, resolveForm = sectionValues
             )
-        }
+        })
 
     }
 
@@ -323,10 +323,10 @@ class IssueFormElementsAndValueLoader(
      */
     private fun isSectionValueFilled(element: FormElement): Boolean {
         if (element is PhotoFormElement) {
-            return element.value.isNotEmpty()
+            return !element.value.isEmpty()
         }
         if (element is TextFormElement) {
-            return element.value.isNotEmpty()
+            return !element.value.isEmpty()
         }
         return false
     }

@@ -340,9 +340,9 @@ fun CheckboxElement.getFormValue(dynamicValue: DynamicValue): FormElement {
  * If no value is stored, this falls back to the element default or "". A stored value whose
  * displayValue is null gives "" and does not use the default.
  */
-fun Element.getDisplayValue(record: Record): String = (if (record.formValues.getFormValue(this) != null) {
+fun Element.getDisplayValue(record: Record): String { return (if (record.formValues.getFormValue(this) != null) {
     record.formValues.getFormValue(this)!!.displayValue ?: return ""
-} else defaultValue ?: return "")
+} else defaultValue ?: return "") }
 
 fun TextElement.getTextElement(
     record: Record
