@@ -27,11 +27,11 @@ class YesNoDialog : ChoicePickerDialog() {
         savedState: Bundle?
     ) {
         super.onCreate(savedState)
-        title = "Yes/No"
+        setTitle("Yes/No")
         choiceMode = ListView.CHOICE_MODE_SINGLE
-        searchEnabled = false
+        setSearchEnabled(false)
         // only supporting single choice yes/no
-        negativeButtonText = getString(R.string.cancel)
+        setNegativeButtonText(getString(R.string.cancel))
         labels = ArrayList<String>()
         values = ArrayList<String>()
         // With no arguments both lists stay empty, so isEmpty is true and count is zero.
@@ -83,8 +83,7 @@ class YesNoDialog : ChoicePickerDialog() {
         )
     }
 
-    override val isEmpty: Boolean
-        get() = labels.isEmpty()
+    override fun isEmpty(): Boolean = labels.isEmpty()
 
     override fun getItem(
         position: Int
@@ -92,8 +91,7 @@ class YesNoDialog : ChoicePickerDialog() {
         return labels[position]
     }
 
-    override val count: Int
-        get() = labels.size
+    override fun getCount(): Int = labels.size
 
     fun setOnYesNoChoiceSelectedListener(
         listener: OnYesNoChoiceSelectedListener
