@@ -55,7 +55,8 @@ public class RecordValues {
     /**
      * Replaces the record's row in its form's value table, when that table exists. Column "f" +
      * key takes the value under key in the record's form values JSON: numbers and text as they
-     * are, lists and objects (choices, links, addresses) as their text parts; a missing or empty value as NULL.
+     * are, lists and objects (choices, links, addresses) as their text parts; a missing or empty
+     * value as NULL.
      */
     public static void save(SQLiteDatabase database, long formRowID, long recordRowID, Map<String, Object> formValues) {
         String tableName = getTableName(formRowID);
