@@ -89,6 +89,15 @@ public class RecordCursorLoader extends CursorLoader {
         return this;
     }
 
+    /**
+     * Loads again on each start rather than handing out the last cursor, which the map screens
+     * close once they have read it.
+     */
+    @Override
+    protected void onStartLoading() {
+        forceLoad();
+    }
+
     @Override
     public Cursor loadInBackground() {
         SQLiteDatabase database = PersistentStore.getInstance(getContext()).getReadableDatabase();
