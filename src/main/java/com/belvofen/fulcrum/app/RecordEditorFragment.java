@@ -65,6 +65,7 @@ import com.belvofen.fulcrum.model.javascript.expression.ExpressionEngine;
 import com.belvofen.fulcrum.model.validation.Condition;
 import com.belvofen.fulcrum.model.validation.FeatureValidationError;
 import com.belvofen.fulcrum.model.validation.FeatureValidator;
+import com.belvofen.fulcrum.util.ElementUtils;
 import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.IntentUtils;
 import com.belvofen.fulcrum.util.PermissionsUtils;
@@ -218,8 +219,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (mParentValuesForConditions == null) {
             return getFeature().getFormValues();
         }
-        FormValueContainer values = mParentValuesForConditions.copy();
-        values.mergeValues(getFeature().getFormValues());
+        FormValueContainer values = getFeature().getFormValues().copy();
+        values.mergeValues(mParentValuesForConditions);
         return values;
     }
 
@@ -526,9 +527,6 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
      */
     private void setFormValue(Element element, FormValue value) {
         getFeature().setFormValue(element, value);
-        if (mParentValuesForConditions != null) {
-            mParentValuesForConditions.setFormValue(element, value);
-        }
         ElementView<?> view = mElementViews.get(element.getKey());
         if (view != null) {
             view.setValue(value);
@@ -555,7 +553,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         }
         FormValueContainer values = getValuesForConditions();
         Map<String, Object> input = new HashMap<>();
-        for (Element element : com.belvofen.fulcrum.util.ElementUtils.flattenElements(values.getElements()).values()) {
+        for (Element element : ElementUtils.flattenElements(getRecord().getForm().getElements()).values()) {
             FormValue value = values.getFormValue(element);
             input.put(element.getDataName(), value == null ? null : value.getColumnValue());
         }
