@@ -390,7 +390,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             return label;
         } else if (element instanceof SectionElement) {
             SectionElement section = (SectionElement) element;
-            if ("drilldown".equals(section.getDisplay())) {
+            if ("drilldown".equals(section.getDisplayMode())) {
                 NestedSectionElementView nested = new NestedSectionElementView(activity, section, readOnly);
                 nested.setNestedSectionElementViewListener(this::openNestedSection);
                 view = nested;
@@ -621,6 +621,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         @Override
         public void onSelectExistingRecordLinkButtonClicked(RecordLinkElement element) {
             mMediaElement = element;
+            if (element.getForm() == null) {
+                Toast.makeText(getActivity(), R.string.record_not_on_device, Toast.LENGTH_SHORT).show();
+                return;
+            }
             FormValue value = getFeature().getFormValue(element.getKey());
             ArrayList<String> selected = value instanceof RecordLinkValue ? ((RecordLinkValue) value).getRecordLinkIdentifiers() : new ArrayList<>();
             Intent intent = SelectRecordLinkActivity.getSelectRecordIntent(getActivity(), element.getForm().getRowID(),
@@ -631,6 +635,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         @Override
         public void onCreateNewRecordLinkButtonClicked(RecordLinkElement element) {
             mMediaElement = element;
+            if (element.getForm() == null) {
+                Toast.makeText(getActivity(), R.string.record_not_on_device, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null), REQUEST_RECORD_LINK);
         }
 
