@@ -513,6 +513,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     }
 
     private void showTimeFieldDialog(TimeElement element) {
+        if (mViewOnlyMode || element.isDisabled()) {
+            return;
+        }
         TimeFieldDialog dialog = new TimeFieldDialog();
         FormValue value = getFeature().getFormValue(element.getKey());
         if (value instanceof TimeValue) {
