@@ -65,6 +65,7 @@ import com.belvofen.fulcrum.model.javascript.expression.ExpressionEngine;
 import com.belvofen.fulcrum.model.validation.Condition;
 import com.belvofen.fulcrum.model.validation.FeatureValidationError;
 import com.belvofen.fulcrum.model.validation.FeatureValidator;
+import com.belvofen.fulcrum.util.ElementUtils;
 import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.IntentUtils;
 import com.belvofen.fulcrum.util.PermissionsUtils;
@@ -218,8 +219,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (mParentValuesForConditions == null) {
             return getFeature().getFormValues();
         }
-        FormValueContainer values = mParentValuesForConditions.copy();
-        values.mergeValues(getFeature().getFormValues());
+        FormValueContainer values = getFeature().getFormValues().copy();
+        values.mergeValues(mParentValuesForConditions);
         return values;
     }
 
@@ -512,6 +513,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     }
 
     private void showTimeFieldDialog(TimeElement element) {
+        if (mViewOnlyMode || element.isDisabled()) {
+            return;
+        }
         TimeFieldDialog dialog = new TimeFieldDialog();
         FormValue value = getFeature().getFormValue(element.getKey());
         if (value instanceof TimeValue) {
@@ -526,9 +530,6 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
      */
     private void setFormValue(Element element, FormValue value) {
         getFeature().setFormValue(element, value);
-        if (mParentValuesForConditions != null) {
-            mParentValuesForConditions.setFormValue(element, value);
-        }
         ElementView<?> view = mElementViews.get(element.getKey());
         if (view != null) {
             view.setValue(value);
@@ -555,7 +556,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         }
         FormValueContainer values = getValuesForConditions();
         Map<String, Object> input = new HashMap<>();
-        for (Element element : com.belvofen.fulcrum.util.ElementUtils.flattenElements(values.getElements()).values()) {
+        for (Element element : ElementUtils.flattenElements(getRecord().getForm().getElements()).values()) {
             FormValue value = values.getFormValue(element);
             input.put(element.getDataName(), value == null ? null : value.getColumnValue());
         }
@@ -623,6 +624,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         @Override
         public void onSelectExistingRecordLinkButtonClicked(RecordLinkElement element) {
             mMediaElement = element;
+            if (element.getForm() == null) {
+                Toast.makeText(getActivity(), R.string.record_not_on_device, Toast.LENGTH_SHORT).show();
+                return;
+            }
             FormValue value = getFeature().getFormValue(element.getKey());
             ArrayList<String> selected = value instanceof RecordLinkValue ? ((RecordLinkValue) value).getRecordLinkIdentifiers() : new ArrayList<>();
             Intent intent = SelectRecordLinkActivity.getSelectRecordIntent(getActivity(), element.getForm().getRowID(),
@@ -633,6 +638,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         @Override
         public void onCreateNewRecordLinkButtonClicked(RecordLinkElement element) {
             mMediaElement = element;
+            if (element.getForm() == null) {
+                Toast.makeText(getActivity(), R.string.record_not_on_device, Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null), REQUEST_RECORD_LINK);
         }
 
