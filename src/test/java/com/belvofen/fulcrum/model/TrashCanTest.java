@@ -20,15 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TrashCanTest {
     @Test
-    public void emptyDeletesTheFilesOfDeletedAttachments() throws Exception {
+    public void emptyDeletesTheFilesOfADeletedRecordsAttachments() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = Fulcrum.getDatabase();
         File file = new File(context.getFilesDir(), "photo.jpg");
         file.createNewFile();
+        ContentValues record = new ContentValues();
+        record.put("unique_id", "record-1");
+        long recordRowID = db.insert("FMRecords", null, record);
         ContentValues values = new ContentValues();
         values.put("path_one", file.getPath());
-        long rowID = db.insert("attachments", null, values);
-        db.delete("attachments", "_id = ?", new String[] { String.valueOf(rowID) });
+        values.put("record_id", "record-1");
+        db.insert("attachments", null, values);
+
+        // Deleting the record deletes its attachment rows, which queue their files.
+        db.delete("FMRecords", "_id = ?", new String[] { String.valueOf(recordRowID) });
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "attachments"));
 
         TrashCan.empty(context);
 
