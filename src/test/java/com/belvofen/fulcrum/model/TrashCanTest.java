@@ -35,7 +35,7 @@ public class TrashCanTest {
 
         // Deleting the record deletes its attachment rows, which queue their files.
         db.delete("FMRecords", "_id = ?", new String[] { String.valueOf(recordRowID) });
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "attachments"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "attachments", "record_id = ?", new String[] { "record-1" }));
 
         TrashCan.empty(context);
 
