@@ -10,14 +10,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import javax.imageio.ImageIO;
+import org.sqlite.JDBC;
 
 /** PNG drawing, image scaling and MBTiles files (SQLite, tiles in TMS rows, UTFGrid interactivity). */
 final class Tiles {
@@ -69,7 +70,7 @@ final class Tiles {
 
     /** Writes an MBTiles file holding one tile per x/y for zoom levels 0..maxZoom, each with a UTFGrid naming it. */
     static void create(File file, String name, int maxZoom) throws SQLException, IOException {
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath())) {
+        try (Connection c = new JDBC().connect("jdbc:sqlite:" + file.getAbsolutePath(), new Properties())) {
             c.setAutoCommit(false);
             try (Statement st = c.createStatement()) {
                 st.execute("CREATE TABLE metadata (name TEXT, value TEXT)");
@@ -134,7 +135,7 @@ final class Tiles {
 
     /** Reads one tile (x and y counted from the top-left, as XYZ URLs do) from an MBTiles file; null when it holds none. */
     static byte[] tile(File file, int z, int x, int y) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
+        try (Connection c = new JDBC().connect("jdbc:sqlite:" + file.getAbsolutePath(), new Properties());
              PreparedStatement st = c.prepareStatement(
                      "SELECT tile_data FROM tiles WHERE zoom_level = ? AND tile_column = ? AND tile_row = ?")) {
             st.setInt(1, z);
