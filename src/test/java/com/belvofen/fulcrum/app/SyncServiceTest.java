@@ -1,0 +1,91 @@
+package com.belvofen.fulcrum.app;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.api.ApiServiceFactory;
+import com.belvofen.fulcrum.api.RestClient;
+import com.belvofen.fulcrum.app.util.ClientInfoUtils;
+import com.belvofen.fulcrum.app.util.LaunchAppUtils;
+import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.Form;
+import com.belvofen.fulcrum.model.Membership;
+import com.belvofen.fulcrum.model.Project;
+import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.field.choice.ChoiceList;
+import com.belvofen.fulcrum.model.field.classification.ClassificationSet;
+import com.belvofen.fulcrum.model.field.textual.text.TextElement;
+import com.belvofen.fulcrum.model.field.textual.text.TextValue;
+import com.belvofen.fulcrum.util.JSONUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest
+{
+    @Rule
+    public final StandInServer server = new StandInServer();
+
+    /** Logs in as the login screen does, picks the first context through LaunchAppUtils.selectAccount and runs the sync it starts. */
+    public static Account signIn(String email, String password) throws Exception
+    {
+        final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
+        final HashMap<String, Object> user = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(app), "")
+                .getAccount(email, password);
+        final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts"), 0));
+        LaunchAppUtils.Companion.selectAccount(Robolectric.buildActivity(LaunchActivity.class).get(), account);
+        runStartedSync();
+        return Account.getActiveAccount();
+    }
+
+    /** Runs the sync that the app's SyncServiceManager asked for, reporting back to that manager. */
+    public static void runStartedSync()
+    {
+        final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
+        final Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+        final IntentServiceController<SyncService> sync = Robolectric.buildIntentService(SyncService.class, started).create();
+        sync.get().addListener(app.getAppContainer().getSyncServiceManager());
+        sync.handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        sync.destroy();
+    }
+
+    @Test
+    public void syncStoresTheOrganizationAndUploadsALocalRecord() throws Exception
+    {
+        final Account account = signIn("ben@fieldco.example", "Surveyor22");
+        assertEquals("Fieldco Surveys", account.getContextName());
+        assertNotNull(Membership.getMembership(account, "mem-ann-fieldco"));
+        assertNotNull(Form.getForm(account, "form-inspection"));
+        assertNotNull(ChoiceList.getChoiceList(account, "cl-hazards"));
+        assertNotNull(ClassificationSet.getClassificationSet(account, "cs-assets"));
+        assertNotNull(Project.findByRemoteID(account, "proj-north"));
+        assertNotNull(Record.getRecordByRemoteID(account, "rec-task-1"));
+
+        final Form form = Form.getForm(account, "form-task");
+        final Record record = new Record(form);
+        record.setFormValue(form.getElement("b101"), new TextValue((TextElement) form.getElement("b101"), "Fix gate"));
+        assertTrue(record.save());
+        Fulcrum.getInstance().getAppContainer().getSyncServiceManager().synchronizeData(account);
+        runStartedSync();
+
+        final Record uploaded = Record.getRecord(record.getRowID());
+        assertTrue(uploaded.isSynchronized());
+        assertNotNull(uploaded.getRemoteID());
+    }
+}
