@@ -12,6 +12,19 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.app.SignIn;
 import com.belvofen.fulcrum.app.overview.OverviewRootActivity;
 
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.preference.SwitchPreference;
+
+import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.Form;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +74,54 @@ public class SettingsFragmentTest
 
         assertEquals(UserSettings.SYNC_MODE_NEVER, UserSettings.getPhotosSyncMode(context));
         assertEquals(context.getString(R.string.sync_mode_never), photos.getSummary());
+    }
+
+    @Test
+    public void fiveTapsOnTheVersionTurnOnExperimentalFeaturesAndLicencesOpen()
+    {
+        final Preference version = settings.findPreference("about:version");
+        for (int i = 0; i < 5; i++)
+        {
+            version.performClick();
+        }
+        assertTrue(UserSettings.isExperimentalFeatureActive(context));
+        assertTrue(((SwitchPreference) settings.findPreference("about:experimental_features")).isChecked());
+
+        settings.findPreference("about:acknowledgements").performClick();
+        assertEquals(OssLicensesMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dataMaintenanceDeletesSyncedRecordsUploadedMediaAndStickyValues() throws Exception
+    {
+        final SQLiteDatabase db = Fulcrum.getDatabase();
+        final ContentValues sticky = new ContentValues();
+        sticky.put(Form.COLUMN_STICKY_DEFAULTS, "{\"a101\":\"Pier\"}");
+        db.update(Form.TABLE_NAME, sticky, null, null);
+        // Photos of one record: one uploaded, one still to upload, which keeps its record.
+        final String record = DatabaseUtils.stringForQuery(db, "SELECT unique_id FROM FMRecords LIMIT 1", null);
+        for (int uploaded = 0; uploaded < 2; uploaded++)
+        {
+            final ContentValues photo = new ContentValues();
+            photo.put("account_id", Account.getActiveAccount(context).getRowID());
+            photo.put("record_id", record);
+            photo.put("uploaded", uploaded);
+            db.insert("attachments", null, photo);
+        }
+
+        confirm("data:reset_cache");
+        Await.until(() -> DatabaseUtils.queryNumEntries(db, "FMRecords") == 1);
+        confirm("data:clear_synchronized_files");
+        Await.until(() -> DatabaseUtils.queryNumEntries(db, "attachments", "uploaded = 1") == 0);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "attachments", "record_id = ?", new String[] { record }));
+        confirm("data:reset_sticky_values");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, Form.TABLE_NAME, Form.COLUMN_STICKY_DEFAULTS + " IS NOT NULL"));
+    }
+
+    private void confirm(String key)
+    {
+        settings.findPreference(key).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
