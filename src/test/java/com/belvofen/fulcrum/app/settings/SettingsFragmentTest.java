@@ -1,6 +1,7 @@
 package com.belvofen.fulcrum.app.settings;
 
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,6 +13,7 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.app.SignIn;
 import com.belvofen.fulcrum.app.overview.OverviewRootActivity;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
@@ -20,7 +22,11 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.preference.SwitchPreference;
 
 import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.api.ApiServiceFactory;
+import com.belvofen.fulcrum.api.RestClient;
 import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.app.ProfileEditorActivity;
+import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +123,25 @@ public class SettingsFragmentTest
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "attachments", "record_id = ?", new String[] { record }));
         confirm("data:reset_sticky_values");
         assertEquals(0, DatabaseUtils.queryNumEntries(db, Form.TABLE_NAME, Form.COLUMN_STICKY_DEFAULTS + " IS NOT NULL"));
+    }
+
+    @Test
+    public void theProfileOpensAfterThePasswordAndSavesTheNewNameOnTheServer() throws Exception
+    {
+        settings.findPreference("account:username").performClick();
+        final Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.password_field)).setText("Surveyor22");
+        password.findViewById(R.id.confirm_btn).performClick();
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        final ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.profile_first_name)).setText("Benjamin");
+        shadowOf(editor).clickMenuItem(R.id.menu_item_save_changes);
+        Await.until(editor::isFinishing);
+
+        assertEquals("Benjamin", Account.getActiveAccount(context).getFirstName());
+        final RestClient client = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(context), "");
+        assertEquals("Benjamin", client.getAccount("ben@fieldco.example", "Surveyor22").get("first_name"));
     }
 
     private void confirm(String key)
