@@ -4,12 +4,16 @@ import android.provider.Settings;
 
 import com.belvofen.fulcrum.model.Account;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 /**
  * Robolectric makes this in place of Fulcrum (the Test- prefix), one per test, all in one process;
  * LeakCanary may be installed once a process, so each test starts without the last one's watcher. Robolectric's
  * device has no Android ID, which a real one always has: the host gives it one. Each test's device starts signed
- * out, so the account cached by the last test goes too.
+ * out, so the account cached by the last test goes too. A device starts the manifest's providers with the app;
+ * Robolectric only on first use, so Picasso's (which hands Picasso.get() its context) is started here.
  */
 public class TestFulcrum extends Fulcrum {
     @Override
@@ -18,5 +22,6 @@ public class TestFulcrum extends Fulcrum {
         Account.setActiveAccount(this, null);
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 }

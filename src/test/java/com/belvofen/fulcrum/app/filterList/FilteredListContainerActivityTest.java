@@ -1,0 +1,84 @@
+package com.belvofen.fulcrum.app.filterList;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.app.filterList.task.TypeTask;
+import com.belvofen.fulcrum.app.newRecordEditor.TaskRecordEditorActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilteredListContainerActivityTest
+{
+    @Rule
+    public final StandInServer server = new StandInServer();
+
+    /** The first view under root whose text is text. */
+    static View withText(View root, String text)
+    {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+            {
+                final View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The row of list that shows text. */
+    static View row(RecyclerView list, String text)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (withText(list.getChildAt(i), text) != null)
+                return list.getChildAt(i);
+        return null;
+    }
+
+    private static FilteredListContainerActivity open(FilteredListType filter, String type)
+    {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilteredListContainerActivity.class)
+                .putExtra("title", "List").putExtra("filter", filter).putExtra("type_task", type);
+        return Robolectric.buildActivity(FilteredListContainerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tasksListShowsMyTaskFiltersItOutAndOpensIt() throws Exception
+    {
+        SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final FilteredListContainerActivity activity = open(FilteredListType.TASK_FILTER, TypeTask.TASKS.toString());
+        final RecyclerView list = activity.findViewById(R.id.filtered_list_recycler_view);
+        Await.until(() -> list.getChildCount() == 1);
+        assertEquals("Replace handrail at Pier 3", ((TextView) list.getChildAt(0).findViewById(R.id.task_title_text_view)).getText().toString());
+
+        list.getChildAt(0).performClick();
+        assertEquals(TaskRecordEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        row(activity.findViewById(R.id.filterAndSortRecyclerView), "Assigned to me").performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), "Unassigned").performClick();
+        Await.until(() -> list.getChildCount() == 0);
+    }
+}
