@@ -12,8 +12,12 @@ import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.app.filterList.task.TypeTask;
+import com.belvofen.fulcrum.app.newRecordEditor.IssueRecordEditorActivity;
+import com.belvofen.fulcrum.app.newRecordEditor.IssueState;
 import com.belvofen.fulcrum.app.newRecordEditor.TaskRecordEditorActivity;
+import com.belvofen.fulcrum.model.Account;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +61,12 @@ public class FilteredListContainerActivityTest
         return null;
     }
 
-    private static FilteredListContainerActivity open(FilteredListType filter, String type)
+    /** The list as the overview's Tasks and Issues entries open it. */
+    private static FilteredListContainerActivity open(FilteredListType filter, String typeKey, long issueFormId)
     {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilteredListContainerActivity.class)
-                .putExtra("title", "List").putExtra("filter", filter).putExtra("type_task", type);
+                .putExtra("title", "List").putExtra("filter", filter).putExtra(typeKey, TypeTask.TASKS.toString())
+                .putExtra("issue_form_id", issueFormId);
         return Robolectric.buildActivity(FilteredListContainerActivity.class, intent).setup().get();
     }
 
@@ -67,7 +74,7 @@ public class FilteredListContainerActivityTest
     public void tasksListShowsMyTaskFiltersItOutAndOpensIt() throws Exception
     {
         SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
-        final FilteredListContainerActivity activity = open(FilteredListType.TASK_FILTER, TypeTask.TASKS.toString());
+        final FilteredListContainerActivity activity = open(FilteredListType.TASK_FILTER, "type_task", -1L);
         final RecyclerView list = activity.findViewById(R.id.filtered_list_recycler_view);
         Await.until(() -> list.getChildCount() == 1);
         assertEquals("Replace handrail at Pier 3", ((TextView) list.getChildAt(0).findViewById(R.id.task_title_text_view)).getText().toString());
@@ -80,5 +87,23 @@ public class FilteredListContainerActivityTest
         final Dialog dialog = ShadowDialog.getLatestDialog();
         withText(dialog.getWindow().getDecorView(), "Unassigned").performClick();
         Await.until(() -> list.getChildCount() == 0);
+    }
+
+    @Test
+    public void issuesListOpensAnIssueToViewAndAddsANewOne() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long formId = Fulcrum.getInstance().getAppContainer().getFormsRepository().getFormIdBySystemType(account, "basic_issue");
+        final FilteredListContainerActivity activity = open(FilteredListType.ISSUE_FILTER, "type_issue", formId);
+        final RecyclerView list = activity.findViewById(R.id.filtered_list_recycler_view);
+        Await.until(() -> row(list, "Loose handrail") != null);
+
+        row(list, "Loose handrail").performClick();
+        assertEquals(IssueRecordEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IssueState.View, IssueRecordEditorActivity.Companion.getIssueState());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_add));
+        assertEquals(formId, shadowOf(activity).getNextStartedActivity().getLongExtra(IssueRecordEditorActivity.FORM_ID, -1L));
+        assertEquals(IssueState.Create, IssueRecordEditorActivity.Companion.getIssueState());
     }
 }
