@@ -2,13 +2,12 @@ package com.belvofen.fulcrum.app.filterList;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.FindText;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
@@ -37,30 +36,6 @@ public class FilteredListContainerActivityTest
     @Rule
     public final StandInServer server = new StandInServer();
 
-    /** The first view under root whose text is text. */
-    static View withText(View root, String text)
-    {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-            {
-                final View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The row of list that shows text. */
-    static View row(RecyclerView list, String text)
-    {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (withText(list.getChildAt(i), text) != null)
-                return list.getChildAt(i);
-        return null;
-    }
-
     /** The list as the overview's Tasks and Issues entries open it. */
     private static FilteredListContainerActivity open(FilteredListType filter, String typeKey, long issueFormId)
     {
@@ -82,10 +57,10 @@ public class FilteredListContainerActivityTest
         list.getChildAt(0).performClick();
         assertEquals(TaskRecordEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        row(activity.findViewById(R.id.filterAndSortRecyclerView), "Assigned to me").performClick();
+        FindText.row(activity.findViewById(R.id.filterAndSortRecyclerView), "Assigned to me").performClick();
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), "Unassigned").performClick();
+        FindText.in(dialog.getWindow().getDecorView(), "Unassigned").performClick();
         Await.until(() -> list.getChildCount() == 0);
     }
 
@@ -96,9 +71,9 @@ public class FilteredListContainerActivityTest
         final long formId = Fulcrum.getInstance().getAppContainer().getFormsRepository().getFormIdBySystemType(account, "basic_issue");
         final FilteredListContainerActivity activity = open(FilteredListType.ISSUE_FILTER, "type_issue", formId);
         final RecyclerView list = activity.findViewById(R.id.filtered_list_recycler_view);
-        Await.until(() -> row(list, "Loose handrail") != null);
+        Await.until(() -> FindText.row(list, "Loose handrail") != null);
 
-        row(list, "Loose handrail").performClick();
+        FindText.row(list, "Loose handrail").performClick();
         assertEquals(IssueRecordEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(IssueState.View, IssueRecordEditorActivity.Companion.getIssueState());
 

@@ -1,0 +1,51 @@
+package com.belvofen.fulcrum.app.newRecordEditor;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.FindText;
+import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.Record;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskRecordEditorActivityTest
+{
+    @Rule
+    public final StandInServer server = new StandInServer();
+
+    @Test
+    public void editingATaskAndSavingStoresItUnsynchronized() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
+                .putExtra(TaskRecordEditorActivity.RECORD_ID, rowId);
+        final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+        Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3") != null);
+
+        final EditText name = FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3");
+        name.setText("Replace handrail at Pier 4");
+        Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes));
+
+        Await.until(() -> "Replace handrail at Pier 4".equals(Record.getRecord(rowId).getTitle()));
+        assertFalse(Record.getRecord(rowId).isSynchronized());
+    }
+}
