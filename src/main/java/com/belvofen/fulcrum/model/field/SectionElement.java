@@ -32,6 +32,14 @@ public class SectionElement extends Element implements ElementContainer {
         return "Section";
     }
 
+    /**
+     * The field picker of custom filters lists a section's fields only when the section passes.
+     */
+    @Override
+    public boolean isFilterable() {
+        return true;
+    }
+
     public String getDisplayMode() {
         return mDisplay;
     }
