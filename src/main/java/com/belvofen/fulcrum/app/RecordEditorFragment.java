@@ -58,6 +58,7 @@ import com.belvofen.fulcrum.model.field.textual.barcode.BarcodeValue;
 import com.belvofen.fulcrum.model.field.textual.calculated.CalculatedElement;
 import com.belvofen.fulcrum.model.field.textual.calculated.CalculatedValue;
 import com.belvofen.fulcrum.model.field.textual.hyperlink.HyperlinkElement;
+import com.belvofen.fulcrum.model.field.textual.status.StatusElement;
 import com.belvofen.fulcrum.model.field.textual.text.TextElement;
 import com.belvofen.fulcrum.model.field.textual.yesno.YesNoElement;
 import com.belvofen.fulcrum.model.field.textual.yesno.YesNoValue;
@@ -257,6 +258,17 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (record.getStatusValue() != null && !record.getStatusValue().isEmpty()) {
             binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
         }
+        binding.selectStatusBtn.setOnClickListener(v -> {
+            List<StatusElement.StatusOption> options = record.getForm().getStatusElement().getFilteredChoices();
+            String[] labels = new String[options.size()];
+            for (int i = 0; i < labels.length; i++) {
+                labels[i] = options.get(i).getLabel();
+            }
+            new AlertDialog.Builder(getActivity()).setItems(labels, (d, which) -> {
+                record.setRecordStatus(options.get(which).getValue());
+                binding.selectStatusBtn.setText(labels[which]);
+            }).show();
+        });
         binding.selectProjectBtn.setVisibility(recordLevel && record.getForm().isProjectsEnabled() ? View.VISIBLE : View.GONE);
         if (record.getProject() != null) {
             binding.selectProjectBtn.setText(record.getProject().getName());
