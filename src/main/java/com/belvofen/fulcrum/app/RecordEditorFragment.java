@@ -266,7 +266,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             }
             new AlertDialog.Builder(getActivity()).setItems(labels, (d, which) -> {
                 record.setRecordStatus(options.get(which).getValue());
-                binding.selectStatusBtn.setText(labels[which]);
+                binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
             }).show();
         });
         binding.selectProjectBtn.setVisibility(recordLevel && record.getForm().isProjectsEnabled() ? View.VISIBLE : View.GONE);
@@ -944,6 +944,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             ((RecordEditorFragmentListener) target).onFeatureEdited(feature, mAddMode);
             getParentFragmentManager().popBackStack();
         } else if (feature instanceof Record) {
+            ((Record) feature).setSynchronized(false);
             if (((Record) feature).saveWithTransaction()) {
                 getEditorActivity().persistAttachmentChanges();
                 getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_FEATURE_IDENTIFIER", ((Record) feature).getIdentifier()));

@@ -2,10 +2,13 @@ package com.belvofen.fulcrum.app;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.util.JSONUtils;
@@ -62,16 +66,16 @@ public class RecordEditorActivityTest
     {
         final RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class,
                 RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) field(activity, "a101")).setText("Quay 9");
         field(activity, "a110").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView choices = inDialog(activity, R.id.list_view);
         choices.performItemClick(choices.getChildAt(2), 2, 2);
         activity.findViewById(R.id.field_container).findViewWithTag("a113").findViewById(R.id.positive_toggle_button).performClick();
         field(activity, "a104").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ((DatePicker) inDialog(activity, R.id.date_picker)).updateDate(2024, 5, 30);
         inDialog(activity, R.id.positive_button).performClick();
         activity.findViewById(R.id.select_status_btn).performClick();
@@ -89,5 +93,27 @@ public class RecordEditorActivityTest
         assertEquals("2024-06-30", values.get("a104"));
         assertEquals(0, row.getInt(1));
         assertEquals("complete", Record.getRecord(row.getLong(2)).getRecordStatus());
+    }
+
+    @Test
+    public void editingASyncedRecordShowsItsValuesAndSavesTheChangeForUpload() throws Exception
+    {
+        final Record synced = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-1");
+        final RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), synced.getRowID())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Fair", ((EditText) field(activity, "a110")).getText().toString());
+        assertTrue(((ToggleButton) activity.findViewById(R.id.field_container).findViewWithTag("a113").findViewById(R.id.positive_toggle_button)).isChecked());
+        assertEquals("complete", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
+        final EditText name = (EditText) field(activity, "a101");
+        assertEquals("Harbour Pier 3", name.getText().toString());
+        name.setText("Harbour Pier 4");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+
+        final Record saved = Record.getRecord(synced.getRowID());
+        assertEquals("Harbour Pier 4", saved.getFormValue("a101").getDisplayValue());
+        assertTrue(saved.getFormValues().toJSON().get("a130").toString().contains("Cracked handrail"));
+        assertFalse(saved.isSynchronized());
     }
 }
