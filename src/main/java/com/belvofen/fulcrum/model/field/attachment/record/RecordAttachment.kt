@@ -70,7 +70,7 @@ class RecordAttachment : Attachment {
          * @return List<[Attachment]>
          */
         @JvmStatic
-        fun getRecordAttachment(account: Account, record: Record, includeUploaded: Boolean): List<Attachment> {
+        fun getRecordAttachment(account: Account, record: Record?, includeUploaded: Boolean): List<Attachment> {
             // Type string passed to the shared query; must match the stored attachment type.
             val attachmentType = "record_attachment"
             return Attachment.getAttachments(account, record, includeUploaded, attachmentType)

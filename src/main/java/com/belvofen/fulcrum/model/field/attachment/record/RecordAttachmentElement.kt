@@ -15,7 +15,7 @@ class RecordAttachmentElement : Element, ElementContainer {
 
     override fun getType(): String = "AttachmentField"
 
-    constructor(parent: Element, json: Map<*, *>) : super(parent, json)
+    constructor(parent: Element?, json: Map<*, *>) : super(parent, json)
 
     /**
      * Holds no child elements, so every key lookup returns null.
