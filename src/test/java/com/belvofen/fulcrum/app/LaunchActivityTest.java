@@ -2,11 +2,13 @@ package com.belvofen.fulcrum.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.app.overview.OverviewRootActivity;
 import com.belvofen.fulcrum.model.Account;
 
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,37 @@ public class LaunchActivityTest
         Await.until(() -> shadow.peekNextStartedActivity() != null);
         assertEquals(OverviewRootActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals("Fieldco Surveys", Account.getActiveAccount(context).getContextName());
+    }
+
+    @Test
+    public void signedInStartGoesStraightToTheOverview() throws Exception
+    {
+        SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final Context context = RuntimeEnvironment.getApplication();
+        final Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+
+        final ShadowActivity shadow = shadowOf(activity);
+        Await.until(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(OverviewRootActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void singleSignOnLinkSignsInAndOpensTheOverview() throws Exception
+    {
+        final Context context = RuntimeEnvironment.getApplication();
+        final String token = "f".repeat(80);
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fulcrum://login?user_id=user-ben&email=ben@fieldco.example"
+                + "&organization_id=org-fieldco&domain=fieldco&token=" + token));
+        assertEquals(LaunchActivity.class.getName(), context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
+
+        final ShadowActivity shadow = shadowOf(activity);
+        Await.until(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(OverviewRootActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        final Account stored = Account.getAccount(Account.getActiveAccount(context).getRowID(), true);
+        assertEquals("ben@fieldco.example", stored.getUserEmailAddress());
+        assertEquals(token, stored.getToken());
     }
 }

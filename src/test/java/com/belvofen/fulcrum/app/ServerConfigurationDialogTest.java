@@ -1,0 +1,51 @@
+package com.belvofen.fulcrum.app;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.app.util.ClientInfo;
+import com.belvofen.fulcrum.app.util.ClientInfoUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerConfigurationDialogTest
+{
+    @Test
+    public void doubleTapOnTheLogoSetsHostAndHttps()
+    {
+        final Context context = RuntimeEnvironment.getApplication();
+        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        final View logo = activity.findViewById(R.id.fulcrum_logo);
+        final long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 50, t + 100})
+        {
+            logo.dispatchTouchEvent(MotionEvent.obtain(t, at, at == t + 50 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, 5, 5, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        final Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerConfigurationDialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.server_hostname_field)).setText("survey.fieldco.example:8080");
+        dialog.findViewById(R.id.enable_https_checkbox).performClick();
+        dialog.findViewById(R.id.doneButton).performClick();
+
+        final ClientInfo info = ClientInfoUtils.getClientInfo(context);
+        assertEquals("survey.fieldco.example:8080", info.getHostname());
+        assertEquals("http://", info.getProtocol());
+        assertEquals(8080, info.getPort());
+    }
+}
