@@ -60,8 +60,8 @@ class SelectOrganizationActivity : AppCompatActivity(), SelectOrganizationAdapte
         // isActiveAccount is true whenever any account is active, not only for the tapped row's
         // account.
         if (isActiveAccount) {
-            // The row position plus one is passed, e.g. position 2 becomes 3.
-            val account = Account.setActiveAccount(this, (selectedIndex + 1).toLong())
+            // The tapped row's own account row is made active.
+            val account = Account.setActiveAccount(this, accountSelect.rowID)
             selectOrganizationViewListener?.onAccountChanged(account)
             finish()
         } else {
