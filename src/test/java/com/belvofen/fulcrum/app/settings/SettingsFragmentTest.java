@@ -16,6 +16,7 @@ import com.belvofen.fulcrum.app.overview.OverviewRootActivity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -25,6 +26,7 @@ import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.api.ApiServiceFactory;
 import com.belvofen.fulcrum.api.RestClient;
 import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.app.LaunchActivity;
 import com.belvofen.fulcrum.app.ProfileEditorActivity;
 import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Account;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +145,17 @@ public class SettingsFragmentTest
         assertEquals("Benjamin", Account.getActiveAccount(context).getFirstName());
         final RestClient client = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(context), "");
         assertEquals("Benjamin", client.getAccount("ben@fieldco.example", "Surveyor22").get("first_name"));
+    }
+
+    @Test
+    public void logOutClearsTheAccountAndRestartsAtLaunch()
+    {
+        confirm("account:logout");
+        final Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());
+        final int flags = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(flags, started.getFlags() & flags);
+        assertNull(Account.getActiveAccount(context));
     }
 
     private void confirm(String key)
