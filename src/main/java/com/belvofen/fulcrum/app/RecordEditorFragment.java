@@ -113,6 +113,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     public static final int REQUEST_ANNOTATE_IMAGE = 0x88;
     private static final int REQUEST_RECORD_LINK = 0x101;
     private static final int REQUEST_SET_LOCATION = 0x102;
+    private static final int REQUEST_VIDEO_CAPTURE = 0x103;
 
     private static final String TAG_FIELD_DIALOG = "RecordEditorFragment.FIELD_DIALOG";
     private static final String STATE_ROOT_EDITOR = "STATE_ROOT_EDITOR";
@@ -692,7 +693,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         public void onNewMediaButtonClicked(Element element) {
             mMediaElement = element;
             if (element instanceof VideoElement) {
-                startActivityForResult(new Intent(getActivity(), VideoCaptureActivity.class), REQUEST_VIDEO_IMPORT);
+                mAttachmentKey = UUID.randomUUID().toString();
+                startActivityForResult(new Intent(getActivity(), VideoCaptureActivity.class)
+                        .putExtra(VideoCaptureActivity.EXTRA_ATTACHMENT_ID, mAttachmentKey)
+                        .putExtra(VideoCaptureActivity.EXTRA_TRACK_ENABLED, ((VideoElement) element).isTrackEnabled())
+                        .putExtra(VideoCaptureActivity.EXTRA_AUDIO_ENABLED, ((VideoElement) element).isAudioEnabled())
+                        .putExtra(VideoCaptureActivity.EXTRA_VIDEO_QUALITY, getRecord().getForm().getVideoQuality()), REQUEST_VIDEO_CAPTURE);
             } else if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_CAMERA)) {
                 startNativeCameraActivity();
             }
@@ -819,15 +825,13 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                     String key = UUID.randomUUID().toString();
                     File file = Video.generateVideoFile(getActivity(), key, "video/mp4");
                     if (copy(data.getData(), file)) {
-                        VideoElement element = (VideoElement) mMediaElement;
-                        Video video = new Video(key);
-                        video.setPathOne(Uri.fromFile(file), null);
-                        getEditorActivity().insertAttachment(video);
-                        FormValue value = getFeature().getFormValue(element.getKey());
-                        VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
-                        videos.addVideo(video);
-                        setFormValue(element, videos);
+                        addVideo(key, Uri.fromFile(file));
                     }
+                }
+                break;
+            case REQUEST_VIDEO_CAPTURE:
+                if (mMediaElement instanceof VideoElement && data != null && data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH) != null) {
+                    addVideo(mAttachmentKey, Uri.fromFile(new File(data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH))));
                 }
                 break;
             case REQUEST_BARCODE:
@@ -860,6 +864,17 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         PhotoValue photos = value instanceof PhotoValue ? (PhotoValue) value : new PhotoValue(element);
         photos.addPhoto(photo);
         setFormValue(element, photos);
+    }
+
+    private void addVideo(String key, Uri uri) {
+        VideoElement element = (VideoElement) mMediaElement;
+        Video video = new Video(key);
+        video.setPathOne(uri, null);
+        getEditorActivity().insertAttachment(video);
+        FormValue value = getFeature().getFormValue(element.getKey());
+        VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
+        videos.addVideo(video);
+        setFormValue(element, videos);
     }
 
     private boolean copy(Uri source, File target) {
