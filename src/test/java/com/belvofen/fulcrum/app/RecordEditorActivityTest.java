@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belvofen.fulcrum.R;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +61,8 @@ public class RecordEditorActivityTest
 
     private static <T extends View> T inDialog(FragmentActivity activity, int id)
     {
-        return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1)).getDialog().findViewById(id);
+        final List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) shown.get(shown.size() - 1)).requireDialog().findViewById(id);
     }
 
     @Test
