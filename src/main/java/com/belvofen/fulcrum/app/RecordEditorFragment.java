@@ -36,6 +36,7 @@ import com.belvofen.fulcrum.model.field.attachment.MediaItemValue;
 import com.belvofen.fulcrum.model.field.attachment.MediaValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.Photo;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoItemValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.model.field.attachment.video.Video;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
@@ -834,6 +835,20 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                     addVideo(mAttachmentKey, Uri.fromFile(new File(data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH))));
                 }
                 break;
+            case REQUEST_ANNOTATE_IMAGE:
+                String annotatedKey = data == null ? null : data.getStringExtra(AnnotateImageActivity.EXTRA_IMAGE_ANNOTATE_KEY);
+                if (mMediaElement instanceof PhotoElement && mMediaItem != null && annotatedKey != null) {
+                    Photo photo = new Photo(annotatedKey, Uri.fromFile(Photo.generatePhotoFile(getActivity(), annotatedKey, "image/jpeg")), null);
+                    PhotoItemValue annotated = new PhotoItemValue(photo);
+                    annotated.setCaption(mMediaItem.getCaption());
+                    PhotoValue photos = (PhotoValue) getFeature().getFormValue(mMediaElement.getKey());
+                    photos.replaceItem(mMediaItem, annotated);
+                    getEditorActivity().removeAttachment(mMediaItem.getAttachment());
+                    photo.save();
+                    getEditorActivity().insertAttachment(photo);
+                    setFormValue(mMediaElement, photos);
+                }
+                break;
             case REQUEST_BARCODE:
                 if (mMediaElement instanceof BarcodeElement && data != null) {
                     BarcodeElement element = (BarcodeElement) mMediaElement;
@@ -859,6 +874,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private void addPhoto(String key, Uri uri) {
         PhotoElement element = (PhotoElement) mMediaElement;
         Photo photo = new Photo(key, uri, null);
+        photo.save();
         getEditorActivity().insertAttachment(photo);
         FormValue value = getFeature().getFormValue(element.getKey());
         PhotoValue photos = value instanceof PhotoValue ? (PhotoValue) value : new PhotoValue(element);
@@ -870,6 +886,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         VideoElement element = (VideoElement) mMediaElement;
         Video video = new Video(key);
         video.setPathOne(uri, null);
+        video.save();
         getEditorActivity().insertAttachment(video);
         FormValue value = getFeature().getFormValue(element.getKey());
         VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);

@@ -1,13 +1,19 @@
 package com.belvofen.fulcrum.app;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +27,7 @@ import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.util.JSONUtils;
 
 import org.junit.Before;
@@ -31,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -119,5 +129,34 @@ public class RecordEditorActivityTest
         assertEquals("Harbour Pier 4", saved.getFormValue("a101").getDisplayValue());
         assertTrue(saved.getFormValues().toJSON().get("a130").toString().contains("Cracked handrail"));
         assertFalse(saved.isSynchronized());
+    }
+
+    @Test
+    public void annotatingAPhotoOfTheRecordReplacesItWithTheAnnotatedOne() throws Exception
+    {
+        final RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        final File picked = new File(activity.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3});
+        final View photos = activity.findViewById(R.id.field_container).findViewWithTag("a115");
+
+        photos.findViewById(R.id.media_select_existing_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ((ViewGroup) photos.findViewById(R.id.media_container)).getChildAt(0).performClick();
+        final PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        final Intent annotate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AnnotateImageActivity.class.getName(), annotate.getComponent().getClassName());
+        shadowOf(activity).receiveResult(annotate, Activity.RESULT_OK, new Intent().putExtra(AnnotateImageActivity.EXTRA_IMAGE_ANNOTATE_KEY, "annotated"));
+
+        final PhotoValue value = (PhotoValue) activity.getRecord().getFormValue("a115");
+        assertEquals(1, value.getMediaItems().size());
+        assertEquals("annotated", value.getMediaItems().get(0).getMediaID());
     }
 }
