@@ -36,6 +36,7 @@ import com.belvofen.fulcrum.model.field.attachment.MediaItemValue;
 import com.belvofen.fulcrum.model.field.attachment.MediaValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.Photo;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoItemValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.model.field.attachment.video.Video;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
@@ -113,6 +114,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     public static final int REQUEST_ANNOTATE_IMAGE = 0x88;
     private static final int REQUEST_RECORD_LINK = 0x101;
     private static final int REQUEST_SET_LOCATION = 0x102;
+    private static final int REQUEST_VIDEO_CAPTURE = 0x103;
 
     private static final String TAG_FIELD_DIALOG = "RecordEditorFragment.FIELD_DIALOG";
     private static final String STATE_ROOT_EDITOR = "STATE_ROOT_EDITOR";
@@ -692,7 +694,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         public void onNewMediaButtonClicked(Element element) {
             mMediaElement = element;
             if (element instanceof VideoElement) {
-                startActivityForResult(new Intent(getActivity(), VideoCaptureActivity.class), REQUEST_VIDEO_IMPORT);
+                mAttachmentKey = UUID.randomUUID().toString();
+                startActivityForResult(new Intent(getActivity(), VideoCaptureActivity.class)
+                        .putExtra(VideoCaptureActivity.EXTRA_ATTACHMENT_ID, mAttachmentKey)
+                        .putExtra(VideoCaptureActivity.EXTRA_TRACK_ENABLED, ((VideoElement) element).isTrackEnabled())
+                        .putExtra(VideoCaptureActivity.EXTRA_AUDIO_ENABLED, ((VideoElement) element).isAudioEnabled())
+                        .putExtra(VideoCaptureActivity.EXTRA_VIDEO_QUALITY, getRecord().getForm().getVideoQuality()), REQUEST_VIDEO_CAPTURE);
             } else if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_CAMERA)) {
                 startNativeCameraActivity();
             }
@@ -819,15 +826,27 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                     String key = UUID.randomUUID().toString();
                     File file = Video.generateVideoFile(getActivity(), key, "video/mp4");
                     if (copy(data.getData(), file)) {
-                        VideoElement element = (VideoElement) mMediaElement;
-                        Video video = new Video(key);
-                        video.setPathOne(Uri.fromFile(file), null);
-                        getEditorActivity().insertAttachment(video);
-                        FormValue value = getFeature().getFormValue(element.getKey());
-                        VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
-                        videos.addVideo(video);
-                        setFormValue(element, videos);
+                        addVideo(key, Uri.fromFile(file));
                     }
+                }
+                break;
+            case REQUEST_VIDEO_CAPTURE:
+                if (mMediaElement instanceof VideoElement && data != null && data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH) != null) {
+                    addVideo(mAttachmentKey, Uri.fromFile(new File(data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH))));
+                }
+                break;
+            case REQUEST_ANNOTATE_IMAGE:
+                String annotatedKey = data == null ? null : data.getStringExtra(AnnotateImageActivity.EXTRA_IMAGE_ANNOTATE_KEY);
+                if (mMediaElement instanceof PhotoElement && mMediaItem != null && annotatedKey != null) {
+                    Photo photo = new Photo(annotatedKey, Uri.fromFile(Photo.generatePhotoFile(getActivity(), annotatedKey, "image/jpeg")), null);
+                    PhotoItemValue annotated = new PhotoItemValue(photo);
+                    annotated.setCaption(mMediaItem.getCaption());
+                    PhotoValue photos = (PhotoValue) getFeature().getFormValue(mMediaElement.getKey());
+                    photos.replaceItem(mMediaItem, annotated);
+                    getEditorActivity().removeAttachment(mMediaItem.getAttachment());
+                    photo.save();
+                    getEditorActivity().insertAttachment(photo);
+                    setFormValue(mMediaElement, photos);
                 }
                 break;
             case REQUEST_BARCODE:
@@ -855,11 +874,24 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private void addPhoto(String key, Uri uri) {
         PhotoElement element = (PhotoElement) mMediaElement;
         Photo photo = new Photo(key, uri, null);
+        photo.save();
         getEditorActivity().insertAttachment(photo);
         FormValue value = getFeature().getFormValue(element.getKey());
         PhotoValue photos = value instanceof PhotoValue ? (PhotoValue) value : new PhotoValue(element);
         photos.addPhoto(photo);
         setFormValue(element, photos);
+    }
+
+    private void addVideo(String key, Uri uri) {
+        VideoElement element = (VideoElement) mMediaElement;
+        Video video = new Video(key);
+        video.setPathOne(uri, null);
+        video.save();
+        getEditorActivity().insertAttachment(video);
+        FormValue value = getFeature().getFormValue(element.getKey());
+        VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
+        videos.addVideo(video);
+        setFormValue(element, videos);
     }
 
     private boolean copy(Uri source, File target) {

@@ -2,21 +2,25 @@ package com.belvofen.fulcrum.app;
 
 import android.provider.Settings;
 
-import java.lang.reflect.Field;
+import androidx.core.content.FileProvider;
 
 import com.belvofen.fulcrum.model.Account;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * Robolectric makes this in place of Fulcrum (the Test- prefix), one per test, all in one process;
  * LeakCanary may be installed once a process, so each test starts without the last one's watcher. Robolectric's
  * device has no Android ID, which a real one always has: the host gives it one. Each test's device starts signed
- * out, so the account cached by the last test goes too, and the database (and its search index) opened
- * by the last test is let go. A device starts the manifest's providers with the app;
- * Robolectric only on first use, so Picasso's (which hands Picasso.get() its context) is started here.
+ * out, so the account cached by the last test goes too, and so do FileProvider's roots (the last test's folders);
+ * the database (and its search index) opened by the last test is let go. A device starts the manifest's providers
+ * with the app; Robolectric only on first use, so Picasso's (which hands Picasso.get() its context) is started here.
  */
 public class TestFulcrum extends Fulcrum {
     @Override
@@ -33,6 +37,7 @@ public class TestFulcrum extends Fulcrum {
         }
         LeakCanaryInternals.installedRefWatcher = null;
         Account.setActiveAccount(this, null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
         Robolectric.setupContentProvider(PicassoProvider.class);
