@@ -12,7 +12,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 gen=$target/generated-sources/r
 rm -rf "$gen"
 mkdir -p "$gen" "$target/classes/com/android/tools" "$target/symbols"
-args=(-S "$root/src/main/res")
+args=(-S "$root/src/main/res" -A "$root/src/main/assets")
 for lib in "$libs"/*/; do
   [ -d "$lib/res" ] && args+=(-S "$lib/res")
 done

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnnotateImageActivityTest
 {
-    /** The drawing runs in the page's script (not run here); Save asks the page, and its answer goes through the app's bridge. */
+    /** The drawing runs in the page's script (shipped, not run here); Save asks the page, and its answer goes through the app's bridge. */
     @Test
     public void savingAnAnnotatedPhotoWritesTheFileAndReturnsIt() throws Exception
     {
@@ -46,6 +46,7 @@ public class AnnotateImageActivityTest
         final AnnotateImageActivity activity = Robolectric.buildActivity(AnnotateImageActivity.class, intent).setup().get();
 
         final ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.annotation_webview));
+        activity.getAssets().open("annotations.html").close();
         activity.findViewById(R.id.toolbar_save).performClick();
         assertEquals("javascript:saveAnnotationImage()", page.getLastLoadedUrl());
         final Object bridge = page.getJavascriptInterface("andHandler");
