@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.api.ApiServiceFactory;
 import com.belvofen.fulcrum.api.RestClient;
+import com.belvofen.fulcrum.api.exception.TrialExpiredException;
 import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.app.util.LaunchAppUtils;
 import com.belvofen.fulcrum.model.Account;
@@ -40,13 +41,18 @@ public class SyncServiceTest
     @Rule
     public final StandInServer server = new StandInServer();
 
-    /** Logs in as the login screen does, picks the first context through LaunchAppUtils.selectAccount and runs the sync it starts. */
     public static Account signIn(String email, String password) throws Exception
+    {
+        return signIn(email, password, 0);
+    }
+
+    /** Logs in as the login screen does, picks the context at the index through LaunchAppUtils.selectAccount and runs the sync it starts. */
+    public static Account signIn(String email, String password, int context) throws Exception
     {
         final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
         final HashMap<String, Object> user = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(app), "")
                 .getAccount(email, password);
-        final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts"), 0));
+        final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts"), context));
         LaunchAppUtils.Companion.selectAccount(Robolectric.buildActivity(LaunchActivity.class).get(), account);
         runStartedSync();
         return Account.getActiveAccount();
@@ -87,5 +93,14 @@ public class SyncServiceTest
         final Record uploaded = Record.getRecord(record.getRowID());
         assertTrue(uploaded.isSynchronized());
         assertNotNull(uploaded.getRemoteID());
+    }
+
+    @Test
+    public void anExpiredTrialStopsTheSyncBeforeAnyFormIsStored() throws Exception
+    {
+        final Account account = signIn("ann@fieldco.example", "Fieldwork1", 1);
+        assertEquals("Riverside Trial", account.getContextName());
+        assertTrue(Fulcrum.getInstance().getAppContainer().getSyncServiceManager().getExceptionFailed() instanceof TrialExpiredException);
+        assertTrue(Form.getForms(account).isEmpty());
     }
 }

@@ -87,6 +87,17 @@ public class OverviewRootActivityTest
         Await.until(() -> tab(activity) instanceof SettingsFragment);
         activity.findViewById(R.id.overview).performClick();
         Await.until(() -> tab(activity) instanceof OverviewFragment);
+
+        activity.findViewById(R.id.animation_sync).performClick();
+        assertEquals(SyncService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedActiveFormOpensItsDashboardStraightAway() throws Exception
+    {
+        UserSettings.setActiveFormID(RuntimeEnvironment.getApplication(), Form.getForm(account, "form-inspection").getRowID());
+        final OverviewRootActivity activity = Robolectric.buildActivity(OverviewRootActivity.class).setup().get();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
