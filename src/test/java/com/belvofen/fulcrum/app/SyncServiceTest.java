@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.api.ApiServiceFactory;
 import com.belvofen.fulcrum.api.RestClient;
 import com.belvofen.fulcrum.api.exception.TrialExpiredException;
@@ -41,25 +42,8 @@ public class SyncServiceTest
     @Rule
     public final StandInServer server = new StandInServer();
 
-    public static Account signIn(String email, String password) throws Exception
-    {
-        return signIn(email, password, 0);
-    }
-
-    /** Logs in as the login screen does, picks the context at the index through LaunchAppUtils.selectAccount and runs the sync it starts. */
-    public static Account signIn(String email, String password, int context) throws Exception
-    {
-        final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
-        final HashMap<String, Object> user = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(app), "")
-                .getAccount(email, password);
-        final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts"), context));
-        LaunchAppUtils.Companion.selectAccount(Robolectric.buildActivity(LaunchActivity.class).get(), account);
-        runStartedSync();
-        return Account.getActiveAccount();
-    }
-
     /** Runs the sync that the app's SyncServiceManager asked for, reporting back to that manager. */
-    public static void runStartedSync()
+    private static void runStartedSync()
     {
         final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
         final Intent started = shadowOf(app).getNextStartedService();
@@ -74,7 +58,7 @@ public class SyncServiceTest
     @Test
     public void syncStoresTheOrganizationAndUploadsALocalRecord() throws Exception
     {
-        final Account account = signIn("ben@fieldco.example", "Surveyor22");
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
         assertEquals("Fieldco Surveys", account.getContextName());
         assertNotNull(Membership.getMembership(account, "mem-ann-fieldco"));
         assertNotNull(Form.getForm(account, "form-inspection"));
@@ -98,8 +82,13 @@ public class SyncServiceTest
     @Test
     public void anExpiredTrialStopsTheSyncBeforeAnyFormIsStored() throws Exception
     {
-        final Account account = signIn("ann@fieldco.example", "Fieldwork1", 1);
+        final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
+        final HashMap<String, Object> user = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(app), "")
+                .getAccount("ann@fieldco.example", "Fieldwork1");
+        final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts"), 1));
         assertEquals("Riverside Trial", account.getContextName());
+        LaunchAppUtils.Companion.selectAccount(Robolectric.buildActivity(LaunchActivity.class).get(), account);
+        runStartedSync();
         assertTrue(Fulcrum.getInstance().getAppContainer().getSyncServiceManager().getExceptionFailed() instanceof TrialExpiredException);
         assertTrue(Form.getForms(account).isEmpty());
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.app.SyncService;
-import com.belvofen.fulcrum.app.SyncServiceTest;
 import com.belvofen.fulcrum.app.dashboard.DashboardActivity;
 import com.belvofen.fulcrum.app.filterList.FilteredListActivity;
 import com.belvofen.fulcrum.app.formPicker.FormPickerFragment;
@@ -21,7 +21,6 @@ import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,9 +48,8 @@ public class OverviewRootActivityTest
     @Before
     public void signIn() throws Exception
     {
-        account = SyncServiceTest.signIn("ben@fieldco.example", "Surveyor22");
-        // as on a device: Picasso's provider is started, and binding to the sync service gives its own binder
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        // as on a device, binding to the sync service gives its own binder
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
                 Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
