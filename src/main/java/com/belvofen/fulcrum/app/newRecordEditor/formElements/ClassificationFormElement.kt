@@ -192,12 +192,11 @@ class ClassificationFormElement(
     }
 
     /**
-     * Only SearchSingleClassification yields a ClassificationValue and needs a
-     * ClassificationElement. The other types yield a ChoiceValue and need a ChoiceElement. Passing
-     * the wrong element kind makes the cast throw ClassCastException.
+     * A ClassificationElement yields a ClassificationValue and any other element a ChoiceValue,
+     * whichever picker selectType shows (the issue type choice uses the searchable one).
      */
-    override fun getFormValue(element: Element): FormValue = when(selectType) {
-        ClassificationType.SearchSingleClassification -> ClassificationValue(element as ClassificationElement, this.value, "")
+    override fun getFormValue(element: Element): FormValue = when(element) {
+        is ClassificationElement -> ClassificationValue(element, this.value, "")
         else -> ChoiceValue(element as ChoiceElement, this.value, "")
     }
 }

@@ -1,0 +1,58 @@
+package com.belvofen.fulcrum.app.newRecordEditor;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.StandInServer;
+import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.app.designSystem.FlatNoRightIcons;
+import com.belvofen.fulcrum.app.newRecordEditor.activities.ResolveSectionFormActivity;
+import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.Record;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IssueRecordEditorActivityTest
+{
+    @Rule
+    public final StandInServer server = new StandInServer();
+
+    @Test
+    public void aNewIssueIsSavedShownAndResolved() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long formId = Fulcrum.getInstance().getAppContainer().getFormsRepository().getFormIdBySystemType(account, "basic_issue");
+        IssueRecordEditorActivity.Companion.setIssueState(IssueState.Create);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueRecordEditorActivity.class)
+                .putExtra(IssueRecordEditorActivity.FORM_ID, formId);
+        final IssueRecordEditorActivity activity = Robolectric.buildActivity(IssueRecordEditorActivity.class, intent).setup().get();
+        final FlatNoRightIcons buttons = activity.findViewById(R.id.saveContainer);
+        Await.until(() -> activity.findViewById(R.id.editTextView) != null);
+
+        ((EditText) activity.findViewById(R.id.editTextView)).setText("Broken gate");
+        buttons.getSaveCardView().performClick();
+        Await.until(() -> IssueRecordEditorActivity.Companion.getIssueState() == IssueState.View && buttons.getVisibility() == View.VISIBLE);
+        final long rowId = activity.getIntent().getLongExtra(IssueRecordEditorActivity.RECORD_ID, -1L);
+        assertEquals("Broken gate", Record.getRecord(rowId).getTitle());
+
+        buttons.getResolveCardView().performClick();
+        final Intent resolve = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(ResolveSectionFormActivity.class, resolve).setup().get().findViewById(R.id.resolveCardView).performClick();
+        Await.until(() -> "Resolved".equals(Record.getRecord(rowId).getRecordStatus()));
+        assertFalse(Record.getRecord(rowId).isSynchronized());
+    }
+}
