@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 /** Finds views by the text a user reads on them. */
 public final class FindText
 {
@@ -28,12 +26,12 @@ public final class FindText
         return null;
     }
 
-    /** The row of list that shows text, or null. */
-    public static View row(RecyclerView list, String text)
+    /** Taps text under root as a finger would: the click goes to the nearest view, from the text up, that listens. */
+    public static void tap(View root, String text)
     {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (in(list.getChildAt(i), text) != null)
-                return list.getChildAt(i);
-        return null;
+        View view = in(root, text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
     }
 }

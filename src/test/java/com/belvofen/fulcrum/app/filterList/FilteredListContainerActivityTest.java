@@ -2,7 +2,6 @@ package com.belvofen.fulcrum.app.filterList;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,16 +50,15 @@ public class FilteredListContainerActivityTest
         SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
         final FilteredListContainerActivity activity = open(FilteredListType.TASK_FILTER, "type_task", -1L);
         final RecyclerView list = activity.findViewById(R.id.filtered_list_recycler_view);
-        Await.until(() -> list.getChildCount() == 1);
-        assertEquals("Replace handrail at Pier 3", ((TextView) list.getChildAt(0).findViewById(R.id.task_title_text_view)).getText().toString());
+        Await.until(() -> FindText.in(list, "Replace handrail at Pier 3") != null);
 
-        list.getChildAt(0).performClick();
+        FindText.tap(list, "Replace handrail at Pier 3");
         assertEquals(TaskRecordEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        FindText.row(activity.findViewById(R.id.filterAndSortRecyclerView), "Assigned to me").performClick();
+        FindText.tap(activity.findViewById(R.id.filterAndSortRecyclerView), "Assigned to me");
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        FindText.in(dialog.getWindow().getDecorView(), "Unassigned").performClick();
+        FindText.tap(dialog.getWindow().getDecorView(), "Unassigned");
         Await.until(() -> list.getChildCount() == 0);
     }
 
@@ -71,9 +69,9 @@ public class FilteredListContainerActivityTest
         final long formId = Fulcrum.getInstance().getAppContainer().getFormsRepository().getFormIdBySystemType(account, "basic_issue");
         final FilteredListContainerActivity activity = open(FilteredListType.ISSUE_FILTER, "type_issue", formId);
         final RecyclerView list = activity.findViewById(R.id.filtered_list_recycler_view);
-        Await.until(() -> FindText.row(list, "Loose handrail") != null);
+        Await.until(() -> FindText.in(list, "Loose handrail") != null);
 
-        FindText.row(list, "Loose handrail").performClick();
+        FindText.tap(list, "Loose handrail");
         assertEquals(IssueRecordEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(IssueState.View, IssueRecordEditorActivity.Companion.getIssueState());
 

@@ -1,5 +1,6 @@
 package com.belvofen.fulcrum.app.newRecordEditor;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ public class IssueRecordEditorActivityTest
     @Test
     public void aNewIssueIsSavedShownAndResolved() throws Exception
     {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
         final long formId = Fulcrum.getInstance().getAppContainer().getFormsRepository().getFormIdBySystemType(account, "basic_issue");
         IssueRecordEditorActivity.Companion.setIssueState(IssueState.Create);
