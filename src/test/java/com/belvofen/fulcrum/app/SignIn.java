@@ -43,19 +43,23 @@ public final class SignIn
         ((EditText) activity.findViewById(R.id.password_field)).setText(password);
         activity.findViewById(R.id.login_btn).performClick();
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The overview it goes on to binds the app's sync manager, which hears the sync end.
+        ((Fulcrum) activity.getApplication()).getAppContainer().getSyncServiceManager().start();
         runSync();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs the sync intents the app has started so far, in order, then lets their results reach the main thread. */
+    /** Runs the sync intents the app has started so far, in order (other services' intents, binds among them, go), then lets their results reach the main thread. */
     public static void runSync() throws Exception
     {
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
-        while ((intent = app.peekNextStartedService()) != null
-                && SyncService.class.getName().equals(intent.getComponent().getClassName()))
+        while ((intent = app.getNextStartedService()) != null)
         {
-            service.onHandleIntent(app.getNextStartedService());
+            if (SyncService.class.getName().equals(intent.getComponent().getClassName()))
+            {
+                service.onHandleIntent(intent);
+            }
         }
         Await.until(() -> true);
     }
