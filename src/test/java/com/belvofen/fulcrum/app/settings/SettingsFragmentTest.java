@@ -104,9 +104,10 @@ public class SettingsFragmentTest
         final SQLiteDatabase db = Fulcrum.getDatabase();
         final ContentValues sticky = new ContentValues();
         sticky.put(Form.COLUMN_STICKY_DEFAULTS, "{\"a101\":\"Pier\"}");
-        db.update(Form.TABLE_NAME, sticky, null, null);
+        final String[] account = { String.valueOf(Account.getActiveAccount(context).getRowID()) };
+        db.update(Form.TABLE_NAME, sticky, "account_id = ?", account);
         // Photos of one record: one uploaded, one still to upload, which keeps its record.
-        final String record = DatabaseUtils.stringForQuery(db, "SELECT unique_id FROM FMRecords LIMIT 1", null);
+        final String record = DatabaseUtils.stringForQuery(db, "SELECT unique_id FROM FMRecords WHERE account_id = ? LIMIT 1", account);
         for (int uploaded = 0; uploaded < 2; uploaded++)
         {
             final ContentValues photo = new ContentValues();
@@ -117,12 +118,12 @@ public class SettingsFragmentTest
         }
 
         confirm("data:reset_cache");
-        Await.until(() -> DatabaseUtils.queryNumEntries(db, "FMRecords") == 1);
+        Await.until(() -> DatabaseUtils.queryNumEntries(db, "FMRecords", "account_id = ?", account) == 1);
         confirm("data:clear_synchronized_files");
-        Await.until(() -> DatabaseUtils.queryNumEntries(db, "attachments", "uploaded = 1") == 0);
+        Await.until(() -> DatabaseUtils.queryNumEntries(db, "attachments", "account_id = ? AND uploaded = 1", account) == 0);
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "attachments", "record_id = ?", new String[] { record }));
         confirm("data:reset_sticky_values");
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, Form.TABLE_NAME, Form.COLUMN_STICKY_DEFAULTS + " IS NOT NULL"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, Form.TABLE_NAME, "account_id = ? AND " + Form.COLUMN_STICKY_DEFAULTS + " IS NOT NULL", account));
     }
 
     @Test
