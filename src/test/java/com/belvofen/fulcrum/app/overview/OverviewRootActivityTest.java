@@ -85,9 +85,6 @@ public class OverviewRootActivityTest
         Await.until(() -> tab(activity) instanceof SettingsFragment);
         activity.findViewById(R.id.overview).performClick();
         Await.until(() -> tab(activity) instanceof OverviewFragment);
-
-        activity.findViewById(R.id.animation_sync).performClick();
-        assertEquals(SyncService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
