@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -24,14 +26,14 @@ public class DateUtils {
     /**
      * The stored form of a date value. Strict, so "2014-02-30" does not parse.
      */
-    public static final DateFormat VALUE_FORMAT = strict(new SimpleDateFormat(VALUE_PATTERN, Locale.US));
+    public static final DateFormat VALUE_FORMAT = shared(VALUE_PATTERN);
 
     public static final DateFormat DISPLAY_FORMAT = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
     /**
      * A date value with a time and zone appended, such as "2014-01-16 00:00:00+0000".
      */
-    public static final DateFormat COLUMN_VALUE_DATE_FORMAT = strict(new SimpleDateFormat(VALUE_PATTERN + " HH:mm:ssZ", Locale.US));
+    public static final DateFormat COLUMN_VALUE_DATE_FORMAT = shared(VALUE_PATTERN + " HH:mm:ssZ");
 
     private static final String TIMESTAMP_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
@@ -188,6 +190,23 @@ public class DateUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
+    }
+
+    /**
+     * A strict format that threads may share: the loaders parse values off the main thread.
+     */
+    private static DateFormat shared(String pattern) {
+        return strict(new SimpleDateFormat(pattern, Locale.US) {
+            @Override
+            public synchronized StringBuffer format(Date date, StringBuffer to, FieldPosition position) {
+                return super.format(date, to, position);
+            }
+
+            @Override
+            public synchronized Date parse(String text, ParsePosition position) {
+                return super.parse(text, position);
+            }
+        });
     }
 
     private static DateFormat strict(DateFormat format) {
