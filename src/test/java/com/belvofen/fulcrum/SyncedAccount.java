@@ -7,7 +7,6 @@ import com.belvofen.fulcrum.api.ApiServiceFactory;
 import com.belvofen.fulcrum.api.RestClient;
 import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.app.SyncService;
-import com.belvofen.fulcrum.app.infrastructure.SyncServiceManager;
 import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.util.JSONUtils;
@@ -35,13 +34,23 @@ public final class SyncedAccount
         final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts").get(0)));
         account.save();
         Account.setActiveAccount(account);
-        final SyncServiceManager manager = app.getAppContainer().getSyncServiceManager();
-        manager.synchronizeData(account);
-        final Intent started = shadowOf(app).getNextStartedService();
-        final IntentServiceController<SyncService> sync = Robolectric.buildIntentService(SyncService.class, started).create();
-        sync.get().addListener(manager);
-        sync.handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        app.getAppContainer().getSyncServiceManager().synchronizeData(account);
+        runStartedSyncs();
         return account;
+    }
+
+    /** Runs the syncs the app has asked SyncService for, reporting to the app's sync manager. */
+    public static void runStartedSyncs()
+    {
+        final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
+        Intent intent;
+        shadowOf(Looper.getMainLooper()).idle();
+        while ((intent = shadowOf(app).getNextStartedService()) != null)
+        {
+            final IntentServiceController<SyncService> sync = Robolectric.buildIntentService(SyncService.class, intent).create();
+            sync.get().addListener(app.getAppContainer().getSyncServiceManager());
+            sync.handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

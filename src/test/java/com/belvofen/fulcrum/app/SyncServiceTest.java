@@ -1,8 +1,5 @@
 package com.belvofen.fulcrum.app;
 
-import android.content.Intent;
-import android.os.Looper;
-
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.api.ApiServiceFactory;
@@ -27,33 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest
 {
     @Rule
     public final StandInServer server = new StandInServer();
-
-    /** Runs the sync that the app's SyncServiceManager asked for, reporting back to that manager. */
-    private static void runStartedSync()
-    {
-        final Fulcrum app = (Fulcrum) RuntimeEnvironment.getApplication();
-        final Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
-        final IntentServiceController<SyncService> sync = Robolectric.buildIntentService(SyncService.class, started).create();
-        sync.get().addListener(app.getAppContainer().getSyncServiceManager());
-        sync.handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
-        sync.destroy();
-    }
 
     @Test
     public void syncStoresTheOrganizationAndUploadsALocalRecord() throws Exception
@@ -72,7 +54,7 @@ public class SyncServiceTest
         record.setFormValue(form.getElement("b101"), new TextValue((TextElement) form.getElement("b101"), "Fix gate"));
         assertTrue(record.save());
         Fulcrum.getInstance().getAppContainer().getSyncServiceManager().synchronizeData(account);
-        runStartedSync();
+        SyncedAccount.runStartedSyncs();
 
         final Record uploaded = Record.getRecord(record.getRowID());
         assertTrue(uploaded.isSynchronized());
@@ -88,7 +70,7 @@ public class SyncServiceTest
         final Account account = Account.getAccount(user, JSONUtils.getHashMap(JSONUtils.getArrayList(user, "contexts"), 1));
         assertEquals("Riverside Trial", account.getContextName());
         LaunchAppUtils.Companion.selectAccount(Robolectric.buildActivity(LaunchActivity.class).get(), account);
-        runStartedSync();
+        SyncedAccount.runStartedSyncs();
         assertTrue(Fulcrum.getInstance().getAppContainer().getSyncServiceManager().getExceptionFailed() instanceof TrialExpiredException);
         assertTrue(Form.getForms(account).isEmpty());
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.belvofen.fulcrum.Await;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -48,20 +46,6 @@ public class LaunchAppUtilsTest
         final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Runs the syncs the app has asked SyncService for, reporting to the app's sync manager. */
-    private void runRequestedSyncs()
-    {
-        Intent intent;
-        shadowOf(Looper.getMainLooper()).idle();
-        while ((intent = shadowOf(app).getNextStartedService()) != null)
-        {
-            final IntentServiceController<SyncService> sync = Robolectric.buildIntentService(SyncService.class, intent).create();
-            sync.get().addListener(app.getAppContainer().getSyncServiceManager());
-            sync.handleIntent();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -108,12 +92,12 @@ public class LaunchAppUtilsTest
                 new ComponentName(RuntimeEnvironment.getApplication(), SyncService.class), sync.onBind(null));
         Robolectric.buildActivity(OverviewRootActivity.class).setup();
         app.getAppContainer().getSyncServiceManager().synchronizeData(revoked);
-        runRequestedSyncs();
+        SyncedAccount.runStartedSyncs();
 
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.password_field)).setText("Surveyor22");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runRequestedSyncs();
+        SyncedAccount.runStartedSyncs();
 
         assertEquals(token, Account.getAccount(revoked.getRowID(), true).getToken());
     }
