@@ -88,6 +88,16 @@ public class OverviewRootActivityTest
     }
 
     @Test
+    public void theSyncButtonStartsASync() throws Exception
+    {
+        final OverviewRootActivity activity = Robolectric.buildActivity(OverviewRootActivity.class).setup().get();
+        activity.findViewById(R.id.animation_sync).performClick();
+        final Intent started = shadowOf(activity.getApplication()).peekNextStartedService();
+        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+        SyncedAccount.runStartedSyncs();
+    }
+
+    @Test
     public void aSavedActiveFormOpensItsDashboardStraightAway() throws Exception
     {
         UserSettings.setActiveFormID(RuntimeEnvironment.getApplication(), Form.getForm(account, "form-inspection").getRowID());
