@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.data.PersistentObject;
@@ -66,6 +67,15 @@ public abstract class Attachment extends PersistentObject {
 
     public static File getStorageDirectory(Context context) {
         return FileUtils.getFulcrumDataDir(context, FileUtils.FulcrumDirectoryType.attachments);
+    }
+
+    /**
+     * The file <prefix>-<id>.<extension> in the storage directory; the extension comes from the content type, the
+     * fallback when it is unknown. The file is not created.
+     */
+    protected static File attachmentFile(Context context, String prefix, String id, String contentType, String fallback) {
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
+        return new File(getStorageDirectory(context), prefix + "-" + id + "." + (TextUtils.isEmpty(extension) ? fallback : extension));
     }
 
     public static Attachment findByRemoteID(String remoteID) {

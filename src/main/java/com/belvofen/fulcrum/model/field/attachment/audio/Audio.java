@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Record;
@@ -56,8 +54,7 @@ public class Audio extends Attachment {
      * The extension comes from the content type, m4a when it is unknown. The file is not created.
      */
     public static File generateAudioFile(Context context, String id, String contentType) {
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
-        return new File(getStorageDirectory(context), "audio-" + id + "." + (TextUtils.isEmpty(extension) ? "m4a" : extension));
+        return attachmentFile(context, "audio", id, contentType, "m4a");
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Record;
@@ -59,8 +57,7 @@ public class Photo extends Attachment {
      * The extension comes from the content type, jpg when it is unknown. The file is not created.
      */
     public static File generatePhotoFile(Context context, String id, String contentType) {
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
-        return new File(getStorageDirectory(context), "photo-" + id + "." + (TextUtils.isEmpty(extension) ? "jpg" : extension));
+        return attachmentFile(context, "photo", id, contentType, "jpg");
     }
 
     public static Uri generatePhotoURI(Context context, String id, String contentType) {

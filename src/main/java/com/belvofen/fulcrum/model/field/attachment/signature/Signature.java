@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Record;
@@ -58,9 +56,7 @@ public class Signature extends Attachment {
 
     @Override
     public File generateFile(Context context, String contentType) {
-        // The extension comes from the content type, png when it is unknown.
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
-        return new File(getStorageDirectory(context), "signature-" + getRemoteID() + "." + (TextUtils.isEmpty(extension) ? "png" : extension));
+        return attachmentFile(context, "signature", getRemoteID(), contentType, "png");
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-import android.webkit.MimeTypeMap;
 
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Record;
@@ -56,8 +54,7 @@ public class Video extends Attachment {
      * The extension comes from the content type, mp4 when it is unknown. The file is not created.
      */
     public static File generateVideoFile(Context context, String id, String contentType) {
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
-        return new File(getStorageDirectory(context), "video-" + id + "." + (TextUtils.isEmpty(extension) ? "mp4" : extension));
+        return attachmentFile(context, "video", id, contentType, "mp4");
     }
 
     public static Uri generateVideoURI(Context context, String id, String contentType) {
