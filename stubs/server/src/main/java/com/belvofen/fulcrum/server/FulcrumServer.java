@@ -1,5 +1,5 @@
 // Stands in for the app's REST server: serves, on 127.0.0.1, the API that the app's RestClient calls (see
-// shared notes api.md), keeping users, organisations and their data in memory, starting from seed.json.
+// the README's section "REST server"), keeping users, organisations and their data in memory, starting from seed.json.
 package com.belvofen.fulcrum.server;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
