@@ -1,6 +1,12 @@
 package com.belvofen.fulcrum.app.settings;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,6 +38,11 @@ import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -130,7 +141,7 @@ public class SettingsFragmentTest
     }
 
     @Test
-    public void theProfileOpensAfterThePasswordAndSavesTheNewNameOnTheServer() throws Exception
+    public void theProfileOpensAfterThePasswordUploadsACroppedGalleryImageAndSavesTheNewNameOnTheServer() throws Exception
     {
         settings.findPreference("account:username").performClick();
         final Dialog password = ShadowDialog.getLatestDialog();
@@ -139,6 +150,29 @@ public class SettingsFragmentTest
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         final ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg").addCategory(Intent.CATEGORY_OPENABLE);
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        final File picked = new File(editor.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(picked))
+        {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        editor.findViewById(R.id.profile_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The app's own crop screen (a stand-in) crops the picked image to a square, and OK hands it back.
+        final Intent crop = shadowOf(editor).getNextStartedActivity();
+        final CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        final ViewGroup buttons = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) buttons.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        Await.until(() -> Account.getActiveAccount(context).getImageSmallPath() != null);
+        assertTrue(Account.getActiveAccount(context).getImageSmallPath().endsWith("-small.png"));
+
         ((EditText) editor.findViewById(R.id.profile_first_name)).setText("Benjamin");
         shadowOf(editor).clickMenuItem(R.id.menu_item_save_changes);
         Await.until(editor::isFinishing);
