@@ -111,7 +111,8 @@ public class Record extends PersistentObject implements Feature {
     private Integer mEditedDuration;
 
     /**
-     * A new, unsaved record of the form, with no values yet.
+     * A new, unsaved record of the form, with no values yet. Its generated id is its remote id from
+     * the start, so links made before its first upload still name it after.
      */
     public Record(Form form) {
         this(form, null);
@@ -119,6 +120,7 @@ public class Record extends PersistentObject implements Feature {
 
     public Record(Form form, Location location) {
         mUniqueID = UUID.randomUUID().toString();
+        mRemoteID = mUniqueID;
         mNew = true;
         setForm(form);
         mAccountID = form.getAccountID();
@@ -440,7 +442,7 @@ public class Record extends PersistentObject implements Feature {
 
     @Override
     public String getIdentifier() {
-        return mUniqueID;
+        return mRemoteID;
     }
 
     public String getRemoteID() {

@@ -195,10 +195,12 @@ class TasksInDatabase(
 
                     cursor.moveToFirst()
                     // A join match only shows that the forms are linked. A row is returned only
-                    // when its own form values name the task, which is checked one row at a time.
+                    // when it is a basic_issue record whose own form values name the task, which is
+                    // checked one row at a time.
                     while (!cursor.isAfterLast) {
 
-                        if (formValuesContains(cursor, taskRemoteID)) {
+                        if (Form.getForm(cursor.getLong(cursor.getColumnIndex("form_id")))?.systemType == "basic_issue"
+                                && formValuesContains(cursor, taskRemoteID)) {
                             return createIssue(cursor)
                         }
 

@@ -24,6 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.api.ApiServiceFactory;
+import com.belvofen.fulcrum.api.RestClient;
+import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
@@ -129,6 +132,46 @@ public class RecordEditorActivityTest
         assertEquals("Harbour Pier 4", saved.getFormValue("a101").getDisplayValue());
         assertTrue(saved.getFormValues().toJSON().get("a130").toString().contains("Cracked handrail"));
         assertFalse(saved.isSynchronized());
+    }
+
+    @Test
+    public void aLinkToATaskMadeBeforeAnySyncOpensTheTaskBeforeAndAfterTheSync() throws Exception
+    {
+        final RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) field(activity, "a101")).setText("Mill Lane Footbridge");
+        final View link = activity.findViewById(R.id.field_container).findViewWithTag("a122");
+        link.findViewById(R.id.record_link_create_new_btn).performClick();
+        final Intent newTask = shadowOf(activity).getNextStartedActivity();
+        final RecordEditorActivity task = Robolectric.buildActivity(RecordEditorActivity.class, newTask).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) field(task, "b101")).setText("Mend footbridge rail");
+        task.findViewById(R.id.select_status_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(task).clickMenuItem(R.id.menu_item_save_changes);
+        shadowOf(activity).receiveResult(newTask, Activity.RESULT_OK, shadowOf(task).getResultIntent());
+
+        ((ViewGroup) link.findViewById(R.id.record_links_container)).getChildAt(0).performClick();
+        final long taskRowId = shadowOf(activity).getNextStartedActivity().getLongExtra(RecordEditorActivity.EXTRA_RECORD_ID, -1L);
+        assertEquals("Mend footbridge rail", Record.getRecord(taskRowId).getTitle());
+        activity.findViewById(R.id.select_status_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        final Account account = Account.getActiveAccount();
+        final Record inspection = Record.getRecordByRemoteID(account, shadowOf(activity).getResultIntent().getStringExtra("EXTRA_FEATURE_IDENTIFIER"));
+        Fulcrum.getInstance().getAppContainer().getSyncServiceManager().synchronizeData(account);
+        SyncedAccount.runStartedSyncs();
+
+        final RecordEditorActivity reopened = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), inspection.getRowID())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) reopened.findViewById(R.id.field_container).findViewWithTag("a122").findViewById(R.id.record_links_container)).getChildAt(0).performClick();
+        assertEquals(taskRowId, shadowOf(reopened).getNextStartedActivity().getLongExtra(RecordEditorActivity.EXTRA_RECORD_ID, -1L));
+        assertTrue(Record.getRecord(taskRowId).isSynchronized() && Record.getRecord(inspection.getRowID()).isSynchronized());
+        final Map<String, Object> onServer = new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(activity), account.getToken())
+                .getRecords(Form.getForm(account, "form-task"), 1, null, false);
+        assertTrue(onServer.get("records").toString().contains("id=" + Record.getRecord(taskRowId).getRemoteID()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.FindText;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
@@ -154,6 +155,17 @@ public class DashboardActivityTest
         ((EditText) value.findViewById(R.id.text_field)).setText("pier");
         value.findViewById(R.id.positive_button).performClick();
         rule.findViewById(R.id.positive_button).performClick();
+        applyFilterAndAwaitOneRow(activity, nav);
+    }
+    @Test
+    public void createdByFilterListsTheMembersRecords() throws Exception
+    {
+        final DashboardActivity activity = open("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_LIST);
+        final BottomNavigationView nav = openFilter(activity);
+        FindText.tap(shown(activity, "RecordFilterDialog").findViewById(R.id.user_container), "Created by");
+        final View members = shown(activity, "MemberFilterDialog");
+        ((CheckBox) FindText.in(members, "Lee, Ann")).setChecked(true);
+        members.findViewById(R.id.positive_button).performClick();
         applyFilterAndAwaitOneRow(activity, nav);
     }
 }

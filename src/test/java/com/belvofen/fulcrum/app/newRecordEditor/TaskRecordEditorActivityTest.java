@@ -1,8 +1,10 @@
 package com.belvofen.fulcrum.app.newRecordEditor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belvofen.fulcrum.Await;
@@ -10,8 +12,12 @@ import com.belvofen.fulcrum.FindText;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.app.RecordEditorActivity;
 import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.TasksInDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +56,37 @@ public class TaskRecordEditorActivityTest
 
         Await.until(() -> "Replace handrail at Pier 4".equals(Record.getRecord(rowId).getTitle()));
         assertFalse(Record.getRecord(rowId).isSynchronized());
+    }
+    @Test
+    public void aTaskMadeOnTheDeviceOpensBeforeItsFirstSync() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final RecordEditorActivity editor = Robolectric.buildActivity(RecordEditorActivity.class, RecordEditorActivity.getNewRecordIntent(
+                RuntimeEnvironment.getApplication(), Form.getForm(account, "form-task").getRowID(), null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.field_container).findViewWithTag("b101").findViewById(R.id.element_field)).setText("Paint the depot gate");
+        editor.findViewById(R.id.select_status_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(editor).clickMenuItem(R.id.menu_item_save_changes);
+        final Record task = Record.getRecordByRemoteID(account, shadowOf(editor).getResultIntent().getStringExtra("EXTRA_FEATURE_IDENTIFIER"));
+
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
+                .putExtra(TaskRecordEditorActivity.RECORD_ID, task.getRowID());
+        final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+        Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Paint the depot gate") != null);
+        assertFalse(task.isSynchronized());
+    }
+
+    @Test
+    public void aTasksLinkedIssueIsOnlyAnIssueThatLinksIt() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final TasksInDatabase tasks = Fulcrum.getInstance().getAppContainer().getTasksRepository();
+        assertEquals("Loose handrail", tasks.getLinkedIssue("rec-task-1", account).getTitle());
+
+        final Record issue = Record.getRecordByRemoteID(account, "rec-issue-1");
+        issue.setFormValue(issue.getForm().getElement("c105"), null);
+        issue.save();
+        assertNull(tasks.getLinkedIssue("rec-task-1", account));
     }
 }

@@ -296,7 +296,7 @@ public final class FulcrumServer {
         }
         for (Object r : list(o, "records")) {
             Map<String, Object> record = asMap(r);
-            saveRecord(org, users.get(str(record, "created_by_id")), record);
+            saveRecord(org, users.get(str(record, "created_by_remote_id")), record);
         }
         return org;
     }
@@ -904,12 +904,12 @@ public final class FulcrumServer {
             rec.put("record_sequence", number);
             rec.putIfAbsent("record_key", String.valueOf(number));
             rec.putIfAbsent("created_at", now);
-            rec.put("created_by_id", user == null ? null : user.get("id"));
+            rec.put("created_by_remote_id", user == null ? null : user.get("id"));
             rec.put("created_by", fullName(user));
             rec.put("server_created_at", now);
             rec.put("version", 1);
         } else {
-            for (String k : List.of("record_sequence", "record_key", "created_at", "created_by_id", "created_by",
+            for (String k : List.of("record_sequence", "record_key", "created_at", "created_by_remote_id", "created_by",
                     "server_created_at")) {
                 rec.put(k, old.get(k));
             }
@@ -918,7 +918,7 @@ public final class FulcrumServer {
         if (rec.get("updated_at") == null) {
             rec.put("updated_at", now);
         }
-        rec.put("updated_by_id", user == null ? null : user.get("id"));
+        rec.put("updated_by_remote_id", user == null ? null : user.get("id"));
         rec.put("updated_by", fullName(user));
         rec.put("server_updated_at", now);
         if (str(rec, "title") == null || str(rec, "title").isEmpty()) {
@@ -1271,7 +1271,7 @@ public final class FulcrumServer {
         o.put("memberships", List.of(Map.of("user_id", user.get("id"), "role", map(settings, "owner_role"),
                 "api_token", randomHex(32))));
         for (Object rec : list(o, "records")) {
-            asMap(rec).put("created_by_id", user.get("id"));
+            asMap(rec).put("created_by_remote_id", user.get("id"));
         }
         addOrg(o);
         r.status = 201;
