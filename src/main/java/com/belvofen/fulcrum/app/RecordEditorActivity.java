@@ -221,11 +221,16 @@ public class RecordEditorActivity extends LocationListenerActivity {
         // apply defaults if suppplied from the Intent
         DefaultValues.applyDefaultValues(record, defaultValues);
 
-        // apply default sticky values
-        DefaultValues.applyStickyDefaults(record.getForm(), record);
+        if (newRecord) {
+            // apply default sticky values
+            DefaultValues.applyStickyDefaults(record.getForm(), record);
 
-        // apply form defaults
-        DefaultValues.applyDefaultValues(record.getForm().getElements(), record.getFormValues(), record);
+            // apply form defaults
+            DefaultValues.applyDefaultValues(record.getForm().getElements(), record.getFormValues(), record);
+            if (record.getRecordStatus() == null && record.isStatusFieldEnabled()) {
+                record.setRecordStatus(record.getForm().getStatusElement().getDefaultValue());
+            }
+        }
 
         FulcrumLogger.setActiveForm(record.getForm());
 

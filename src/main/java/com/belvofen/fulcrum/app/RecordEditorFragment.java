@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.app.util.CustomWarningAlertDialog;
+import com.belvofen.fulcrum.app.util.CustomWarningAlertDialogKt;
 import com.belvofen.fulcrum.databinding.FragmentRecordEditorBinding;
 import com.belvofen.fulcrum.model.Feature;
 import com.belvofen.fulcrum.model.FeatureEditState;
@@ -227,6 +229,11 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         return values;
     }
 
+    private static String getStatusLabel(Record record) {
+        StatusElement.StatusOption option = record.getForm().getStatusElement().getOption(record.getRecordStatus());
+        return option != null ? option.getLabel() : record.getRecordStatus();
+    }
+
     // Lifecycle
 
     @Override
@@ -258,7 +265,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
 
         binding.selectStatusBtn.setVisibility(recordLevel && record.isStatusFieldEnabled() ? View.VISIBLE : View.GONE);
         if (record.getStatusValue() != null && !record.getStatusValue().isEmpty()) {
-            binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
+            binding.selectStatusBtn.setText(getStatusLabel(record));
         }
         binding.selectStatusBtn.setOnClickListener(v -> {
             List<StatusElement.StatusOption> options = record.getForm().getStatusElement().getFilteredChoices();
@@ -268,7 +275,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             }
             new AlertDialog.Builder(getActivity()).setItems(labels, (d, which) -> {
                 record.setRecordStatus(options.get(which).getValue());
-                binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
+                binding.selectStatusBtn.setText(labels[which]);
             }).show();
         });
         binding.selectProjectBtn.setVisibility(recordLevel && record.getForm().isProjectsEnabled() ? View.VISIBLE : View.GONE);
@@ -951,6 +958,16 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     // Saving
 
     /**
+     * Keeps the form's sticky values and starts a sync when the form or the settings ask for one.
+     */
+    private void onRecordSaved(Record record) {
+        record.getForm().updateStickyDefaults(record.getFormValues(), record);
+        if (record.getForm().isAutoSyncEnabled(getActivity())) {
+            ((Fulcrum) getActivity().getApplication()).getAppContainer().getSyncServiceManager().synchronizeData(record.getAccount());
+        }
+    }
+
+    /**
      * Validates the feature; a valid record is saved with its attachments, a valid repeatable item
      * goes back to its index. A draft may be saved with errors when drafts are allowed.
      */
@@ -963,13 +980,27 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         FeatureValidator validator = new FeatureValidator(getResources());
         List<FeatureValidationError> errors = validator.validateFeature(feature, getRecord(), getValuesForConditions());
         if (!errors.isEmpty() && !(mDraftsAllowed && feature.isDraft())) {
+            if (feature instanceof Record && !mDraftsAllowed) {
+                CustomWarningAlertDialogKt.showDraftsNotAllowedOnSave(new CustomWarningAlertDialog(getActivity(), null), errors);
+                return false;
+            }
             StringBuilder message = new StringBuilder();
             for (FeatureValidationError error : errors) {
                 message.append(error.getMessage()).append('\n');
             }
-            new AlertDialog.Builder(getActivity()).setMessage(message.toString().trim())
-                    .setPositiveButton(R.string.ok, null).show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setMessage(message.toString().trim())
+                    .setPositiveButton(R.string.ok, null);
+            if (feature instanceof Record) {
+                builder.setNeutralButton(R.string.save_as_draft, (d, w) -> {
+                    feature.setDraft(true);
+                    save();
+                });
+            }
+            builder.show();
             return false;
+        }
+        if (errors.isEmpty()) {
+            feature.setDraft(false);
         }
         Fragment target = getTargetFragment();
         if (target instanceof RecordEditorFragmentListener) {
@@ -979,6 +1010,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             ((Record) feature).setSynchronized(false);
             if (((Record) feature).saveWithTransaction()) {
                 getEditorActivity().persistAttachmentChanges();
+                onRecordSaved((Record) feature);
                 getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_FEATURE_IDENTIFIER", ((Record) feature).getIdentifier()));
                 getActivity().finish();
                 return true;

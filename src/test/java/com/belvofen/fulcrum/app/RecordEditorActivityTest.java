@@ -1,6 +1,7 @@
 package com.belvofen.fulcrum.app;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.app.util.CustomWarningAlertDialog;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
@@ -47,6 +49,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +112,58 @@ public class RecordEditorActivityTest
         assertEquals("complete", Record.getRecord(row.getLong(2)).getRecordStatus());
     }
 
+    private RecordEditorActivity open(Intent intent)
+    {
+        final RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aRecordFailingValidationIsSavedAsADraftWhereDraftsAreAllowedAndAValidSaveClearsIt() throws Exception
+    {
+        final Intent intent = RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null);
+        final RecordEditorActivity refused = open(new Intent(intent).putExtra(RecordEditorActivity.EXTRA_DRAFTS_ALLOWED, false));
+        shadowOf(refused).clickMenuItem(R.id.menu_item_save_changes);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomWarningAlertDialog);
+        assertFalse(refused.isFinishing());
+
+        final RecordEditorActivity activity = open(intent);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final long rowID = activity.getRecord().getRowID();
+        assertTrue(Record.getRecord(rowID).isDraft());
+
+        final RecordEditorActivity draft = open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), rowID));
+        ((EditText) field(draft, "a101")).setText("Quay 10");
+        shadowOf(draft).clickMenuItem(R.id.menu_item_save_changes);
+        assertFalse(Record.getRecord(rowID).isDraft());
+    }
+
+    @Test
+    public void aNewRecordStartsAtTheDefaultStatusAndTheLastSavedStickyValue() throws Exception
+    {
+        final Intent intent = RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null);
+        final RecordEditorActivity activity = open(intent);
+        assertEquals("Pending", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
+        ((EditText) field(activity, "a101")).setText("Quay 11");
+        ((EditText) field(activity, "a146")).setText("Kestrel team");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        assertEquals("pending", Record.getRecord(activity.getRecord().getRowID()).getRecordStatus());
+
+        assertEquals("Kestrel team", ((EditText) field(open(intent), "a146")).getText().toString());
+    }
+
+    @Test
+    public void formDefaultsFillOnlyNewRecords() throws Exception
+    {
+        assertEquals("Coastal", ((EditText) field(open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)), "a147")).getText().toString());
+        final long depotGate = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-2").getRowID();
+        shadowOf(open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depotGate))).clickMenuItem(R.id.menu_item_save_changes);
+        assertNull(Record.getRecord(depotGate).getFormValue("a147"));
+    }
+
     @Test
     public void editingASyncedRecordShowsItsValuesAndSavesTheChangeForUpload() throws Exception
     {
@@ -119,7 +174,7 @@ public class RecordEditorActivityTest
 
         assertEquals("Fair", ((EditText) field(activity, "a110")).getText().toString());
         assertTrue(((ToggleButton) activity.findViewById(R.id.field_container).findViewWithTag("a113").findViewById(R.id.positive_toggle_button)).isChecked());
-        assertEquals("complete", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
+        assertEquals("Complete", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
         final EditText name = (EditText) field(activity, "a101");
         assertEquals("Harbour Pier 3", name.getText().toString());
         name.setText("Harbour Pier 4");
