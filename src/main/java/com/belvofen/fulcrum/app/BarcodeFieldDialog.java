@@ -91,6 +91,7 @@ public class BarcodeFieldDialog extends ThemedDialogFragment {
     protected void onNeutralButtonClicked() {
         super.onNeutralButtonClicked();
         mListener.onScanForBarcodeButtonClicked();
+        dismissAllowingStateLoss();
     }
 
     @Override

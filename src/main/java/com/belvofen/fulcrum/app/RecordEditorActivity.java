@@ -30,6 +30,7 @@ import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.FulcrumLogger;
 import com.belvofen.fulcrum.util.JSONUtils;
 import com.belvofen.fulcrum.util.LocationUtils;
+import com.belvofen.fulcrum.util.PermissionsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,6 +243,15 @@ public class RecordEditorActivity extends LocationListenerActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(com.google.android.material.R.id.container, fragment, "root-editor");
         transaction.commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Tracks the device so that setting the location of a record without one starts at the last known fix.
+        if (PermissionsUtils.checkPermissions(this, RecordEditorFragment.REQUEST_LOCATION_PERMISSION)) {
+            startLocationUpdates();
+        }
     }
 
     @Override

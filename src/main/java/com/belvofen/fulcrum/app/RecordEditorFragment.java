@@ -22,11 +22,14 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.app.util.CustomWarningAlertDialog;
 import com.belvofen.fulcrum.app.util.CustomWarningAlertDialogKt;
 import com.belvofen.fulcrum.databinding.FragmentRecordEditorBinding;
+import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.DefaultValues;
 import com.belvofen.fulcrum.model.Feature;
 import com.belvofen.fulcrum.model.FeatureEditState;
 import com.belvofen.fulcrum.model.FormValue;
 import com.belvofen.fulcrum.model.FormValueContainer;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.Role;
 import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.ElementContainer;
 import com.belvofen.fulcrum.model.field.LabelElement;
@@ -47,6 +50,7 @@ import com.belvofen.fulcrum.model.field.choice.ChoiceElement;
 import com.belvofen.fulcrum.model.field.choice.ChoiceValue;
 import com.belvofen.fulcrum.model.field.classification.ClassificationElement;
 import com.belvofen.fulcrum.model.field.classification.ClassificationValue;
+import com.belvofen.fulcrum.model.field.recordlink.RecordLinkDefault;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkElement;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkItemValue;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkValue;
@@ -69,9 +73,11 @@ import com.belvofen.fulcrum.model.javascript.expression.ExpressionEngine;
 import com.belvofen.fulcrum.model.validation.Condition;
 import com.belvofen.fulcrum.model.validation.FeatureValidationError;
 import com.belvofen.fulcrum.model.validation.FeatureValidator;
+import com.belvofen.fulcrum.util.AlertUtils;
 import com.belvofen.fulcrum.util.ElementUtils;
 import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.IntentUtils;
+import com.belvofen.fulcrum.util.JSONUtils;
 import com.belvofen.fulcrum.util.PermissionsUtils;
 import com.belvofen.fulcrum.view.ElementView;
 import com.belvofen.fulcrum.view.HyperlinkElementView;
@@ -234,6 +240,20 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         return option != null ? option.getLabel() : record.getRecordStatus();
     }
 
+    private static Role getRole() {
+        return Account.getActiveAccount().getRole();
+    }
+
+    /**
+     * Shows the permissions alert for the key when the account's role does not allow the action.
+     */
+    private boolean isAllowedByRole(boolean allowed, String permissionKey) {
+        if (!allowed) {
+            AlertUtils.showPermissionsAlert(getActivity(), permissionKey);
+        }
+        return allowed;
+    }
+
     // Lifecycle
 
     @Override
@@ -268,6 +288,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             binding.selectStatusBtn.setText(getStatusLabel(record));
         }
         binding.selectStatusBtn.setOnClickListener(v -> {
+            if (!isAllowedByRole(getRole().canChangeStatus(), Role.CAN_CHANGE_STATUS)) {
+                return;
+            }
             List<StatusElement.StatusOption> options = record.getForm().getStatusElement().getFilteredChoices();
             String[] labels = new String[options.size()];
             for (int i = 0; i < labels.length; i++) {
@@ -283,6 +306,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             binding.selectProjectBtn.setText(record.getProject().getName());
         }
         binding.selectProjectBtn.setOnClickListener(v -> {
+            if (!isAllowedByRole(getRole().canChangeProject(), Role.CAN_CHANGE_PROJECT)) {
+                return;
+            }
             ProjectPickerDialog dialog = new ProjectPickerDialog();
             dialog.setSelectedProject(record.getProject());
             dialog.setProjectPickerDialogListener(project -> {
@@ -663,7 +689,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                 Toast.makeText(getActivity(), R.string.record_not_on_device, Toast.LENGTH_SHORT).show();
                 return;
             }
-            startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null), REQUEST_RECORD_LINK);
+            startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null)
+                    .putExtra(RecordEditorActivity.EXTRA_RECORD_DEFAULTS, getRecordLinkDefaults(element)), REQUEST_RECORD_LINK);
         }
 
         @Override
@@ -686,6 +713,20 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
         }
     };
+
+    /**
+     * The link's record defaults as JSON: each destination key with this record's value of the source key.
+     */
+    private String getRecordLinkDefaults(RecordLinkElement element) {
+        Map<String, Object> defaults = new HashMap<>();
+        for (RecordLinkDefault recordDefault : element.getRecordDefaults()) {
+            FormValue value = DefaultValues.getFormValueFromValues(getRecord(), recordDefault.getSourceKey(), getFeature().getFormValues());
+            if (value != null && !value.isEmpty()) {
+                defaults.put(recordDefault.getDestinationKey(), value.toJSON());
+            }
+        }
+        return JSONUtils.toJSONString(defaults);
+    }
 
     private void addRecordLink(RecordLinkElement element, String identifier) {
         FormValue value = getFeature().getFormValue(element.getKey());
@@ -920,11 +961,15 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
 
     public void onSetLocationMenuItemSelected() {
         if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_LOCATION_PERMISSION)) {
-            startActivityForResult(RecordPlacementActivity.getIntent(getActivity(), getFeature().getLocation()), REQUEST_SET_LOCATION);
+            Location location = getFeature().getLocation() != null ? getFeature().getLocation() : getEditorActivity().getLastLocation();
+            startActivityForResult(RecordPlacementActivity.getIntent(getActivity(), location), REQUEST_SET_LOCATION);
         }
     }
 
     public void onPrintReportMenuItemSelected() {
+        if (!isAllowedByRole(getRole().canGenerateReports(), Role.CAN_RUN_REPORTS)) {
+            return;
+        }
         Record record = getRecord();
         ReportGenerationDialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG, record, () -> {
             boolean saved = record.saveWithTransaction();
@@ -976,6 +1021,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         if (mElementContainer instanceof SectionElement) {
             getParentFragmentManager().popBackStack();
             return true;
+        }
+        if (feature instanceof Record && !mAddMode && !isAllowedByRole(getRole().canUpdateRecords(), Role.CAN_UPDATE_RECORDS)) {
+            return false;
         }
         FeatureValidator validator = new FeatureValidator(getResources());
         List<FeatureValidationError> errors = validator.validateFeature(feature, getRecord(), getValuesForConditions());

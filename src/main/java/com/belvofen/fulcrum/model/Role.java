@@ -19,6 +19,8 @@ public class Role implements Parcelable {
     public static final String CAN_CREATE_RECORDS = "can_create_records";
     public static final String CAN_UPDATE_RECORDS = "can_update_records";
     public static final String CAN_RUN_REPORTS = "can_run_reports";
+    public static final String CAN_CHANGE_PROJECT = "can_change_project";
+    public static final String CAN_CHANGE_STATUS = "can_change_status";
     public static final Parcelable.Creator<Role> CREATOR
             = new Parcelable.Creator<Role>() {
         public Role createFromParcel(Parcel in) {
@@ -78,6 +80,14 @@ public class Role implements Parcelable {
 
     public boolean canGenerateReports() {
         return hasPermission(CAN_RUN_REPORTS);
+    }
+
+    public boolean canChangeProject() {
+        return hasPermission(CAN_CHANGE_PROJECT);
+    }
+
+    public boolean canChangeStatus() {
+        return hasPermission(CAN_CHANGE_STATUS);
     }
 
     /**

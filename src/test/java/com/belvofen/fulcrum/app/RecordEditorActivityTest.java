@@ -1,11 +1,13 @@
 package com.belvofen.fulcrum.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.util.JSONUtils;
+import com.belvofen.fulcrum.util.LocationUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -162,6 +166,51 @@ public class RecordEditorActivityTest
         final long depotGate = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-2").getRowID();
         shadowOf(open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depotGate))).clickMenuItem(R.id.menu_item_save_changes);
         assertNull(Record.getRecord(depotGate).getFormValue("a147"));
+    }
+
+    @Test
+    public void projectAndReportNeedTheRoleRights() throws Exception
+    {
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        activity.findViewById(R.id.select_project_btn).performClick();
+        assertEquals(activity.getString(R.string.cannot_update_project), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity.getBottomNavView().getMenu().performIdentifierAction(R.id.menu_item_print_report, 0);
+        assertEquals(activity.getString(R.string.cannot_generate_reports), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void setLocationOfARecordWithoutOneStartsAtTheLastKnownFix() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        activity.onLocationChanged(LocationUtils.create(-33.9, 151.2));
+        activity.getBottomNavView().getMenu().performIdentifierAction(R.id.menu_item_set_location, 0);
+        final Intent place = shadowOf(activity).getNextStartedActivity();
+        assertEquals(151.2, ((Location) place.getParcelableExtra(RecordPlacementActivity.EXTRA_LOCATION)).getLongitude(), 0);
+        Robolectric.buildActivity(RecordPlacementActivity.class, place).setup();
+    }
+
+    @Test
+    public void scanClosesTheBarcodeDialogAndKeepsTheScannedValue() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        field(activity, "a120").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        inDialog(activity, R.id.neutral_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BarcodeFieldDialog));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "TAG-77"));
+        assertEquals("TAG-77", activity.getRecord().getFormValue("a120").getDisplayValue());
+    }
+
+    @Test
+    public void aNewLinkedRecordTakesTheLinksRecordDefaults() throws Exception
+    {
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        ((EditText) field(activity, "a101")).setText("Quay 12");
+        activity.findViewById(R.id.field_container).findViewWithTag("a122").findViewById(R.id.record_link_create_new_btn).performClick();
+        assertEquals("Quay 12", ((EditText) field(open(shadowOf(activity).getNextStartedActivity()), "b101")).getText().toString());
     }
 
     @Test
