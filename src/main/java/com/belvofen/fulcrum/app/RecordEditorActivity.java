@@ -30,6 +30,7 @@ import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.FulcrumLogger;
 import com.belvofen.fulcrum.util.JSONUtils;
 import com.belvofen.fulcrum.util.LocationUtils;
+import com.belvofen.fulcrum.util.PermissionsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,11 +222,16 @@ public class RecordEditorActivity extends LocationListenerActivity {
         // apply defaults if suppplied from the Intent
         DefaultValues.applyDefaultValues(record, defaultValues);
 
-        // apply default sticky values
-        DefaultValues.applyStickyDefaults(record.getForm(), record);
+        if (newRecord) {
+            // apply default sticky values
+            DefaultValues.applyStickyDefaults(record.getForm(), record);
 
-        // apply form defaults
-        DefaultValues.applyDefaultValues(record.getForm().getElements(), record.getFormValues(), record);
+            // apply form defaults
+            DefaultValues.applyDefaultValues(record.getForm().getElements(), record.getFormValues(), record);
+            if (record.getRecordStatus() == null && record.isStatusFieldEnabled()) {
+                record.setRecordStatus(record.getForm().getStatusElement().getDefaultValue());
+            }
+        }
 
         FulcrumLogger.setActiveForm(record.getForm());
 
@@ -237,6 +243,15 @@ public class RecordEditorActivity extends LocationListenerActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(com.google.android.material.R.id.container, fragment, "root-editor");
         transaction.commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Tracks the device so that setting the location of a record without one starts at the last known fix.
+        if (PermissionsUtils.checkPermissions(this, RecordEditorFragment.REQUEST_LOCATION_PERMISSION)) {
+            startLocationUpdates();
+        }
     }
 
     @Override

@@ -19,12 +19,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.app.util.CustomWarningAlertDialog;
+import com.belvofen.fulcrum.app.util.CustomWarningAlertDialogKt;
 import com.belvofen.fulcrum.databinding.FragmentRecordEditorBinding;
+import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.DefaultValues;
 import com.belvofen.fulcrum.model.Feature;
 import com.belvofen.fulcrum.model.FeatureEditState;
 import com.belvofen.fulcrum.model.FormValue;
 import com.belvofen.fulcrum.model.FormValueContainer;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.Role;
 import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.ElementContainer;
 import com.belvofen.fulcrum.model.field.LabelElement;
@@ -45,6 +50,7 @@ import com.belvofen.fulcrum.model.field.choice.ChoiceElement;
 import com.belvofen.fulcrum.model.field.choice.ChoiceValue;
 import com.belvofen.fulcrum.model.field.classification.ClassificationElement;
 import com.belvofen.fulcrum.model.field.classification.ClassificationValue;
+import com.belvofen.fulcrum.model.field.recordlink.RecordLinkDefault;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkElement;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkItemValue;
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkValue;
@@ -67,9 +73,11 @@ import com.belvofen.fulcrum.model.javascript.expression.ExpressionEngine;
 import com.belvofen.fulcrum.model.validation.Condition;
 import com.belvofen.fulcrum.model.validation.FeatureValidationError;
 import com.belvofen.fulcrum.model.validation.FeatureValidator;
+import com.belvofen.fulcrum.util.AlertUtils;
 import com.belvofen.fulcrum.util.ElementUtils;
 import com.belvofen.fulcrum.util.FileBasedStateStorage;
 import com.belvofen.fulcrum.util.IntentUtils;
+import com.belvofen.fulcrum.util.JSONUtils;
 import com.belvofen.fulcrum.util.PermissionsUtils;
 import com.belvofen.fulcrum.view.ElementView;
 import com.belvofen.fulcrum.view.HyperlinkElementView;
@@ -227,6 +235,25 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         return values;
     }
 
+    private static String getStatusLabel(Record record) {
+        StatusElement.StatusOption option = record.getForm().getStatusElement().getOption(record.getRecordStatus());
+        return option != null ? option.getLabel() : record.getRecordStatus();
+    }
+
+    private static Role getRole() {
+        return Account.getActiveAccount().getRole();
+    }
+
+    /**
+     * Shows the permissions alert for the key when the account's role does not allow the action.
+     */
+    private boolean isAllowedByRole(boolean allowed, String permissionKey) {
+        if (!allowed) {
+            AlertUtils.showPermissionsAlert(getActivity(), permissionKey);
+        }
+        return allowed;
+    }
+
     // Lifecycle
 
     @Override
@@ -258,9 +285,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
 
         binding.selectStatusBtn.setVisibility(recordLevel && record.isStatusFieldEnabled() ? View.VISIBLE : View.GONE);
         if (record.getStatusValue() != null && !record.getStatusValue().isEmpty()) {
-            binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
+            binding.selectStatusBtn.setText(getStatusLabel(record));
         }
         binding.selectStatusBtn.setOnClickListener(v -> {
+            if (!isAllowedByRole(getRole().canChangeStatus(), Role.CAN_CHANGE_STATUS)) {
+                return;
+            }
             List<StatusElement.StatusOption> options = record.getForm().getStatusElement().getFilteredChoices();
             String[] labels = new String[options.size()];
             for (int i = 0; i < labels.length; i++) {
@@ -268,7 +298,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             }
             new AlertDialog.Builder(getActivity()).setItems(labels, (d, which) -> {
                 record.setRecordStatus(options.get(which).getValue());
-                binding.selectStatusBtn.setText(record.getStatusValue().getDisplayValue());
+                binding.selectStatusBtn.setText(labels[which]);
             }).show();
         });
         binding.selectProjectBtn.setVisibility(recordLevel && record.getForm().isProjectsEnabled() ? View.VISIBLE : View.GONE);
@@ -276,6 +306,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             binding.selectProjectBtn.setText(record.getProject().getName());
         }
         binding.selectProjectBtn.setOnClickListener(v -> {
+            if (!isAllowedByRole(getRole().canChangeProject(), Role.CAN_CHANGE_PROJECT)) {
+                return;
+            }
             ProjectPickerDialog dialog = new ProjectPickerDialog();
             dialog.setSelectedProject(record.getProject());
             dialog.setProjectPickerDialogListener(project -> {
@@ -656,7 +689,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                 Toast.makeText(getActivity(), R.string.record_not_on_device, Toast.LENGTH_SHORT).show();
                 return;
             }
-            startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null), REQUEST_RECORD_LINK);
+            startActivityForResult(RecordEditorActivity.getNewRecordIntent(getActivity(), element.getForm().getRowID(), null)
+                    .putExtra(RecordEditorActivity.EXTRA_RECORD_DEFAULTS, getRecordLinkDefaults(element)), REQUEST_RECORD_LINK);
         }
 
         @Override
@@ -679,6 +713,20 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
         }
     };
+
+    /**
+     * The link's record defaults as JSON: each destination key with this record's value of the source key.
+     */
+    private String getRecordLinkDefaults(RecordLinkElement element) {
+        Map<String, Object> defaults = new HashMap<>();
+        for (RecordLinkDefault recordDefault : element.getRecordDefaults()) {
+            FormValue value = DefaultValues.getFormValueFromValues(getRecord(), recordDefault.getSourceKey(), getFeature().getFormValues());
+            if (value != null && !value.isEmpty()) {
+                defaults.put(recordDefault.getDestinationKey(), value.toJSON());
+            }
+        }
+        return JSONUtils.toJSONString(defaults);
+    }
 
     private void addRecordLink(RecordLinkElement element, String identifier) {
         FormValue value = getFeature().getFormValue(element.getKey());
@@ -913,11 +961,15 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
 
     public void onSetLocationMenuItemSelected() {
         if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_LOCATION_PERMISSION)) {
-            startActivityForResult(RecordPlacementActivity.getIntent(getActivity(), getFeature().getLocation()), REQUEST_SET_LOCATION);
+            Location location = getFeature().getLocation() != null ? getFeature().getLocation() : getEditorActivity().getLastLocation();
+            startActivityForResult(RecordPlacementActivity.getIntent(getActivity(), location), REQUEST_SET_LOCATION);
         }
     }
 
     public void onPrintReportMenuItemSelected() {
+        if (!isAllowedByRole(getRole().canGenerateReports(), Role.CAN_RUN_REPORTS)) {
+            return;
+        }
         Record record = getRecord();
         ReportGenerationDialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG, record, () -> {
             boolean saved = record.saveWithTransaction();
@@ -951,6 +1003,16 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     // Saving
 
     /**
+     * Keeps the form's sticky values and starts a sync when the form or the settings ask for one.
+     */
+    private void onRecordSaved(Record record) {
+        record.getForm().updateStickyDefaults(record.getFormValues(), record);
+        if (record.getForm().isAutoSyncEnabled(getActivity())) {
+            ((Fulcrum) getActivity().getApplication()).getAppContainer().getSyncServiceManager().synchronizeData(record.getAccount());
+        }
+    }
+
+    /**
      * Validates the feature; a valid record is saved with its attachments, a valid repeatable item
      * goes back to its index. A draft may be saved with errors when drafts are allowed.
      */
@@ -960,16 +1022,33 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             getParentFragmentManager().popBackStack();
             return true;
         }
+        if (feature instanceof Record && !mAddMode && !isAllowedByRole(getRole().canUpdateRecords(), Role.CAN_UPDATE_RECORDS)) {
+            return false;
+        }
         FeatureValidator validator = new FeatureValidator(getResources());
         List<FeatureValidationError> errors = validator.validateFeature(feature, getRecord(), getValuesForConditions());
         if (!errors.isEmpty() && !(mDraftsAllowed && feature.isDraft())) {
+            if (feature instanceof Record && !mDraftsAllowed) {
+                CustomWarningAlertDialogKt.showDraftsNotAllowedOnSave(new CustomWarningAlertDialog(getActivity(), null), errors);
+                return false;
+            }
             StringBuilder message = new StringBuilder();
             for (FeatureValidationError error : errors) {
                 message.append(error.getMessage()).append('\n');
             }
-            new AlertDialog.Builder(getActivity()).setMessage(message.toString().trim())
-                    .setPositiveButton(R.string.ok, null).show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setMessage(message.toString().trim())
+                    .setPositiveButton(R.string.ok, null);
+            if (feature instanceof Record) {
+                builder.setNeutralButton(R.string.save_as_draft, (d, w) -> {
+                    feature.setDraft(true);
+                    save();
+                });
+            }
+            builder.show();
             return false;
+        }
+        if (errors.isEmpty()) {
+            feature.setDraft(false);
         }
         Fragment target = getTargetFragment();
         if (target instanceof RecordEditorFragmentListener) {
@@ -979,6 +1058,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             ((Record) feature).setSynchronized(false);
             if (((Record) feature).saveWithTransaction()) {
                 getEditorActivity().persistAttachmentChanges();
+                onRecordSaved((Record) feature);
                 getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_FEATURE_IDENTIFIER", ((Record) feature).getIdentifier()));
                 getActivity().finish();
                 return true;

@@ -1,10 +1,13 @@
 package com.belvofen.fulcrum.app;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,11 +30,13 @@ import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.api.ApiServiceFactory;
 import com.belvofen.fulcrum.api.RestClient;
 import com.belvofen.fulcrum.app.util.ClientInfoUtils;
+import com.belvofen.fulcrum.app.util.CustomWarningAlertDialog;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.util.JSONUtils;
+import com.belvofen.fulcrum.util.LocationUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -50,6 +56,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +119,103 @@ public class RecordEditorActivityTest
         assertEquals("complete", Record.getRecord(row.getLong(2)).getRecordStatus());
     }
 
+    private RecordEditorActivity open(Intent intent)
+    {
+        final RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aRecordFailingValidationIsSavedAsADraftWhereDraftsAreAllowedAndAValidSaveClearsIt() throws Exception
+    {
+        final Intent intent = RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null);
+        final RecordEditorActivity refused = open(new Intent(intent).putExtra(RecordEditorActivity.EXTRA_DRAFTS_ALLOWED, false));
+        shadowOf(refused).clickMenuItem(R.id.menu_item_save_changes);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomWarningAlertDialog);
+        assertFalse(refused.isFinishing());
+
+        final RecordEditorActivity activity = open(intent);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final long rowID = activity.getRecord().getRowID();
+        assertTrue(Record.getRecord(rowID).isDraft());
+
+        final RecordEditorActivity draft = open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), rowID));
+        ((EditText) field(draft, "a101")).setText("Quay 10");
+        shadowOf(draft).clickMenuItem(R.id.menu_item_save_changes);
+        assertFalse(Record.getRecord(rowID).isDraft());
+    }
+
+    @Test
+    public void aNewRecordStartsAtTheDefaultStatusAndTheLastSavedStickyValue() throws Exception
+    {
+        final Intent intent = RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null);
+        final RecordEditorActivity activity = open(intent);
+        assertEquals("Pending", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
+        ((EditText) field(activity, "a101")).setText("Quay 11");
+        ((EditText) field(activity, "a146")).setText("Kestrel team");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        assertEquals("pending", Record.getRecord(activity.getRecord().getRowID()).getRecordStatus());
+
+        assertEquals("Kestrel team", ((EditText) field(open(intent), "a146")).getText().toString());
+    }
+
+    @Test
+    public void formDefaultsFillOnlyNewRecords() throws Exception
+    {
+        assertEquals("Coastal", ((EditText) field(open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)), "a147")).getText().toString());
+        final long depotGate = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-2").getRowID();
+        shadowOf(open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depotGate))).clickMenuItem(R.id.menu_item_save_changes);
+        assertNull(Record.getRecord(depotGate).getFormValue("a147"));
+    }
+
+    @Test
+    public void projectAndReportNeedTheRoleRights() throws Exception
+    {
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        activity.findViewById(R.id.select_project_btn).performClick();
+        assertEquals(activity.getString(R.string.cannot_update_project), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity.getBottomNavView().getMenu().performIdentifierAction(R.id.menu_item_print_report, 0);
+        assertEquals(activity.getString(R.string.cannot_generate_reports), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void setLocationOfARecordWithoutOneStartsAtTheLastKnownFix() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        activity.onLocationChanged(LocationUtils.create(-33.9, 151.2));
+        activity.getBottomNavView().getMenu().performIdentifierAction(R.id.menu_item_set_location, 0);
+        final Intent place = shadowOf(activity).getNextStartedActivity();
+        assertEquals(151.2, ((Location) place.getParcelableExtra(RecordPlacementActivity.EXTRA_LOCATION)).getLongitude(), 0);
+        Robolectric.buildActivity(RecordPlacementActivity.class, place).setup();
+    }
+
+    @Test
+    public void scanClosesTheBarcodeDialogAndKeepsTheScannedValue() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        field(activity, "a120").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        inDialog(activity, R.id.neutral_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BarcodeFieldDialog));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "TAG-77"));
+        assertEquals("TAG-77", activity.getRecord().getFormValue("a120").getDisplayValue());
+    }
+
+    @Test
+    public void aNewLinkedRecordTakesTheLinksRecordDefaults() throws Exception
+    {
+        final RecordEditorActivity activity = open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null));
+        ((EditText) field(activity, "a101")).setText("Quay 12");
+        activity.findViewById(R.id.field_container).findViewWithTag("a122").findViewById(R.id.record_link_create_new_btn).performClick();
+        assertEquals("Quay 12", ((EditText) field(open(shadowOf(activity).getNextStartedActivity()), "b101")).getText().toString());
+    }
+
     @Test
     public void editingASyncedRecordShowsItsValuesAndSavesTheChangeForUpload() throws Exception
     {
@@ -122,7 +226,7 @@ public class RecordEditorActivityTest
 
         assertEquals("Fair", ((EditText) field(activity, "a110")).getText().toString());
         assertTrue(((ToggleButton) activity.findViewById(R.id.field_container).findViewWithTag("a113").findViewById(R.id.positive_toggle_button)).isChecked());
-        assertEquals("complete", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
+        assertEquals("Complete", ((Button) activity.findViewById(R.id.select_status_btn)).getText().toString());
         final EditText name = (EditText) field(activity, "a101");
         assertEquals("Harbour Pier 3", name.getText().toString());
         name.setText("Harbour Pier 4");
