@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.FindText;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,29 @@ public class IssueRecordEditorActivityTest
         Robolectric.buildActivity(ResolveSectionFormActivity.class, resolve).setup().get().findViewById(R.id.resolveCardView).performClick();
         Await.until(() -> "Resolved".equals(Record.getRecord(rowId).getRecordStatus()));
         assertFalse(Record.getRecord(rowId).isSynchronized());
+    }
+
+    @Test
+    public void editingAnIssueShowsItsChoicesAndTheVisibleSaveKeepsThem() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long rowId = Record.getRecordByRemoteID(account, "rec-issue-1").getRowID();
+        IssueRecordEditorActivity.Companion.setIssueState(IssueState.Edit);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueRecordEditorActivity.class)
+                .putExtra(IssueRecordEditorActivity.RECORD_ID, rowId);
+        final IssueRecordEditorActivity activity = Robolectric.buildActivity(IssueRecordEditorActivity.class, intent).setup().get();
+        final View fields = activity.findViewById(R.id.field_container);
+        Await.until(() -> FindText.in(fields, "Loose handrail") != null);
+        assertNotNull(FindText.in(fields, "High"));
+        assertNotNull(FindText.in(fields, "Safety"));
+
+        ((EditText) FindText.in(fields, "Loose handrail")).setText("Loose handrail at Pier 3");
+        final View save = activity.findViewById(R.id.saveCardView);
+        Await.until(save::isShown);
+        save.performClick();
+        Await.until(() -> IssueRecordEditorActivity.Companion.getIssueState() == IssueState.View);
+        final Record record = Record.getRecord(rowId);
+        assertEquals("Loose handrail at Pier 3", record.getTitle());
+        assertEquals("high", record.getFormValues().getFormValue("c103").getColumnValue());
     }
 }

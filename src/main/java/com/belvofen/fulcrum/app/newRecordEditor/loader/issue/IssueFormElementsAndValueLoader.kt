@@ -41,6 +41,7 @@ import com.belvofen.fulcrum.model.field.SectionElement
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue
 import com.belvofen.fulcrum.model.field.choice.ChoiceElement
+import com.belvofen.fulcrum.model.field.choice.ChoiceValue
 import com.belvofen.fulcrum.model.field.classification.ClassificationElement
 import com.belvofen.fulcrum.model.field.dynamic.DynamicElement
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkElement
@@ -576,8 +577,8 @@ fun SectionElement.getIssueSectionElement(
 
 
 fun ChoiceElement.getIssueChoiceElement(record: Record, showDefault: Boolean, isEditable: Boolean): FormElement? {
-    // A missing form value shows as an empty string.
-    val currentValue = record.formValues.getFormValue(this)?.displayValue.orEmpty()
+    // The stored choice value is the key of selectableValues. A missing form value gives "".
+    val currentValue = (record.formValues.getFormValue(this) as? ChoiceValue)?.columnValue.orEmpty()
     val defaultValue = defaultValue ?: ""
     val label = label
     // If two choices share a value, the later label wins.
