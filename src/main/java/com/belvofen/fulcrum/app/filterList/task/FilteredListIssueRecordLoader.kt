@@ -35,9 +35,9 @@ class FilteredListIssueRecordLoader(val getAllIssues : GetAllIssues) : FilteredL
         } else if (by is AzdescSortType) {
             sorted = sorted.sortedByDescending { it.title }
         } else if (by is DateAscType) {
-            sorted = sorted.sortedByDescending { it.createDate }
-        } else if (by is DateDescType) {
             sorted = sorted.sortedBy { it.createDate }
+        } else if (by is DateDescType) {
+            sorted = sorted.sortedByDescending { it.createDate }
         } else {
             //Do nothing
         }

@@ -6,6 +6,8 @@ import com.belvofen.fulcrum.app.filterList.FilterOptionsCollection
 import com.belvofen.fulcrum.app.filterList.FilterOptionsType
 import com.belvofen.fulcrum.core.useCases.GetAllTasks
 import com.belvofen.fulcrum.model.Account
+import com.belvofen.fulcrum.util.DateUtils
+import java.text.ParsePosition
 
 class FilteredListTaskRecordsLoader(val getAllTasks: GetAllTasks):
     FilteredListITAViewLoader{
@@ -43,13 +45,16 @@ class FilteredListTaskRecordsLoader(val getAllTasks: GetAllTasks):
      */
     override fun sortList(by: FilterOptionsType, list: List<FilteredListITAModel>):List<FilteredListITAModel> {
         return when(by){
-            is DueDateType ->{list.sortedByDescending{ it.dueDate}}
+            is DueDateType ->{list.sortedByDescending{ it.dueDateTime()}}
             is AzascSortType ->{list.sortedBy { it.title }}
             is AzdescSortType ->{list.sortedByDescending { it.title }}
-            is PriorityType->{list.sortedByDescending{ it.dueDate}.sortedBy{it.priority.value}}
+            is PriorityType->{list.sortedByDescending{ it.dueDateTime()}.sortedBy{it.priority.value}}
             else -> list
         }
     }
+
+    // dueDate is display text (DateUtils.DISPLAY_FORMAT); text that does not parse counts as null.
+    private fun FilteredListITAModel.dueDateTime() = dueDate?.let { DateUtils.DISPLAY_FORMAT.parse(it, ParsePosition(0)) }
 
     /**
      * "Assigned to me" is the preselected filter.
