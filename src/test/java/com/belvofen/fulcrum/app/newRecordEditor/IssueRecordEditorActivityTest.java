@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.FindText;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,18 @@ public class IssueRecordEditorActivityTest
         Robolectric.buildActivity(ResolveSectionFormActivity.class, resolve).setup().get().findViewById(R.id.resolveCardView).performClick();
         Await.until(() -> "Resolved".equals(Record.getRecord(rowId).getRecordStatus()));
         assertFalse(Record.getRecord(rowId).isSynchronized());
+    }
+
+    @Test
+    public void aSeededIssueShowsItsProjectStatusAndTask() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        IssueRecordEditorActivity.Companion.setIssueState(IssueState.View);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueRecordEditorActivity.class)
+                .putExtra(IssueRecordEditorActivity.RECORD_ID, Record.getRecordByRemoteID(account, "rec-issue-1").getRowID());
+        final IssueRecordEditorActivity activity = Robolectric.buildActivity(IssueRecordEditorActivity.class, intent).setup().get();
+        Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Loose handrail") != null);
+        for (String shown : new String[] {"North District", "Needs resolution", "View 1 linked records"})
+            assertNotNull(shown, FindText.in(activity.findViewById(R.id.field_container), shown));
     }
 }

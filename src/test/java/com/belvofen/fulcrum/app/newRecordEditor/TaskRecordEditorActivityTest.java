@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ public class TaskRecordEditorActivityTest
         final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
         Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3") != null);
 
+        for (String header : new String[] {"North District", "Ben Ortiz", "Open", "Loose handrail"})
+            assertNotNull(header, FindText.in(activity.findViewById(R.id.field_container), header));
         final EditText name = FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3");
         name.setText("Replace handrail at Pier 4");
         Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
