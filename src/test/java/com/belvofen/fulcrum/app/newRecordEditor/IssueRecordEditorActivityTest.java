@@ -83,4 +83,17 @@ public class IssueRecordEditorActivityTest
         assertEquals("Loose handrail at Pier 3", record.getTitle());
         assertEquals("high", record.getFormValues().getFormValue("c103").getColumnValue());
     }
+
+    @Test
+    public void aSeededIssueShowsItsProjectStatusAndTask() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        IssueRecordEditorActivity.Companion.setIssueState(IssueState.View);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueRecordEditorActivity.class)
+                .putExtra(IssueRecordEditorActivity.RECORD_ID, Record.getRecordByRemoteID(account, "rec-issue-1").getRowID());
+        final IssueRecordEditorActivity activity = Robolectric.buildActivity(IssueRecordEditorActivity.class, intent).setup().get();
+        Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Loose handrail") != null);
+        for (String shown : new String[] {"North District", "Needs resolution", "View 1 linked records"})
+            assertNotNull(shown, FindText.in(activity.findViewById(R.id.field_container), shown));
+    }
 }
