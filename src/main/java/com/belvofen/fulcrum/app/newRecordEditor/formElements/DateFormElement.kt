@@ -35,12 +35,12 @@ class DateFormElement(
 
 
     override fun getView(context: Context): View {
-        // The first render shows value as stored. Only after a date change does the label switch
-        // to DISPLAY_FORMAT.
-        var data = LabelSmallModel(label, value)
+        // The label shows the stored value in DISPLAY_FORMAT; a tap opens the date dialog.
+        var data = LabelSmallModel(label, getDisplayValue(value))
         dateFormView = LabelSmall(context, data)
         dateFormView.setOnClickListener {
             eventDispatcher?.dispatch(ValueChangeEvent.CleanFocus, this)
+            setDateFieldDialog(context)
         }
         return dateFormView
     }

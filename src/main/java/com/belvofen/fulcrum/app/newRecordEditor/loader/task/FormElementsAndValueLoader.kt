@@ -51,6 +51,7 @@ import com.belvofen.fulcrum.model.field.dynamic.DynamicValue
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkElement
 import com.belvofen.fulcrum.model.field.recordlink.RecordLinkValue
 import com.belvofen.fulcrum.model.field.temporal.date.DateElement
+import com.belvofen.fulcrum.model.field.temporal.date.DateValue
 import com.belvofen.fulcrum.model.field.textual.text.TextElement
 
 class FormElementsAndValueLoader(
@@ -404,12 +405,13 @@ fun ChoiceElement.getChoiceElement(
 fun DateElement.getDateElement(
     record: Record
 ): FormElement? {
-    // Empty dates are omitted.
-    return if (getDisplayValue(record).isNotEmpty())
+    // The element holds the stored date (DateUtils.VALUE_FORMAT). Empty dates are omitted.
+    val value = (record.formValues.getFormValue(this) as? DateValue)?.toJSON().orEmpty()
+    return if (value.isNotEmpty())
         DateFormElement(
             label,
             key,
-            getDisplayValue(record),
+            value,
             isHidden,
             isRequired
         )
