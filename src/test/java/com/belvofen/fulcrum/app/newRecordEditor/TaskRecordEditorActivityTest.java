@@ -1,6 +1,10 @@
 package com.belvofen.fulcrum.app.newRecordEditor;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -11,7 +15,9 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.FormValueContainer;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +59,35 @@ public class TaskRecordEditorActivityTest
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes));
 
         Await.until(() -> "Replace handrail at Pier 4".equals(Record.getRecord(rowId).getTitle()));
+        final FormValueContainer values = Record.getRecord(rowId).getFormValues();
         assertFalse(Record.getRecord(rowId).isSynchronized());
+        assertEquals("2024-05-20", values.getFormValue("b102").toJSON());
+        assertEquals("high", values.getFormValue("b103").getColumnValue());
+        assertEquals("repair", values.getFormValue("b104").getColumnValue());
+    }
+
+    @Test
+    public void addingAPhotoToATaskIsAChangeThatSaves() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
+                .putExtra(TaskRecordEditorActivity.RECORD_ID, rowId);
+        final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+        Await.until(() -> activity.findViewById(R.id.media_select_existing_btn) != null);
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg").addCategory(Intent.CATEGORY_OPENABLE), gallery);
+        final File picked = new File(activity.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3});
+
+        activity.findViewById(R.id.media_select_existing_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes));
+
+        Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
+        assertEquals(1, ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().size());
     }
 }

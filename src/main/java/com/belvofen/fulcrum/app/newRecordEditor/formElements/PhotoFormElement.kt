@@ -57,8 +57,9 @@ import org.apache.sanselan.formats.tiff.write.TiffOutputSet
 /**
  * In read mode with no initial photos, getView returns a placeholder label and never assigns view.
  * The handlers below that touch view assume the full PhotoElementView path was taken.
+ * Adding or removing a photo changes value in place, so initialValue is a copy of it.
  */
-class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String, value: PhotoValue, hidden: Boolean, record: Record, isRequired: Boolean, isEditable: Boolean, issueState: IssueState, eventDispatcher: EventDispatcher? = null, attachmentsRepository: AttachmentsRepository) : FormElementWithValueOf<PhotoValue>(key, hidden, isRequired, element.label, value, eventDispatcher) {
+class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String, value: PhotoValue, hidden: Boolean, record: Record, isRequired: Boolean, isEditable: Boolean, issueState: IssueState, eventDispatcher: EventDispatcher? = null, attachmentsRepository: AttachmentsRepository) : FormElementWithValueOf<PhotoValue>(key, hidden, isRequired, element.label, value, eventDispatcher, PhotoValue(element, value.toJSON()), value) {
 
 
     private var initialListValue : List<MediaItemValue>

@@ -2,6 +2,7 @@ package com.belvofen.fulcrum.app.newRecordEditor.loader.task
 
 import android.location.Location
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.AssignedFormElement
+import com.belvofen.fulcrum.app.newRecordEditor.formElements.DynamicFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.FormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.FormLinkElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.KeyFormElement
@@ -49,7 +50,9 @@ class OnSaveFormForTask(
                 (formElement.formElementValue as List<FormElement>).forEach { inner ->
                     saveValue(foundElement.elements, inner, record)
                 }
-            } else {
+            } else if (formElement.formElementValue != formElement.initialValue || formElement is DynamicFormElement) {
+                // Only changed values are written, so untouched ones stay as stored. A dynamic
+                // element changes its children in place and is always written.
                 record.setFormValue(foundElement, formElement.getFormValue(foundElement))
             }
         }
