@@ -341,6 +341,14 @@ public class RecordEditorActivity extends LocationListenerActivity {
                 }
             }
             Toast.makeText(this, R.string.permissions_required, Toast.LENGTH_SHORT).show();
+        } else if ((requestCode & 0x20) == 0x20) {
+            // 0x20 is the microphone, asked before recording an audio field.
+            Fragment fragment = getCurrentFragment();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && fragment instanceof RecordEditorFragment) {
+                ((RecordEditorFragment) fragment).startAudioRecordActivity();
+                return;
+            }
+            Toast.makeText(this, R.string.permissions_required, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -34,10 +34,19 @@ import com.belvofen.fulcrum.model.field.address.AddressValue;
 import com.belvofen.fulcrum.model.field.attachment.Attachment;
 import com.belvofen.fulcrum.model.field.attachment.MediaItemValue;
 import com.belvofen.fulcrum.model.field.attachment.MediaValue;
+import com.belvofen.fulcrum.model.field.attachment.audio.Audio;
+import com.belvofen.fulcrum.model.field.attachment.audio.AudioElement;
+import com.belvofen.fulcrum.model.field.attachment.audio.AudioValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.Photo;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoItemValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
+import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentElement;
+import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentItemValue;
+import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentValue;
+import com.belvofen.fulcrum.model.field.attachment.signature.Signature;
+import com.belvofen.fulcrum.model.field.attachment.signature.SignatureElement;
+import com.belvofen.fulcrum.model.field.attachment.signature.SignatureValue;
 import com.belvofen.fulcrum.model.field.attachment.video.Video;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoValue;
@@ -76,11 +85,14 @@ import com.belvofen.fulcrum.view.HyperlinkElementView;
 import com.belvofen.fulcrum.view.NestedSectionElementView;
 import com.belvofen.fulcrum.view.RecordLinkElementView;
 import com.belvofen.fulcrum.view.RepeatableElementView;
+import com.belvofen.fulcrum.view.SignatureElementView;
 import com.belvofen.fulcrum.view.TextElementView;
 import com.belvofen.fulcrum.view.TimeElementView;
 import com.belvofen.fulcrum.view.YesNoElementView;
 import com.belvofen.fulcrum.view.media.MediaElementView;
+import com.belvofen.fulcrum.view.media.audio.AudioElementView;
 import com.belvofen.fulcrum.view.media.photo.PhotoElementView;
+import com.belvofen.fulcrum.view.media.record.RecordAttachmentElementView;
 import com.belvofen.fulcrum.view.media.video.VideoElementView;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
@@ -89,6 +101,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -115,6 +128,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private static final int REQUEST_RECORD_LINK = 0x101;
     private static final int REQUEST_SET_LOCATION = 0x102;
     private static final int REQUEST_VIDEO_CAPTURE = 0x103;
+    public static final int REQUEST_AUDIO_RECORD = 0x20;
+    private static final int REQUEST_SIGNATURE = 0x104;
+    private static final int REQUEST_RECORD_ATTACHMENT = 0x105;
 
     private static final String TAG_FIELD_DIALOG = "RecordEditorFragment.FIELD_DIALOG";
     private static final String STATE_ROOT_EDITOR = "STATE_ROOT_EDITOR";
@@ -143,6 +159,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private MediaItemValue mMediaItem;
     private String mAttachmentKey;
     private Uri mAttachmentUri;
+    private ArrayList<RecordAttachmentItemValue> mRecordAttachmentsBefore;
 
     // Setters used by the hosts before the fragment is attached.
 
@@ -439,6 +456,14 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             view = new PhotoElementView(activity, (PhotoElement) element, readOnly);
         } else if (element instanceof VideoElement) {
             view = new VideoElementView(activity, (VideoElement) element, readOnly);
+        } else if (element instanceof AudioElement) {
+            view = new AudioElementView(activity, (AudioElement) element, readOnly);
+        } else if (element instanceof SignatureElement) {
+            view = new SignatureElementView(activity, (SignatureElement) element, readOnly);
+        } else if (element instanceof RecordAttachmentElement) {
+            RecordAttachmentElementView attachments = new RecordAttachmentElementView(activity, (RecordAttachmentElement) element, readOnly);
+            attachments.setRecordAttachmentElementViewListener(e -> openRecordAttachments(e, attachments.isReadOnly()));
+            view = attachments;
         } else {
             // Choice, date, barcode, calculated and other fields show their display value and open
             // their dialog on a tap.
@@ -523,6 +548,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                 }
             });
             dialog.show(getParentFragmentManager(), TAG_FIELD_DIALOG);
+        } else if (element instanceof SignatureElement) {
+            mMediaElement = element;
+            mAttachmentKey = UUID.randomUUID().toString();
+            mAttachmentUri = Uri.fromFile(new Signature(mAttachmentKey).generateFile(getActivity(), "image/png"));
+            startActivityForResult(SignatureActivity.getIntent(getActivity(), (SignatureElement) element)
+                    .putExtra(SignatureActivity.EXTRA_URI, mAttachmentUri), REQUEST_SIGNATURE);
         }
     }
 
@@ -700,6 +731,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
                         .putExtra(VideoCaptureActivity.EXTRA_TRACK_ENABLED, ((VideoElement) element).isTrackEnabled())
                         .putExtra(VideoCaptureActivity.EXTRA_AUDIO_ENABLED, ((VideoElement) element).isAudioEnabled())
                         .putExtra(VideoCaptureActivity.EXTRA_VIDEO_QUALITY, getRecord().getForm().getVideoQuality()), REQUEST_VIDEO_CAPTURE);
+            } else if (element instanceof AudioElement) {
+                if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_AUDIO_RECORD)) {
+                    startAudioRecordActivity();
+                }
             } else if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), REQUEST_CAMERA)) {
                 startNativeCameraActivity();
             }
@@ -708,10 +743,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         @Override
         public void onSelectMediaButtonClicked(Element element) {
             mMediaElement = element;
-            int code = element instanceof VideoElement ? REQUEST_VIDEO_IMPORT : REQUEST_PHOTO_GALLERY;
+            int code = element instanceof VideoElement ? REQUEST_VIDEO_IMPORT : element instanceof AudioElement ? REQUEST_AUDIO_IMPORT : REQUEST_PHOTO_GALLERY;
             if (PermissionsUtils.checkPermissionsAndRequest(getActivity(), code)) {
                 if (code == REQUEST_VIDEO_IMPORT) {
                     startVideoImportActivity();
+                } else if (code == REQUEST_AUDIO_IMPORT) {
+                    startAudioImportActivity();
                 } else {
                     startPhotoGalleryActivity();
                 }
@@ -779,6 +816,14 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         startContentPicker("audio/*", REQUEST_AUDIO_IMPORT);
     }
 
+    public void startAudioRecordActivity() {
+        mAttachmentKey = UUID.randomUUID().toString();
+        startActivityForResult(new Intent(getActivity(), AudioRecordActivity.class)
+                .putExtra(AudioRecordActivity.EXTRA_ATTACHMENT_ID, mAttachmentKey)
+                .putExtra(AudioRecordActivity.EXTRA_FIELD_LABEL, mMediaElement.getLabel())
+                .putExtra(AudioRecordActivity.EXTRA_TRACK_ENABLED, ((AudioElement) mMediaElement).isTrackEnabled()), REQUEST_AUDIO_RECORD);
+    }
+
     public void startAnnotateImageActivity() {
         Attachment attachment = mMediaItem == null ? null : mMediaItem.getAttachment();
         Intent intent = attachment == null ? null : IntentUtils.annotateMedia(getActivity(), attachment.getFileOne(), Attachment.Type.PHOTO);
@@ -803,6 +848,10 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RECORD_ATTACHMENT && mMediaElement instanceof RecordAttachmentElement) {
+            onRecordAttachmentsReturned((RecordAttachmentElement) mMediaElement);
+            return;
+        }
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -833,6 +882,25 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             case REQUEST_VIDEO_CAPTURE:
                 if (mMediaElement instanceof VideoElement && data != null && data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH) != null) {
                     addVideo(mAttachmentKey, Uri.fromFile(new File(data.getStringExtra(VideoCaptureActivity.EXTRA_VIDEO_PATH))));
+                }
+                break;
+            case REQUEST_AUDIO_IMPORT:
+                if (mMediaElement instanceof AudioElement && data != null && data.getData() != null) {
+                    String key = UUID.randomUUID().toString();
+                    File file = Audio.generateAudioFile(getActivity(), key, "audio/m4a");
+                    if (copy(data.getData(), file)) {
+                        addAudio(key, file, null);
+                    }
+                }
+                break;
+            case REQUEST_AUDIO_RECORD:
+                if (mMediaElement instanceof AudioElement && data != null && data.getStringExtra(AudioRecordActivity.EXTRA_AUDIO_PATH) != null) {
+                    addAudio(mAttachmentKey, new File(data.getStringExtra(AudioRecordActivity.EXTRA_AUDIO_PATH)), data.getStringExtra(AudioRecordActivity.EXTRA_TRACK_PATH));
+                }
+                break;
+            case REQUEST_SIGNATURE:
+                if (mMediaElement instanceof SignatureElement && data != null) {
+                    onSignatureReturned((SignatureElement) mMediaElement, data);
                 }
                 break;
             case REQUEST_ANNOTATE_IMAGE:
@@ -892,6 +960,81 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         VideoValue videos = value instanceof VideoValue ? (VideoValue) value : new VideoValue(element);
         videos.addVideo(video);
         setFormValue(element, videos);
+    }
+
+    private void addAudio(String key, File file, String trackPath) {
+        AudioElement element = (AudioElement) mMediaElement;
+        Audio audio = new Audio(key);
+        audio.setPathOne(file, null);
+        audio.setPathTwo(trackPath);
+        audio.save();
+        getEditorActivity().insertAttachment(audio);
+        FormValue value = getFeature().getFormValue(element.getKey());
+        AudioValue audios = value instanceof AudioValue ? (AudioValue) value : new AudioValue(element);
+        audios.addAudio(audio);
+        setFormValue(element, audios);
+    }
+
+    /**
+     * A cleared pad removes the signature; a saved one replaces it.
+     */
+    private void onSignatureReturned(SignatureElement element, Intent data) {
+        FormValue value = getFeature().getFormValue(element.getKey());
+        if (value instanceof SignatureValue) {
+            getEditorActivity().removeAttachment(Attachment.findByRemoteID(((SignatureValue) value).getSignatureID()));
+        }
+        if (data.getBooleanExtra(SignatureActivity.EXTRA_CLEARED, false)) {
+            setFormValue(element, null);
+        } else if (data.hasExtra(SignatureActivity.EXTRA_TIMESTAMP)) {
+            Signature signature = new Signature(mAttachmentKey);
+            signature.setPathOne(mAttachmentUri, null);
+            signature.save();
+            getEditorActivity().insertAttachment(signature);
+            setFormValue(element, new SignatureValue(element, signature, (Date) data.getSerializableExtra(SignatureActivity.EXTRA_TIMESTAMP)));
+        }
+    }
+
+    // Record attachments
+
+    /**
+     * The attachment screen works on the field's items through its companion: it saves each
+     * imported file at once, linked to this record, and reports removals to the listener.
+     */
+    private void openRecordAttachments(RecordAttachmentElement element, boolean readOnly) {
+        mMediaElement = element;
+        FormValue value = getFeature().getFormValue(element.getKey());
+        ArrayList<RecordAttachmentItemValue> items = value instanceof RecordAttachmentValue ? ((RecordAttachmentValue) value).getItems() : new ArrayList<>();
+        mRecordAttachmentsBefore = new ArrayList<>(items);
+        RecordAttachmentActivity.recordAttachmentItems = new ArrayList<>(items);
+        RecordAttachmentActivity.isReadOnly = readOnly;
+        RecordAttachmentActivity.recordAttachmentActivityListener = item -> {
+            Attachment attachment = Attachment.findByRemoteID(item.getAttachmentID());
+            if (attachment != null && !mRecordAttachmentsBefore.contains(item)) {
+                // Imported in this visit: the screen linked it to the record, which never held it.
+                attachment.setRecordID(null);
+                attachment.save();
+            } else {
+                getEditorActivity().removeAttachment(attachment);
+            }
+        };
+        startActivityForResult(new Intent(getActivity(), RecordAttachmentActivity.class)
+                .putExtra(RecordAttachmentActivity.FORM_ID, Long.valueOf(getRecord().getForm().getRowID()))
+                .putExtra(RecordAttachmentActivity.RECORD_ID, getRecord().getUniqueID())
+                .putExtra(RecordAttachmentActivity.ATTACHMENT_TITLE, element.getLabel())
+                .putExtra(RecordAttachmentActivity.MAX_LENGTH, element.hasMaxLength() ? element.getMaxLength() : -1)
+                .putExtra(RecordAttachmentActivity.MIN_LENGTH, element.getMinLength()), REQUEST_RECORD_ATTACHMENT);
+    }
+
+    private void onRecordAttachmentsReturned(RecordAttachmentElement element) {
+        for (RecordAttachmentItemValue item : RecordAttachmentActivity.recordAttachmentItems) {
+            Attachment attachment = Attachment.findByRemoteID(item.getAttachmentID());
+            if (attachment != null && !mRecordAttachmentsBefore.contains(item)) {
+                getEditorActivity().insertAttachment(attachment);
+            }
+        }
+        RecordAttachmentValue value = new RecordAttachmentValue(element);
+        value.addAttachments(new ArrayList<>(RecordAttachmentActivity.recordAttachmentItems));
+        setFormValue(element, value.isEmpty() ? null : value);
     }
 
     private boolean copy(Uri source, File target) {

@@ -7,10 +7,14 @@ import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.SectionElement;
 import com.belvofen.fulcrum.model.field.address.AddressElement;
 import com.belvofen.fulcrum.model.field.address.AddressValue;
+import com.belvofen.fulcrum.model.field.attachment.audio.AudioElement;
+import com.belvofen.fulcrum.model.field.attachment.audio.AudioValue;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoElement;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentElement;
 import com.belvofen.fulcrum.model.field.attachment.record.RecordAttachmentValue;
+import com.belvofen.fulcrum.model.field.attachment.signature.SignatureElement;
+import com.belvofen.fulcrum.model.field.attachment.signature.SignatureValue;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoElement;
 import com.belvofen.fulcrum.model.field.attachment.video.VideoValue;
 import com.belvofen.fulcrum.model.field.checkbox.CheckboxElement;
@@ -126,6 +130,8 @@ public class FormValueContainer implements Parcelable {
                 return new ClassificationValue((ClassificationElement) element, map);
             } else if (element instanceof AddressElement) {
                 return new AddressValue((AddressElement) element, map);
+            } else if (element instanceof SignatureElement) {
+                return new SignatureValue((SignatureElement) element, map);
             }
             return null;
         }
@@ -144,6 +150,8 @@ public class FormValueContainer implements Parcelable {
                 return new PhotoValue((PhotoElement) element, list);
             } else if (element instanceof VideoElement) {
                 return new VideoValue((VideoElement) element, list);
+            } else if (element instanceof AudioElement) {
+                return new AudioValue((AudioElement) element, list);
             }
             return null;
         }
