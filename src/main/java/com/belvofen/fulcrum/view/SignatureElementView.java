@@ -1,6 +1,7 @@
 package com.belvofen.fulcrum.view;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.belvofen.fulcrum.R;
@@ -46,7 +47,7 @@ public class SignatureElementView extends ElementView<SignatureElement> {
     @Override
     public void setValue(FormValue value) {
         Attachment signature = value instanceof SignatureValue ? Attachment.findByRemoteID(((SignatureValue) value).getSignatureID()) : null;
-        mBinding.signatureImage.setImageURI(signature != null && signature.isFileOneAvailable() ? signature.getUriOne() : null);
+        mBinding.signatureImage.setImageBitmap(signature != null && signature.isFileOneAvailable() ? BitmapFactory.decodeFile(signature.getFileOne().getPath()) : null);
         mBinding.signatureImage.setVisibility(value instanceof SignatureValue ? View.VISIBLE : View.GONE);
     }
 }

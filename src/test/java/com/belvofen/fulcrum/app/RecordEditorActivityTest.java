@@ -1,12 +1,15 @@
 package com.belvofen.fulcrum.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,16 +20,23 @@ import android.widget.PopupMenu;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.api.ApiServiceFactory;
+import com.belvofen.fulcrum.api.RestClient;
+import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.model.field.attachment.Attachment;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 import com.belvofen.fulcrum.util.JSONUtils;
 
@@ -38,9 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -158,5 +171,104 @@ public class RecordEditorActivityTest
         final PhotoValue value = (PhotoValue) activity.getRecord().getFormValue("a115");
         assertEquals(1, value.getMediaItems().size());
         assertEquals("annotated", value.getMediaItems().get(0).getMediaID());
+    }
+
+    @Test
+    public void signatureAudioAndDocumentsGoUpWithTheRecordAndALaterEditKeepsThem() throws Exception
+    {
+        final Record depot = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-2");
+        RecordEditorActivity activity = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depot.getRowID())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View fields = activity.findViewById(R.id.field_container);
+
+        fields.findViewWithTag("a118").findViewById(R.id.signature_button).performClick();
+        final Intent sign = shadowOf(activity).getNextStartedActivity();
+        final SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, sign).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pad.findViewById(R.id.canvas).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pad.findViewById(R.id.done_btn).performClick();
+        Await.until(pad::isFinishing);
+        shadowOf(activity).receiveResult(sign, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        fields.findViewWithTag("a117").findViewById(R.id.media_create_new_btn).performClick();
+        final Intent microphone = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioRecordActivity.class.getName(), microphone.getComponent().getClassName());
+        final File recorded = new File(activity.getCacheDir(), "recorded.m4a");
+        Files.write(recorded.toPath(), new byte[] {4, 5, 6});
+        shadowOf(activity).receiveResult(microphone, Activity.RESULT_OK, new Intent().putExtra(AudioRecordActivity.EXTRA_AUDIO_PATH, recorded.getPath()));
+        final ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "files";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
+        fields.findViewWithTag("a117").findViewById(R.id.media_select_existing_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+
+        fields.findViewWithTag("a123").performClick();
+        final Intent open = shadowOf(activity).getNextStartedActivity();
+        final RecordAttachmentActivity documents = Robolectric.buildActivity(RecordAttachmentActivity.class, open).setup().get();
+        for (String name : new String[] {"kept.pdf", "dropped.pdf"})
+        {
+            final File file = new File(activity.getCacheDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            documents.findViewById(R.id.addButton).performClick();
+            shadowOf(documents).receiveResult(shadowOf(documents).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(FileProvider.getUriForFile(documents, "com.belvofen.fulcrum.fileprovider", file)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) documents.findViewById(R.id.app_record_attachment_recycler_view)).getChildAt(0).performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(open, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        Fulcrum.getInstance().getAppContainer().getSyncServiceManager().synchronizeData(Account.getActiveAccount());
+        SyncedAccount.runStartedSyncs();
+
+        final Map<String, Object> uploaded = serverValues();
+        final RestClient client = client();
+        assertTrue((Boolean) client.getAttachmentJSON((String) ((Map) uploaded.get("a118")).get("signature_id"), Attachment.Type.SIGNATURE).get("uploaded"));
+        assertEquals(2, ((List) uploaded.get("a117")).size());
+        for (Object audio : (List) uploaded.get("a117"))
+        {
+            assertTrue((Boolean) client.getAttachmentJSON((String) ((Map) audio).get("audio_id"), Attachment.Type.AUDIO).get("uploaded"));
+        }
+        assertEquals(1, ((List) uploaded.get("a123")).size());
+        final Map document = (Map) ((List) uploaded.get("a123")).get(0);
+        assertEquals("kept.pdf", document.get("name"));
+        try (InputStream in = new URL("http://127.0.0.1:" + server.server.getPort() + "/api/v2/attachments/" + document.get("attachment_id") + "/download").openStream())
+        {
+            assertEquals("kept.pdf", new String(in.readAllBytes()));
+        }
+
+        activity = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depot.getRowID())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) field(activity, "a101")).setText("Depot Gate East");
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        Fulcrum.getInstance().getAppContainer().getSyncServiceManager().synchronizeData(Account.getActiveAccount());
+        SyncedAccount.runStartedSyncs();
+        final Map<String, Object> edited = serverValues();
+        assertEquals("Depot Gate East", edited.get("a101"));
+        for (String key : new String[] {"a117", "a118", "a123"})
+        {
+            assertEquals(uploaded.get(key), edited.get(key));
+        }
+    }
+
+    private static RestClient client()
+    {
+        return new RestClient(new ApiServiceFactory(), ClientInfoUtils.getClientInfo(RuntimeEnvironment.getApplication()), Account.getActiveAccount().getToken());
+    }
+
+    private Map<String, Object> serverValues() throws Exception
+    {
+        for (Object record : (List) client().getRecords(form, 0, null, false).get("records"))
+        {
+            if ("rec-insp-2".equals(((Map) record).get("id")))
+            {
+                return (Map<String, Object>) ((Map) record).get("form_values");
+            }
+        }
+        return null;
     }
 }
