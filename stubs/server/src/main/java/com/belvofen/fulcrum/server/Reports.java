@@ -70,6 +70,10 @@ final class Reports {
             String type = String.valueOf(e.get("type"));
             String label = String.valueOf(e.getOrDefault("label", e.get("key")));
             Object value = values == null ? null : values.get(FulcrumServer.str(e, "key"));
+            if (type.equals("SignatureField") && value instanceof Map) {
+                // A signature field holds one {"signature_id", "timestamp"} map: shown as a list of one.
+                value = List.of(value);
+            }
             switch (type) {
                 case "Section":
                     write(BOLD, 12, indent, label);
