@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -191,8 +192,8 @@ public class RecordEditorActivityTest
         Await.until(pad::isFinishing);
         shadowOf(activity).receiveResult(sign, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         fields.findViewWithTag("a117").findViewById(R.id.media_create_new_btn).performClick();
+        activity.onRequestPermissionsResult(RecordEditorFragment.REQUEST_AUDIO_RECORD, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
         final Intent microphone = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioRecordActivity.class.getName(), microphone.getComponent().getClassName());
         final File recorded = new File(activity.getCacheDir(), "recorded.m4a");
