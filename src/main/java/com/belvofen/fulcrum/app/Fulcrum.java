@@ -144,7 +144,7 @@ public class Fulcrum extends MultiDexApplication implements Application.Activity
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (++activityReferences == 1 && !isActivityChangingConfigurations && activity instanceof LaunchActivity || activity instanceof OverviewRootActivity) {
+        if (++activityReferences == 1 && !isActivityChangingConfigurations && (activity instanceof LaunchActivity || activity instanceof OverviewRootActivity)) {
             // App enters foreground
             // Start the data sync service!
             Account account = Account.getActiveAccount(this);

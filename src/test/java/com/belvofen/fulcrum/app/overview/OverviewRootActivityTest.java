@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,22 @@ public class OverviewRootActivityTest
         UserSettings.setActiveFormID(RuntimeEnvironment.getApplication(), Form.getForm(account, "form-inspection").getRowID());
         final OverviewRootActivity activity = Robolectric.buildActivity(OverviewRootActivity.class).setup().get();
         assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncOnLaunchSyncsOnceAndNotOnTheWayBackFromADashboard() throws Exception
+    {
+        final Application app = RuntimeEnvironment.getApplication();
+        UserSettings.getAccountPreferences(app, account).edit().putBoolean(UserSettings.KEY_SYNC_AUTO_POST_LAUNCH, true).apply();
+        UserSettings.setActiveFormID(app, Form.getForm(account, "form-inspection").getRowID());
+        final ActivityController<OverviewRootActivity> home = Robolectric.buildActivity(OverviewRootActivity.class).setup();
+        assertEquals(SyncService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        SyncedAccount.runStartedSyncs();
+        final ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        home.pause().stop();
+        dashboard.pause();
+        home.restart().start().resume();
+        assertNull(shadowOf(app).peekNextStartedService().getExtras()); // the sync manager binds again; no sync starts
     }
 
     @Test
