@@ -68,6 +68,7 @@ public class LocationDebuggerFragment extends ListFragment implements ListAdapte
         mContext = getActivity();
         mInflater = getActivity().getLayoutInflater();
         setListAdapter(this);
+        setHasOptionsMenu(true);
 
         // The saved units choice is applied before any row is drawn.
         setMeasurements(UserSettings.getLocationDebuggerUnits(mContext));

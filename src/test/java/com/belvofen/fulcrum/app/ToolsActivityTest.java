@@ -2,6 +2,8 @@ package com.belvofen.fulcrum.app;
 
 import android.content.Context;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
@@ -15,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +58,9 @@ public class ToolsActivityTest
         }
 
         tools.findViewById(R.id.location_debug_button).performClick();
-        Robolectric.buildActivity(LocationDebuggerActivity.class, shadowOf(tools).getNextStartedActivity()).setup();
+        final LocationDebuggerActivity debugger = Robolectric.buildActivity(LocationDebuggerActivity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
+        assertTrue(((Toolbar) debugger.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_units, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tools.findViewById(R.id.orientation_debug_button).performClick();
         final OrientationDebuggerActivity orientation = Robolectric.buildActivity(OrientationDebuggerActivity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
         assertEquals(context.getString(R.string.orientation_azimuth, 0), ((android.widget.TextView) orientation.findViewById(R.id.azimuth)).getText().toString());
