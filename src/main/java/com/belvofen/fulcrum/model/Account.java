@@ -1,5 +1,6 @@
 package com.belvofen.fulcrum.model;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -278,6 +279,8 @@ public class Account extends PersistentObject
 			return;
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, urlToOpen);
+		if (!(aContext instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		List<ResolveInfo> packages = aContext.getPackageManager().queryIntentActivities(intent, 0);
 
 		// Starts only when some activity can handle the URI, since startActivity would otherwise

@@ -1,7 +1,10 @@
 package com.belvofen.fulcrum.app;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -10,6 +13,7 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.app.overview.OverviewRootActivity;
+import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.model.Account;
 
 import org.junit.Rule;
@@ -78,5 +82,14 @@ public class LaunchActivityTest
         final Account stored = Account.getAccount(Account.getActiveAccount(context).getRowID(), true);
         assertEquals("ben@fieldco.example", stored.getUserEmailAddress());
         assertEquals(token, stored.getToken());
+
+        // The server rejects the token, so the sync opens the browser to sign in again.
+        final ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                UserSettings.formatUri(context, "/users/saml?application_id=android&domain=fieldco&commit=1")), browser);
+        SyncedAccount.runStartedSyncs();
+        assertEquals("/users/saml", shadowOf((Application) context).getNextStartedActivity().getData().getPath());
     }
 }
