@@ -104,7 +104,7 @@ public class ServerConfigurationDialog extends ThemedDialogFragment {
                 // Typing exactly the regional hostname ticks the region box, and any other text
                 // unticks it. changeRegion writes the region default first, so the typed text
                 // saved next is what stays stored.
-                boolean isAu = s.toString().equals("api-au.example");
+                boolean isAu = s.toString().equals("api.datahub-au.example");
 
                 if(isAu != mEnableRegion.isChecked()) {
                     mEnableRegion.setChecked(isAu);
@@ -148,7 +148,7 @@ public class ServerConfigurationDialog extends ThemedDialogFragment {
         mEnableHttps.setChecked(true);
         mEnableRegion.setChecked(false);
         changeRegion();
-        mHostnameField.setText("api.example");
+        mHostnameField.setText("api.datahub.example");
     }
 
     /**
