@@ -459,6 +459,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     override fun hideSyncAnimation() {
         findViewById<LottieAnimationView>(R.id.animation_sync)?.clearAnimation()
         findViewById<TextView>(R.id.empty_text).setText(R.string.missing_forms_message)
+        findViewById<View>(R.id.empty_view).visibility = if (Form.getFormsCursor(Account.getActiveAccount(), Fulcrum.getDatabase(), arrayOf("_id"), null, false)?.use { it.count > 0 } == true) View.GONE else View.VISIBLE
         formPickerFragment?.apply {
             if(isResumed) {
                 setSynchronizing(false)

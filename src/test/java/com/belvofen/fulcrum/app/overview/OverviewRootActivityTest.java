@@ -97,6 +97,7 @@ public class OverviewRootActivityTest
         final Intent started = shadowOf(activity.getApplication()).peekNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
         SyncedAccount.runStartedSyncs();
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility()); // the organisation has apps
     }
 
     @Test
