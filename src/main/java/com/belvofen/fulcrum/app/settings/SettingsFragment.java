@@ -623,6 +623,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         manager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
         this.setPreferencesFromResource(R.xml.settings, rootKey);
+        // Only the old app.SettingsFragment handles the unsynced records row, so this tab hides it.
+        this.findPreference("records:unsynced").setVisible(false);
 
         SwitchPreference itemSwitcher = (SwitchPreference) this.findPreference(KEY_EXPERIMENTAL_FEATURES);
 

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,7 @@ public class SettingsFragmentTest
     {
         assertEquals("ben@fieldco.example", settings.findPreference("account:username").getSummary());
         assertEquals("Fieldco Surveys", settings.findPreference("account:organization").getSummary());
+        assertFalse(settings.findPreference("records:unsynced").isVisible());
 
         final Preference photos = settings.findPreference("sync:photos");
         photos.performClick();
