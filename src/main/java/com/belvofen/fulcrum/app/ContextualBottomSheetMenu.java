@@ -48,25 +48,25 @@ public abstract class ContextualBottomSheetMenu extends BottomSheetDialogFragmen
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.duplicate);
                 builder.setItems(R.array.duplication_options, (dialogInterface, selected) -> {
-                    boolean includePhotos = true;
-                    boolean includeVideos = true;
-                    // Indices follow R.array.duplication_options: 0 keeps both, 1 drops photos, 2
-                    // drops videos. Any other index keeps both.
+                    boolean copyLocation = true;
+                    boolean copyValues = true;
+                    // Indices follow R.array.duplication_options: 0 copies both, 1 leaves out the
+                    // location, 2 leaves out the values. Any other index copies both.
                     switch (selected) {
                         case 0:
-                            includePhotos = true;
-                            includeVideos = true;
+                            copyLocation = true;
+                            copyValues = true;
                             break;
                         case 1:
-                            includePhotos = false;
-                            includeVideos = true;
+                            copyLocation = false;
+                            copyValues = true;
                             break;
                         case 2:
-                            includePhotos = true;
-                            includeVideos = false;
+                            copyLocation = true;
+                            copyValues = false;
                             break;
                     }
-                    duplicate(includePhotos, includeVideos);
+                    duplicate(copyLocation, copyValues);
                     // The action may already have removed this sheet, and dismiss needs it to be
                     // attached.
                     if (isAdded()) {
@@ -117,7 +117,7 @@ public abstract class ContextualBottomSheetMenu extends BottomSheetDialogFragmen
     }
 
     protected abstract String getTitleText();
-    protected abstract void duplicate(boolean includePhotosAndMedia, boolean includeVideos);
+    protected abstract void duplicate(boolean copyLocation, boolean copyValues);
     protected abstract void showOnMap();
     protected abstract void drivingDirections();
     protected abstract void deleteItem();

@@ -74,8 +74,8 @@ public class ContextualBottomSheetRecordMenu extends ContextualBottomSheetMenu {
     }
 
     @Override
-    protected void duplicate(boolean includePhotosAndMedia, boolean includeVideos) {
-        mListener.onDuplicate(mItemId, includePhotosAndMedia, includeVideos);
+    protected void duplicate(boolean copyLocation, boolean copyValues) {
+        mListener.onDuplicate(mItemId, copyLocation, copyValues);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ContextualBottomSheetRecordMenu extends ContextualBottomSheetMenu {
 
     public interface ContextualBottomSheetRecordMenuListener {
         void onDelete(long itemId);
-        void onDuplicate(long itemId, boolean includePhotosAndMedia, boolean includeVideos);
+        void onDuplicate(long itemId, boolean copyLocation, boolean copyValues);
         void onShowLocation(int adapterPosition);
         void onDrivingDirections(int adapterPosition);
         void onGenerate(long itemId);

@@ -41,8 +41,8 @@ public class ContextualBottomSheetRepeatableMenu extends ContextualBottomSheetMe
     }
 
     @Override
-    protected void duplicate(boolean includePhotosAndMedia, boolean includeVideos) {
-        mListener.onDuplicate(mItemValue, includePhotosAndMedia, includeVideos);
+    protected void duplicate(boolean copyLocation, boolean copyValues) {
+        mListener.onDuplicate(mItemValue, copyLocation, copyValues);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ContextualBottomSheetRepeatableMenu extends ContextualBottomSheetMe
 
     public interface ContextualBottomSheetRepeatableMenuListener {
         void onDelete(RepeatableItemValue itemValue);
-        void onDuplicate(RepeatableItemValue itemValue, boolean includePhotosAndMedia, boolean includeVideos);
+        void onDuplicate(RepeatableItemValue itemValue, boolean copyLocation, boolean copyValues);
         void onShowLocation(RepeatableItemValue itemValue);
         void onDrivingDirections(RepeatableItemValue itemValue);
     }

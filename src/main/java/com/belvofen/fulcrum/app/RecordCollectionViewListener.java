@@ -11,6 +11,6 @@ public interface RecordCollectionViewListener
 	public void onNewRecordOptionSelected(LatLng latLng);
 	public void onDeleteRecord(long recordID);
 	public void onGenerateReport(long recordID);
-	public void onDuplicateRecord(long recordID, boolean duplicateMedia, boolean duplicateRelations);
+	public void onDuplicateRecord(long recordID, boolean copyLocation, boolean copyValues);
 	public void onShowRecordLocation(long recordID, double latitude, double longitude);
 }

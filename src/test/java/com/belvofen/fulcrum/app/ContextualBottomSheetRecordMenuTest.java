@@ -13,9 +13,12 @@ import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.app.dashboard.DashboardActivity;
 import com.belvofen.fulcrum.model.Record;
 
+import java.util.Arrays;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.belvofen.fulcrum.app.dashboard.DashboardActivityTest.awaitRows;
 import static com.belvofen.fulcrum.app.dashboard.DashboardActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +57,15 @@ public class ContextualBottomSheetRecordMenuTest
         final View menu = longPressFirstRecord("ann@fieldco.example", "Fieldwork1");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_generate_report).getVisibility());
         menu.findViewById(R.id.layout_duplicate).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        final ShadowAlertDialog choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        choices.clickOnItem(Arrays.asList(choices.getItems()).indexOf("Duplicate without location"));
 
         final Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecordEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(list.getItemIdAtPosition(0), editor.getLongExtra(RecordEditorActivity.EXTRA_DUPLICATE_ID, -1));
-        assertTrue(editor.getBooleanExtra(RecordEditorActivity.EXTRA_DUPLICATE_LOCATION, false));
-        assertTrue(editor.getBooleanExtra(RecordEditorActivity.EXTRA_DUPLICATE_VALUES, false));
+        final Record duplicate = Robolectric.buildActivity(RecordEditorActivity.class, editor).setup().get().getRecord();
+        assertFalse(duplicate.hasLocation());
+        assertEquals(Record.getRecord(list.getItemIdAtPosition(0)).getTitle(), duplicate.getTitle());
     }
 
     @Test
