@@ -342,7 +342,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         } else {
             getActivity().setTitle(record.getForm().getName());
         }
+        boolean unchanged = !hasChanges();
         onFormValuesChanged();
+        if (unchanged) {
+            // What the calculations fill in on opening is no edit of the user's.
+            mFeatureStateBeforeEdit = new FeatureEditState(getFeature());
+        }
         return binding.getRoot();
     }
 

@@ -177,6 +177,9 @@ public class RecordEditorActivityTest
     {
         assertEquals("Coastal", ((EditText) field(open(RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)), "a147")).getText().toString());
         final long depotGate = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-2").getRowID();
+        final RecordEditorActivity untouched = open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depotGate));
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
         shadowOf(open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), depotGate))).clickMenuItem(R.id.menu_item_save_changes);
         assertNull(Record.getRecord(depotGate).getFormValue("a147"));
     }
