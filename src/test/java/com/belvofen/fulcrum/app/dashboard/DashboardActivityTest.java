@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.belvofen.fulcrum.Await;
+import com.belvofen.fulcrum.FakeMap;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
@@ -22,6 +23,8 @@ import com.belvofen.fulcrum.data.RecordCursorLoader;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.widget.SearchRelativeLayout;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Rule;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +90,16 @@ public class DashboardActivityTest
         final RecordMapFragment map = (RecordMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(DashboardActivity.VIEW_MODE_MAP, UserSettings.getActiveViewMode(activity, 0));
         assertEquals(2, ((RecordCursorLoader) map.onCreateLoader(0, null)).loadInBackground().getCount());
+    }
+
+    @Test
+    @Config(shadows = FakeMap.class)
+    public void zoomToAllMovesTheCameraToTheRecordsBounds() throws Exception
+    {
+        final DashboardActivity activity = open("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_MAP);
+        idle();
+        activity.findViewById(R.id.zoom_extent_button).performClick();
+        assertEquals(new LatLngBounds(new LatLng(-33.9011, 151.1702), new LatLng(-33.8523, 151.2108)), FakeMap.camera);
     }
 
     private static void idle()

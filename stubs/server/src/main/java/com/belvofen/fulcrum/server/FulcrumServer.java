@@ -28,6 +28,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.DoubleSummaryStatistics;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -596,7 +597,7 @@ public final class FulcrumServer {
         return out;
     }
 
-    /** Forms (or, with system, the system apps) with their attachment ids, record counts and absolute thumbnail URLs. */
+    /** Forms (or, with system, the system apps) with their attachment ids, record counts, records' bounding box and absolute thumbnail URLs. */
     private List<Map<String, Object>> formsJson(Req r, Org org, boolean system) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> form : org.forms.values()) {
@@ -609,9 +610,19 @@ public final class FulcrumServer {
             f.put("attachment_ids", org.attachments.values().stream().filter(a -> id.equals(a.get("form_id")))
                     .map(a -> Map.of("id", a.get("id"))).collect(Collectors.toList()));
             f.put("record_count", org.records.values().stream().filter(rec -> id.equals(rec.get("form_id"))).count());
+            f.put("bounding_box", recordsBox(org, id));
             out.add(f);
         }
         return out;
+    }
+
+    /** [south, west, north, east] around the locations of the form's records, or null when none has one. */
+    private static List<Double> recordsBox(Org org, String formId) {
+        List<Map<String, Object>> located = org.records.values().stream().filter(rec -> formId.equals(rec.get("form_id"))
+                && rec.get("latitude") instanceof Number && rec.get("longitude") instanceof Number).collect(Collectors.toList());
+        DoubleSummaryStatistics lat = located.stream().mapToDouble(rec -> ((Number) rec.get("latitude")).doubleValue()).summaryStatistics();
+        DoubleSummaryStatistics lon = located.stream().mapToDouble(rec -> ((Number) rec.get("longitude")).doubleValue()).summaryStatistics();
+        return located.isEmpty() ? null : List.of(lat.getMin(), lon.getMin(), lat.getMax(), lon.getMax());
     }
 
     private Object layers(Req r, Matcher m) {
