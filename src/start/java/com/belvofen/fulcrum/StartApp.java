@@ -51,6 +51,7 @@ public class StartApp
             final Context context = RuntimeEnvironment.getApplication();
             UserSettings.setHostname(context, "127.0.0.1:" + server.getPort());
             UserSettings.setHttpsEnabled(context, false);
+            UserSettings.setPlacesBaseUrl(context, "http://127.0.0.1:" + server.getPort() + "/maps/");
             // A real device has an Android ID; Robolectric's has none until the host gives it one.
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 

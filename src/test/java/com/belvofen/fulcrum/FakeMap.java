@@ -6,8 +6,8 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -27,7 +27,8 @@ import java.util.Map;
 /**
  * The host's part for a map: Robolectric's device has no Maps module, so MapView never hands out a map. With
  * {@code @Config(shadows = FakeMap.class)} it hands out one that keeps the camera's last target, the last marker's
- * options and the listeners the app sets, and answers every other call with a default.
+ * options and the listeners the app sets, and answers every other call with a default; the maps library's factories
+ * (camera updates, marker icons) hand back what they were made from.
  */
 @Implements(MapView.class)
 public class FakeMap extends ShadowViewGroup
@@ -39,10 +40,13 @@ public class FakeMap extends ShadowViewGroup
     private static final Map<String, Object> listeners = new HashMap<>();
 
     @Implementation
-    protected void getMapAsync(OnMapReadyCallback callback)
+    protected void getMapAsync(OnMapReadyCallback callback) throws Exception
     {
         camera = marker = null;
-        CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate.class));
+        for (Class<?> factory : new Class<?>[] {CameraUpdateFactory.class, BitmapDescriptorFactory.class})
+            for (Method init : factory.getMethods())
+                if (init.getReturnType() == void.class && init.getParameterCount() == 1 && init.getParameterTypes()[0].isInterface())
+                    init.invoke(null, fake(init.getParameterTypes()[0]));
         callback.onMapReady(new GoogleMap(fake(IGoogleMapDelegate.class)));
     }
 
@@ -52,14 +56,17 @@ public class FakeMap extends ShadowViewGroup
         final Object listener = listeners.get("setOnInfoWindowClickListener");
         for (Method method : listener.getClass().getMethods())
             if (method.getParameterCount() == 1 && method.getParameterTypes()[0].isInstance(markerDelegate))
+            {
+                method.setAccessible(true);
                 method.invoke(listener, markerDelegate);
+            }
     }
 
     private static <T> T fake(Class<T> type)
     {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             final Class<?> returns = method.getReturnType();
-            if (type == ICameraUpdateFactoryDelegate.class && returns == IObjectWrapper.class)
+            if (returns == IObjectWrapper.class)
                 return ObjectWrapper.wrap(args == null ? null : args[0]);
             if (method.getName().contains("Camera") && args != null && args[0] instanceof IObjectWrapper)
                 camera = ObjectWrapper.unwrap((IObjectWrapper) args[0]);

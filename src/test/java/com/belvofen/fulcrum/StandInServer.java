@@ -8,7 +8,7 @@ import com.belvofen.fulcrum.server.FulcrumServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-/** Runs the stand-in server for one test and points the app's own server settings (http, 127.0.0.1:port) at it. */
+/** Runs the stand-in server for one test and points the app's own server settings (http, 127.0.0.1:port) and its place search at it. */
 public class StandInServer extends ExternalResource
 {
     public FulcrumServer server;
@@ -20,6 +20,7 @@ public class StandInServer extends ExternalResource
         final Context context = RuntimeEnvironment.getApplication();
         UserSettings.setHostname(context, "127.0.0.1:" + server.getPort());
         UserSettings.setHttpsEnabled(context, false);
+        UserSettings.setPlacesBaseUrl(context, "http://127.0.0.1:" + server.getPort() + "/maps/");
     }
 
     @Override

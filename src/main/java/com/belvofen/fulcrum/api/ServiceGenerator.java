@@ -1,5 +1,8 @@
 package com.belvofen.fulcrum.api;
 
+import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.app.settings.UserSettings;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -10,7 +13,7 @@ public class ServiceGenerator {
 
     /**
      * Retrofit requires the trailing slash here, and relative service paths are appended after
-     * "maps/".
+     * "maps/". The places:base_url setting, when saved, takes its place.
      */
     private static final String PLACES_BASE_URL = "https://maps.googleapis.com/maps/";
 
@@ -24,14 +27,14 @@ public class ServiceGenerator {
             new OkHttpClient.Builder();
 
     public static <S> S createService(Class<S> serviceClass) {
-        // The interceptor doubles as an init flag. The client and retrofit are built only on the
-        // first call, and retrofit stays null until then.
+        // The interceptor doubles as an init flag: the client is built only on the first call.
+        // Retrofit is built on each call, with the base URL saved then.
         if (!httpClientBuilder.interceptors().contains(loggingInterceptor)) {
             httpClientBuilder.addInterceptor(loggingInterceptor);
 
             builder = builder.client(httpClientBuilder.build());
-            retrofit = builder.build();
         }
+        retrofit = builder.baseUrl(UserSettings.getPlacesBaseUrl(Fulcrum.getInstance(), PLACES_BASE_URL)).build();
 
         return retrofit.create(serviceClass);
     }

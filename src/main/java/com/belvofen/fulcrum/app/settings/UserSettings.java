@@ -75,6 +75,7 @@ public class UserSettings
 
     public static final String KEY_API_HOSTNAME                                       = "api:hostname";
     public static final String KEY_API_HTTPS                                          = "api:https";
+    public static final String KEY_PLACES_BASE_URL                                    = "places:base_url";
 
     public static final String KEY_LOGIN_DATA_REGION                                  = "data:login_region";
 
@@ -216,6 +217,19 @@ public class UserSettings
 		} else {
 			getGlobalPreferences(context).edit().putString(KEY_API_HOSTNAME, "api.datahub.example").apply();
 		}
+	}
+
+	/**
+	 * The base URL of the places service (autocomplete and details), or the given default when none has been saved.
+	 */
+	public static String getPlacesBaseUrl(Context context, String defaultUrl)
+	{
+		return getGlobalPreferences(context).getString(KEY_PLACES_BASE_URL, defaultUrl);
+	}
+
+	public static void setPlacesBaseUrl(Context context, String baseUrl)
+	{
+		getGlobalPreferences(context).edit().putString(KEY_PLACES_BASE_URL, baseUrl).apply();
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.belvofen.fulcrum.app.dashboard;
 
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +16,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.belvofen.fulcrum.Await;
 import com.belvofen.fulcrum.FakeMap;
+import com.belvofen.fulcrum.FindText;
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
+import com.belvofen.fulcrum.app.PlaceSearchActivity;
+import com.belvofen.fulcrum.app.RecordEditorActivity;
 import com.belvofen.fulcrum.app.RecordMapFragment;
 import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.data.RecordCursorLoader;
@@ -100,6 +105,33 @@ public class DashboardActivityTest
         idle();
         activity.findViewById(R.id.zoom_extent_button).performClick();
         assertEquals(new LatLngBounds(new LatLng(-33.9011, 151.1702), new LatLng(-33.8523, 151.2108)), FakeMap.camera);
+    }
+
+    @Test
+    @Config(shadows = FakeMap.class)
+    public void aPlaceFoundByPartOfItsNameGetsAPinWhereANewRecordIsMade() throws Exception
+    {
+        final DashboardActivity activity = open("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_MAP);
+        idle();
+        activity.findViewById(R.id.place_search_button).performClick();
+        final Intent search = shadowOf(activity).getNextStartedActivity();
+        final PlaceSearchActivity places = Robolectric.buildActivity(PlaceSearchActivity.class, search).setup().get();
+        final Toolbar bar = places.findViewById(R.id.search_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof EditText)
+                ((EditText) bar.getChildAt(i)).setText("water tow");
+        final ListView list = places.findViewById(R.id.lvPlaces);
+        Await.until(() -> FindText.in(list, "Northgate Water Tower") != null);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Await.until(places::isFinishing);
+        shadowOf(activity).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        assertEquals(new LatLng(-33.8372, 151.2071), FakeMap.marker.getPosition());
+        FakeMap.tapInfoWindow();
+        final Location location = Robolectric.buildActivity(RecordEditorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .getRecord().getLocation();
+        assertEquals(-33.8372, location.getLatitude(), 0);
+        assertEquals(151.2071, location.getLongitude(), 0);
     }
 
     private static void idle()

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -349,6 +350,8 @@ public final class FulcrumServer {
         route("GET", "/thumbnails/([^/]+)\\.png", this::thumbnail);
         route("GET", "/tiles/([^/]+)/(\\d+)/(\\d+)/(\\d+)\\.png", this::tile);
         route("GET", "/wms/([^/]+)", this::wms);
+        route("GET", "/maps/api/place/autocomplete/json", this::placePredictions);
+        route("GET", "/maps/api/place/details/json", this::placeDetails);
     }
 
     private void route(String method, String path, Handler handler) {
@@ -1355,6 +1358,38 @@ public final class FulcrumServer {
             throw error(400, "bbox must be four numbers covering exactly one tile");
         }
         return tileOf(m.group(1), tile[0], tile[1], tile[2]);
+    }
+
+    // ---------------------------------------------------------------------------------------- places
+
+    /**
+     * GET /maps/api/place/autocomplete/json?key&input&location&radius (the map's place search, no auth): the seed's
+     * places whose name or address holds the input, in the place service's prediction format.
+     */
+    private Object placePredictions(Req r, Matcher m) {
+        String input = r.query.getOrDefault("input", "").trim().toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> predictions = new ArrayList<>();
+        for (Object p : list(settings, "places")) {
+            Map<String, Object> place = asMap(p);
+            String description = place.get("name") + ", " + place.get("address");
+            if (!input.isEmpty() && description.toLowerCase(Locale.ROOT).contains(input)) {
+                predictions.add(Map.of("description", description, "place_id", place.get("place_id"), "structured_formatting",
+                        Map.of("main_text", place.get("name"), "secondary_text", place.get("address"))));
+            }
+        }
+        return Map.of("predictions", predictions, "status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK");
+    }
+
+    /** GET /maps/api/place/details/json?key&placeid&fields: that place's name, address and location, or NOT_FOUND. */
+    private Object placeDetails(Req r, Matcher m) {
+        for (Object p : list(settings, "places")) {
+            Map<String, Object> place = asMap(p);
+            if (place.get("place_id").equals(r.query.get("placeid"))) {
+                return Map.of("status", "OK", "result", Map.of("name", place.get("name"), "formatted_address", place.get("address"),
+                        "geometry", Map.of("location", Map.of("lat", place.get("latitude"), "lng", place.get("longitude")))));
+            }
+        }
+        return Map.of("status", "NOT_FOUND");
     }
 
     // ---------------------------------------------------------------------------------------- small helpers
