@@ -28,10 +28,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.DoubleSummaryStatistics;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -348,6 +350,8 @@ public final class FulcrumServer {
         route("GET", "/thumbnails/([^/]+)\\.png", this::thumbnail);
         route("GET", "/tiles/([^/]+)/(\\d+)/(\\d+)/(\\d+)\\.png", this::tile);
         route("GET", "/wms/([^/]+)", this::wms);
+        route("GET", "/maps/api/place/autocomplete/json", this::placePredictions);
+        route("GET", "/maps/api/place/details/json", this::placeDetails);
     }
 
     private void route(String method, String path, Handler handler) {
@@ -596,7 +600,7 @@ public final class FulcrumServer {
         return out;
     }
 
-    /** Forms (or, with system, the system apps) with their attachment ids, record counts and absolute thumbnail URLs. */
+    /** Forms (or, with system, the system apps) with their attachment ids, record counts, records' bounding box and absolute thumbnail URLs. */
     private List<Map<String, Object>> formsJson(Req r, Org org, boolean system) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> form : org.forms.values()) {
@@ -609,9 +613,19 @@ public final class FulcrumServer {
             f.put("attachment_ids", org.attachments.values().stream().filter(a -> id.equals(a.get("form_id")))
                     .map(a -> Map.of("id", a.get("id"))).collect(Collectors.toList()));
             f.put("record_count", org.records.values().stream().filter(rec -> id.equals(rec.get("form_id"))).count());
+            f.put("bounding_box", recordsBox(org, id));
             out.add(f);
         }
         return out;
+    }
+
+    /** [south, west, north, east] around the locations of the form's records, or null when none has one. */
+    private static List<Double> recordsBox(Org org, String formId) {
+        List<Map<String, Object>> located = org.records.values().stream().filter(rec -> formId.equals(rec.get("form_id"))
+                && rec.get("latitude") instanceof Number && rec.get("longitude") instanceof Number).collect(Collectors.toList());
+        DoubleSummaryStatistics lat = located.stream().mapToDouble(rec -> ((Number) rec.get("latitude")).doubleValue()).summaryStatistics();
+        DoubleSummaryStatistics lon = located.stream().mapToDouble(rec -> ((Number) rec.get("longitude")).doubleValue()).summaryStatistics();
+        return located.isEmpty() ? null : List.of(lat.getMin(), lon.getMin(), lat.getMax(), lon.getMax());
     }
 
     private Object layers(Req r, Matcher m) {
@@ -1344,6 +1358,38 @@ public final class FulcrumServer {
             throw error(400, "bbox must be four numbers covering exactly one tile");
         }
         return tileOf(m.group(1), tile[0], tile[1], tile[2]);
+    }
+
+    // ---------------------------------------------------------------------------------------- places
+
+    /**
+     * GET /maps/api/place/autocomplete/json?key&input&location&radius (the map's place search, no auth): the seed's
+     * places whose name or address holds the input, in the place service's prediction format.
+     */
+    private Object placePredictions(Req r, Matcher m) {
+        String input = r.query.getOrDefault("input", "").trim().toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> predictions = new ArrayList<>();
+        for (Object p : list(settings, "places")) {
+            Map<String, Object> place = asMap(p);
+            String description = place.get("name") + ", " + place.get("address");
+            if (!input.isEmpty() && description.toLowerCase(Locale.ROOT).contains(input)) {
+                predictions.add(Map.of("description", description, "place_id", place.get("place_id"), "structured_formatting",
+                        Map.of("main_text", place.get("name"), "secondary_text", place.get("address"))));
+            }
+        }
+        return Map.of("predictions", predictions, "status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK");
+    }
+
+    /** GET /maps/api/place/details/json?key&placeid&fields: that place's name, address and location, or NOT_FOUND. */
+    private Object placeDetails(Req r, Matcher m) {
+        for (Object p : list(settings, "places")) {
+            Map<String, Object> place = asMap(p);
+            if (place.get("place_id").equals(r.query.get("placeid"))) {
+                return Map.of("status", "OK", "result", Map.of("name", place.get("name"), "formatted_address", place.get("address"),
+                        "geometry", Map.of("location", Map.of("lat", place.get("latitude"), "lng", place.get("longitude")))));
+            }
+        }
+        return Map.of("status", "NOT_FOUND");
     }
 
     // ---------------------------------------------------------------------------------------- small helpers
