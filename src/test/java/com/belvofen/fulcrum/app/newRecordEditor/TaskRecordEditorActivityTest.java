@@ -49,14 +49,19 @@ public class TaskRecordEditorActivityTest
     @Rule
     public final StandInServer server = new StandInServer();
 
+    private static TaskRecordEditorActivity openTaskEditor(long rowId)
+    {
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
+                .putExtra(TaskRecordEditorActivity.RECORD_ID, rowId);
+        return Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+    }
+
     @Test
     public void editingATaskAndSavingStoresItUnsynchronized() throws Exception
     {
         final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
         final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
-                .putExtra(TaskRecordEditorActivity.RECORD_ID, rowId);
-        final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+        final TaskRecordEditorActivity activity = openTaskEditor(rowId);
         Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3") != null);
 
         for (String header : new String[] {"North District", "Ben Ortiz", "Open", "Loose handrail"})
@@ -79,9 +84,7 @@ public class TaskRecordEditorActivityTest
     {
         final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
         final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
-                .putExtra(TaskRecordEditorActivity.RECORD_ID, rowId);
-        final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+        final TaskRecordEditorActivity activity = openTaskEditor(rowId);
         Await.until(() -> activity.findViewById(R.id.media_select_existing_btn) != null);
         final ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -98,6 +101,7 @@ public class TaskRecordEditorActivityTest
         Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
         assertEquals(1, ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().size());
     }
+
     @Test
     public void aTaskMadeOnTheDeviceOpensBeforeItsFirstSync() throws Exception
     {
@@ -111,9 +115,7 @@ public class TaskRecordEditorActivityTest
         shadowOf(editor).clickMenuItem(R.id.menu_item_save_changes);
         final Record task = Record.getRecordByRemoteID(account, shadowOf(editor).getResultIntent().getStringExtra("EXTRA_FEATURE_IDENTIFIER"));
 
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskRecordEditorActivity.class)
-                .putExtra(TaskRecordEditorActivity.RECORD_ID, task.getRowID());
-        final TaskRecordEditorActivity activity = Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
+        final TaskRecordEditorActivity activity = openTaskEditor(task.getRowID());
         Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Paint the depot gate") != null);
         assertFalse(task.isSynchronized());
     }
