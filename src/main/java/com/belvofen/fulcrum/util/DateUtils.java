@@ -26,14 +26,19 @@ public class DateUtils {
     /**
      * The stored form of a date value. Strict, so "2014-02-30" does not parse.
      */
-    public static final DateFormat VALUE_FORMAT = shared(VALUE_PATTERN);
+    public static final DateFormat VALUE_FORMAT = shared(VALUE_PATTERN, Locale.US);
 
-    public static final DateFormat DISPLAY_FORMAT = DateFormat.getDateInstance(DateFormat.MEDIUM);
+    /**
+     * The device's medium date format, such as "Feb 3, 2025".
+     */
+    public static final DateFormat DISPLAY_FORMAT = shared(
+            ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM)).toPattern(),
+            Locale.getDefault(Locale.Category.FORMAT));
 
     /**
      * A date value with a time and zone appended, such as "2014-01-16 00:00:00+0000".
      */
-    public static final DateFormat COLUMN_VALUE_DATE_FORMAT = shared(VALUE_PATTERN + " HH:mm:ssZ");
+    public static final DateFormat COLUMN_VALUE_DATE_FORMAT = shared(VALUE_PATTERN + " HH:mm:ssZ", Locale.US);
 
     private static final String TIMESTAMP_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
@@ -195,8 +200,8 @@ public class DateUtils {
     /**
      * A strict format that threads may share: the loaders parse values off the main thread.
      */
-    private static DateFormat shared(String pattern) {
-        return strict(new SimpleDateFormat(pattern, Locale.US) {
+    private static DateFormat shared(String pattern, Locale locale) {
+        return strict(new SimpleDateFormat(pattern, locale) {
             @Override
             public synchronized StringBuffer format(Date date, StringBuffer to, FieldPosition position) {
                 return super.format(date, to, position);

@@ -11,8 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,5 +56,30 @@ public class DateUtilsTest {
         assertEquals(Long.valueOf(1), DateUtils.getDayDifference(DateUtils.getDate(tomorrow)));
         assertEquals("Tomorrow", DateUtils.getRelativeTimeTaskString(tomorrow, "MMM dd, yyyy"));
         assertEquals("Jan 16, 2014", DateUtils.getRelativeTimeTaskString("2014-01-16", "MMM dd, yyyy"));
+    }
+
+    /** The task list formats due dates on several threads while its sort parses them. */
+    @Test
+    public void displayDatesFormatAndParseOnSeveralThreadsAtOnce() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            Future<?>[] runs = new Future<?>[4];
+            for (int t = 0; t < runs.length; t++) {
+                Date date = DateUtils.getDate("202" + t + "-0" + (t + 1) + "-1" + t);
+                String text = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(date);
+                runs[t] = threads.submit(() -> {
+                    for (int i = 0; i < 2000; i++) {
+                        assertEquals(text, DateUtils.DISPLAY_FORMAT.format(date));
+                        assertEquals(date, DateUtils.DISPLAY_FORMAT.parse(text, new ParsePosition(0)));
+                    }
+                    return null;
+                });
+            }
+            for (Future<?> run : runs) {
+                run.get();
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 }
