@@ -297,10 +297,10 @@ public class RestClient {
 
         // A non-success status is neither logged nor thrown, so callers can't tell from this
         // method whether the file arrived.
-        final okhttp3.Response recordAttachmentResponse = FirebasePerfOkHttpClient.execute(client.newCall(request));
-
-        if (recordAttachmentResponse.isSuccessful()) {
-            FulcrumLogger.log(recordAttachmentResponse.message());
+        try (final okhttp3.Response recordAttachmentResponse = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
+            if (recordAttachmentResponse.isSuccessful()) {
+                FulcrumLogger.log(recordAttachmentResponse.message());
+            }
         }
     }
 
