@@ -138,7 +138,7 @@ public class AccountCreationFragment extends FulcrumFragment {
 
         mCreateAccountBtn.setOnClickListener((View v) -> {
             KeyboardUtils.hideDialogSoftKeyboard(getActivity(), v);
-            mCreateAccountBtn.setEnabled(true);
+            mCreateAccountBtn.setEnabled(false);
             setProgressVisibility(true);
             setTitlesVisibility(true);
             // This starts an async check that then creates the account using the values put into
@@ -344,7 +344,10 @@ public class AccountCreationFragment extends FulcrumFragment {
 
     private void onCreateAccount(HashMap<String, Object> account, Exception exception) {
         // A null account means the creation task failed. The dialog names the exception's class.
-        if (account == null && isAdded()) {
+        if (account == null) {
+            if (!isAdded()) return;
+            mCreateAccountBtn.setEnabled(true);
+            setProgressVisibility(false);
             GenericDialog dialog = new GenericDialog();
             dialog.setMessage(getString(R.string.account_creation_error, exception.getClass().getSimpleName()));
             dialog.setPositiveButtonText(R.string.okay);
@@ -355,8 +358,8 @@ public class AccountCreationFragment extends FulcrumFragment {
     }
 
     private void onAuthenticationSuccess(HashMap<String, Object> account) {
-        // Spinner shown by the create button is hidden only here on success, or in onEmailCheck on
-        // failure.
+        // Spinner shown by the create button is hidden here on success, in onCreateAccount when the
+        // creation fails, or in onEmailCheck when the check fails.
         setProgressVisibility(false);
         FulcrumLogger.logSignUp();
         FulcrumLogger.logLogin();
@@ -413,6 +416,7 @@ public class AccountCreationFragment extends FulcrumFragment {
             AccountCreationTask accountCreationTask = new AccountCreationTask(this);
             accountCreationTask.execute(args);
         } else {
+            mCreateAccountBtn.setEnabled(true);
             // With no exception, false means the email is taken. With an exception, the check
             // itself failed.
             if (exception == null) {
