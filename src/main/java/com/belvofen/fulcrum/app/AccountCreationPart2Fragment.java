@@ -228,8 +228,8 @@ public class AccountCreationPart2Fragment extends FulcrumFragment
         if (!password.isEmpty())
         {
 
-            // Each edit enqueues its own one-time request with its own observer, and each finished
-            // request applies its own result.
+            // Each edit enqueues its own one-time request with its own observer, and a finished
+            // request applies its result only if its password is still the one in the field.
             WorkManager workManager = WorkManager.getInstance(getActivity());
             OneTimeWorkRequest passwordValidWR =
                 new OneTimeWorkRequest.Builder(PasswordValidWorker.class)
@@ -244,7 +244,8 @@ public class AccountCreationPart2Fragment extends FulcrumFragment
                     workInfo ->
                     {
                         // isFinished is true for succeeded, failed and cancelled states alike.
-                        if (workInfo != null && workInfo.getState().isFinished())
+                        if (workInfo != null && workInfo.getState().isFinished()
+                            && password.equals(mPasswordField.getText().toString()))
                         {
                             String passwordValidationResponse =
                                 workInfo.getOutputData().getString(PASSWORD_VALID);
