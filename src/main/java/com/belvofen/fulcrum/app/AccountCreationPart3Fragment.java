@@ -326,13 +326,15 @@ public class AccountCreationPart3Fragment
     private void onCreateAccount(HashMap<String, Object> result, Exception e) {
         // A successful result goes on to set up the account. The error branch needs a non-null
         // exception, since it shows the exception's class name in the dialog.
-        if (result != null || !isAdded())
+        if (result != null)
             onAuthenticationSuccess(result);
-        else {
+        else if (isAdded()) {
             GenericDialog accountCreationErrorDialog = new GenericDialog();
             accountCreationErrorDialog.setMessage(getString(R.string.account_creation_error, e.getClass().getSimpleName()));
             accountCreationErrorDialog.setPositiveButtonText(R.string.okay);
             accountCreationErrorDialog.show(getChildFragmentManager(), TAG_ACCOUNT_CREATION_EXCEPTION_DIALOG);
+
+            setProgressVisibility(View.GONE);
 
             mCreateAccountBtn.setEnabled(true);
         }
