@@ -416,6 +416,8 @@ public class AnnotateImageActivity extends FulcrumActivity implements AnnotatePe
                 catch (IOException | NullPointerException e)
                 {
                     FulcrumLogger.log(e);
+                    runOnUiThread(() -> mProgressBar.setVisibility(View.GONE));
+                    return;
                 }
 
                 // The authority must match the FileProvider declared as the package name plus
