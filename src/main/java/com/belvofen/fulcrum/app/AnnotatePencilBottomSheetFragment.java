@@ -64,8 +64,11 @@ public class AnnotatePencilBottomSheetFragment extends BottomSheetDialogFragment
         // sheet.
         done.setOnClickListener(view1 ->
         {
-            mProperties.onDraw();
-            mProperties.goToActionMode();
+            if(mProperties != null)
+            {
+                mProperties.onDraw();
+                mProperties.goToActionMode();
+            }
             dismiss();
         });
 
