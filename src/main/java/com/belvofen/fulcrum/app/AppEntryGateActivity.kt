@@ -83,6 +83,9 @@ class AppEntryGateActivity : FulcrumActivity(), SyncService.Listener {
      */
     override fun onStop() {
         super.onStop()
+        if (::syncService.isInitialized) {
+            syncService.removeListener(this)
+        }
         unbindService(syncConnection)
     }
 
@@ -143,7 +146,7 @@ class AppEntryGateActivity : FulcrumActivity(), SyncService.Listener {
     }
 
     private fun isCurrentlySynchronizing(): Boolean {
-        return syncService.isSynchronizing
+        return ::syncService.isInitialized && syncService.isSynchronizing
     }
 
     private fun showNoFormsAlert() {
