@@ -277,6 +277,8 @@ public class AttachmentDownloadService extends Service {
             if (TextUtils.isEmpty(url))
                 throw new ResourceNotFoundException();
             Response<ResponseBody> response = mClient.downloadPublicItem(url);
+            if (!response.isSuccessful() || response.body() == null)
+                throw new IOException("Download failed with HTTP " + response.code());
             try (OutputStream output = new FileOutputStream(file)) {
                 InputStream input = response.body().byteStream();
                 long total = response.body().contentLength();
