@@ -27,8 +27,8 @@ class CardCarouselAdapter(
 
     private var cardCarouselSubTitles: List<CardCarouselModel> = listOf()
     /**
-     * Filled on the first multi-card bind and never reset, not even by updateList, so later lists
-     * reuse the first list's height.
+     * Filled on the first multi-card bind and reset by updateList, so each new list is measured
+     * again.
      */
     private var highestHeight = 0
     private var isTablet = false
@@ -220,9 +220,10 @@ class CardCarouselAdapter(
     private fun isLastCarouselCard(position: Int) = position == cardCarouselSubTitles.size - 1
 
     /**
-     * Does not notify the adapter or reset highestHeight.
+     * Does not notify the adapter. Resets highestHeight so the next bind measures the new list.
      */
     fun updateList(newCardCarouselSubTitles: List<CardCarouselModel>) {
         this.cardCarouselSubTitles = newCardCarouselSubTitles
+        highestHeight = 0
     }
 }
