@@ -117,7 +117,7 @@ public class ChoiceFieldDialog extends ChoicePickerDialog {
         reloadSelection();
         final ListView listView = getListView();
         // A non-empty other value means the Other row, always the last row here, starts checked.
-        if (mOtherEnabled && !TextUtils.isEmpty(mOtherValue)) {
+        if (savedInstanceState == null && mOtherEnabled && !TextUtils.isEmpty(mOtherValue)) {
             mOtherSelected = true;
             listView.setItemChecked(getCount() - 1, true);
         }
