@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -183,7 +184,7 @@ public class MBTilesDownloadService extends Service {
             File outputFile = mLayer.generateStorageLocation(mContext, mLayer.getRemoteID());
             // The file is written under a .tmp name and renamed when complete, so a half-written
             // file is never taken for the layer.
-            File tempFile = new File(MBTilesMapLayer.getStorageDirectory(mContext), mLayer.getRemoteID() + ".tmp");
+            File tempFile = new File(MBTilesMapLayer.getStorageDirectory(mContext), mLayer.getRemoteID() + "." + UUID.randomUUID() + ".tmp");
             try {
                 URL url = mLayer.getRemoteURL();
                 if (url == null)
