@@ -648,15 +648,16 @@ public class MapLayersActivity extends FulcrumActivity
 	@Override
 	public void onSyncFailed(Exception exception) {
 		String text = AlertUtils.getExceptionMessage(this, exception);
-		if (!Fulcrum.isActivityVisible()) {
-			mSyncResultWhileAway = new Pair<>(false, text);
-		}
+		onSyncFailed(text);
 	}
 
 	@Override
 	public void onSyncFailed(String message) {
-		if (!Fulcrum.isActivityVisible()) {
+		if (!isActivityVisible()) {
 			mSyncResultWhileAway = new Pair<>(false, message);
+		} else {
+			hideSyncAnimation();
+			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 	}
 
