@@ -307,6 +307,16 @@ public abstract class MapViewFragment extends FulcrumFragment implements Locatio
     }
 
     @Override
+    public void onDestroyView() {
+        clearTileOverlays();
+        if (mMapView != null) mMapView.onDestroy();
+        mMapView = null;
+        mGoogleMap = null;
+
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
