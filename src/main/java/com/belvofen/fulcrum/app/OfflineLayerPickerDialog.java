@@ -43,7 +43,7 @@ public class OfflineLayerPickerDialog extends ThemedDialogFragment {
             && file.canRead();
 
     private File mCurrentFile;
-    private Boolean mIsAttachment;
+    private Boolean mIsAttachment = false;
     private OnFileSelectedListener mListener;
     private TextView mPathTextView;
     private DirectoryListAdapter mDirectoryListAdapter;
