@@ -137,6 +137,9 @@ public class RecordEditorActivity extends LocationListenerActivity {
         // On re-creation the fragment manager restores the editor fragment and the retained
         // storage fragment still holds the record, so none of the set-up below may run again.
         if (state != null) {
+            mFormID = getIntent().getLongExtra(EXTRA_FORM_ID, -1);
+            onUpdateFormAttachmentCountButton();
+            mFormAttachmentCountButton.setOnClickListener(v -> onAttachmentButtonClicked());
             return;
         }
 
@@ -504,7 +507,7 @@ public class RecordEditorActivity extends LocationListenerActivity {
             this.mAddRecordMenuItem.setVisible(false);
 
             // Enable/disable and show/hide record editor-specific items based on configuration
-            this.mAddRecordMenuItem.setEnabled(true);
+            this.mSetLocationMenuItem.setEnabled(true);
             this.mSetLocationMenuItem.setVisible(true);
             this.mPrintReportMenuItem.setVisible(true);
             this.mPrintReportMenuItem.setEnabled(true);
