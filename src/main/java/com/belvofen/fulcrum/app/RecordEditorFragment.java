@@ -149,6 +149,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private static final String STATE_FEATURE = "STATE_FEATURE";
     private static final String STATE_CONDITIONAL_VALUES = "STATE_CONDITIONAL_VALUES";
     private static final String STATE_FILE_SAVED_STORAGE = "STATE_FILE_SAVED_STORAGE";
+    private static final String STATE_MEDIA_ELEMENT_KEY = "STATE_MEDIA_ELEMENT_KEY";
+    private static final String STATE_ATTACHMENT_KEY = "STATE_ATTACHMENT_KEY";
+    private static final String STATE_ATTACHMENT_URI = "STATE_ATTACHMENT_URI";
 
     private Feature mFeature;
     private ElementContainer mElementContainer;
@@ -252,6 +255,15 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         return values;
     }
 
+    private Element findElement(String key) {
+        for (Element element : ElementUtils.flattenElements(getElementContainer().getElements()).values()) {
+            if (key.equals(element.getKey())) {
+                return element;
+            }
+        }
+        return null;
+    }
+
     private static String getStatusLabel(Record record) {
         StatusElement.StatusOption option = record.getForm().getStatusElement().getOption(record.getRecordStatus());
         return option != null ? option.getLabel() : record.getRecordStatus();
@@ -286,6 +298,12 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             if (storage != null) {
                 mFeature = (Feature) storage.get(STATE_FEATURE);
                 mParentValuesForConditions = (FormValueContainer) storage.get(STATE_CONDITIONAL_VALUES);
+            }
+            mAttachmentKey = savedInstanceState.getString(STATE_ATTACHMENT_KEY);
+            mAttachmentUri = savedInstanceState.getParcelable(STATE_ATTACHMENT_URI);
+            String mediaElementKey = savedInstanceState.getString(STATE_MEDIA_ELEMENT_KEY);
+            if (mediaElementKey != null) {
+                mMediaElement = findElement(mediaElementKey);
             }
         }
         setHasOptionsMenu(!mViewOnlyMode);
@@ -363,6 +381,9 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         outState.putBoolean(STATE_VIEW_ONLY_MODE, mViewOnlyMode);
         outState.putBoolean(STATE_DRAFTS_ALLOWED, mDraftsAllowed);
         outState.putParcelable(STATE_ELEMENT_CONTAINER, mElementContainer);
+        outState.putString(STATE_MEDIA_ELEMENT_KEY, mMediaElement != null ? mMediaElement.getKey() : null);
+        outState.putString(STATE_ATTACHMENT_KEY, mAttachmentKey);
+        outState.putParcelable(STATE_ATTACHMENT_URI, mAttachmentUri);
         if (mFeature != null || mParentValuesForConditions != null) {
             FileBasedStateStorage storage = new FileBasedStateStorage(getActivity());
             storage.store(STATE_FEATURE, mFeature);
@@ -901,7 +922,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_RECORD_ATTACHMENT && mMediaElement instanceof RecordAttachmentElement) {
+        if (requestCode == REQUEST_RECORD_ATTACHMENT && mMediaElement instanceof RecordAttachmentElement && mRecordAttachmentsBefore != null) {
             onRecordAttachmentsReturned((RecordAttachmentElement) mMediaElement);
             return;
         }
