@@ -358,7 +358,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
         ((AppCompatActivity) (getActivity())).getSupportActionBar().show();
         // mIsResetOptions is true unless the apply action ran. In that case the listener receives
         // the expressions as they were when the dialog opened.
-        if (mIsResetOptions)
+        if (mIsResetOptions && mListener != null)
             mListener.onRecordFilterChanged(mFilterOptions, mExistingFilterExpressions);
     }
 
@@ -622,6 +622,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
         // for example ["A", "B"] becomes "A, B". A single label is used as is.
         if (filterExpression.getValueLabel().isEmpty()) {
             filterExpression.setValueLabel(filterExpression.getValue());
+            valueLabel = TextUtils.join(", ", filterExpression.getValueLabel());
         } else if (filterExpression.getValueLabel().size() > 1) {
             valueLabel = TextUtils.join(", ", filterExpression.getValueLabel());
         } else {
@@ -655,7 +656,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
                 mCustomContainer.removeView(row);
                 mFilterExpressions.remove(filterExpression);
                 form.removeFilterExpression(filterExpression);
-                reloadData();
+                onReloadCustomFilter();
             });
             builder.setNegativeButton(getString(R.string.cancel), null);
             builder.show();
@@ -688,7 +689,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
     private View getStatusRowView(StatusElement.StatusOption statusOption, boolean isChecked) {
         final View row = mRecordFilterDialogLayoutInflater.inflate(R.layout.dialog_record_filter_checked_item, null);
 
-        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.circle);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(getContext(), R.drawable.circle).mutate();
         drawable.setColor(statusOption.getColor());
 
         CheckBox checkbox = row.findViewById(R.id.label);
@@ -775,6 +776,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
         } else {
             mFilterOptions.removeStatusOption(option);
         }
+        reloadData();
     }
 
     private void onProjectRowValueChanged(Project project, boolean isChecked) {
@@ -783,6 +785,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
         } else {
             mFilterOptions.removeProject(project);
         }
+        reloadData();
     }
 
     /**
@@ -801,6 +804,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
         } else {
             mCreatedByLabel.setText(getResources().getString(R.string.member_created_by));
         }
+        reloadData();
     }
 
     /**
@@ -818,6 +822,7 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
         } else {
             mUpdatedByLabel.setText(getResources().getString(R.string.member_updated_by));
         }
+        reloadData();
     }
 
     /**
