@@ -34,6 +34,7 @@ public class RecordPlacementActivity extends LocationListenerActivity {
     private static final String TAG_RECORD_PLACEMENT_MAP_FRAGMENT = "fulcrum:tag:record_placement_map";
 
     private static final String STATE_MAP_CAMERA_POSITION = "STATE_MAP_CAMERA_POSITION";
+    private static final String STATE_LOCATION = "STATE_LOCATION";
 
     private LatLng mLatLng;
     private Location mLocation;
@@ -81,6 +82,7 @@ public class RecordPlacementActivity extends LocationListenerActivity {
         // intent location and the stored camera.
         if (savedInstanceState != null) {
             cameraPosition = savedInstanceState.getParcelable(STATE_MAP_CAMERA_POSITION);
+            mLocation = savedInstanceState.getParcelable(STATE_LOCATION);
         } else {
             CameraPosition lastCameraPosition = UserSettings.getMapCameraPosition(this);
             float zoom;
@@ -160,6 +162,7 @@ public class RecordPlacementActivity extends LocationListenerActivity {
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_MAP_CAMERA_POSITION, mMapViewFragment.getCurrentCameraPosition());
+        outState.putParcelable(STATE_LOCATION, mLocation);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
