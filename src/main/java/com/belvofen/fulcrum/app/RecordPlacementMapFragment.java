@@ -65,6 +65,7 @@ public class RecordPlacementMapFragment extends MapViewFragment
 	private List<Location> mLocations;
 	private List<RepeatableItemValue> mItems;
 	private final HashMap<Marker, Long> mMarkers = new HashMap<>();
+	private final List<Marker> mLocationMarkers = new ArrayList<>();
 
 	// instance
 
@@ -202,6 +203,10 @@ public class RecordPlacementMapFragment extends MapViewFragment
 	public void setRepeatableLocations() {
 		// Nothing is drawn while the fragment is not resumed. A later reloadData call draws it.
 		if(!isResumed() || mLocations.isEmpty()) return;
+		for(Marker marker : mLocationMarkers) {
+			marker.remove();
+		}
+		mLocationMarkers.clear();
 		for(Location location : mLocations) {
 			addRecordMarker(location);
 		}
@@ -318,6 +323,7 @@ public class RecordPlacementMapFragment extends MapViewFragment
 			return;
 		}
 		// loop through results and add markers to map
+		clearMarkers();
 		try {
 			while(cursor.moveToNext()) {
 				addRecordMarker(cursor);
@@ -385,7 +391,7 @@ public class RecordPlacementMapFragment extends MapViewFragment
 			// add to google map
 			final GoogleMap map = getMap();
 			if (map != null) {
-				map.addMarker(options);
+				mLocationMarkers.add(map.addMarker(options));
 			}
 		}
 	}
