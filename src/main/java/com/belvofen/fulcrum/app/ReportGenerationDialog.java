@@ -54,6 +54,7 @@ public class ReportGenerationDialog extends ThemedDialogFragment
     private SyncService mSyncService;
     private ReportGenerationService mReportService;
     private OnGenerateReportSaveRecordListener mListener;
+    private boolean mServicesBound;
 
     private final ServiceConnection mSyncServiceConnection = new ServiceConnection() {
         @Override
@@ -156,6 +157,7 @@ public class ReportGenerationDialog extends ThemedDialogFragment
         // Bind to the sync and report generation services.
         SyncService.bind(getActivity(), mSyncServiceConnection);
         ReportGenerationService.bind(getActivity(), mReportServiceConnection);
+        mServicesBound = true;
 
         if (savedInstanceState != null) {
             mCurrentStep = savedInstanceState.getInt(STATE_CURRENT_STEP);
@@ -212,13 +214,15 @@ public class ReportGenerationDialog extends ThemedDialogFragment
             mSyncService.removeListener(this);
             mSyncService = null;
         }
-        getActivity().unbindService(mSyncServiceConnection);
+        if (mServicesBound)
+            getActivity().unbindService(mSyncServiceConnection);
 
         if (mReportService != null) {
             mReportService.setListener(null);
             mReportService = null;
         }
-        getActivity().unbindService(mReportServiceConnection);
+        if (mServicesBound)
+            getActivity().unbindService(mReportServiceConnection);
 
         super.onDestroy();
 
@@ -227,6 +231,8 @@ public class ReportGenerationDialog extends ThemedDialogFragment
 
     @Override
     public void onSyncFinished() {
+        if (mCurrentStep != STEP_SYNC_RECORD)
+            return;
         // Re-reads the record by row ID so the report request uses the state the sync just stored,
         // not the copy from the arguments. This also runs when no sync was needed.
         mRecord = Record.getRecord(mRecord.getRowID());
@@ -243,12 +249,16 @@ public class ReportGenerationDialog extends ThemedDialogFragment
 
     @Override
     public void onSyncFailed(String reason) {
-        // Sync failure closes the dialog with no message.
+        if (mCurrentStep != STEP_SYNC_RECORD)
+            return;
+        // Failure of the record's sync closes the dialog with no message.
         dismissAllowingStateLoss();
     }
 
     @Override
     public void onSyncFailed(Exception ex) {
+        if (mCurrentStep != STEP_SYNC_RECORD)
+            return;
         dismissAllowingStateLoss();
     }
 
@@ -302,8 +312,10 @@ public class ReportGenerationDialog extends ThemedDialogFragment
         if (mCurrentStep == STEP_CONFIRM) {
             if (mRequireSync)
                 onSyncConfirmed();
-            else
+            else {
+                mCurrentStep = STEP_SYNC_RECORD;
                 onSyncFinished();
+            }
         }
     }
 
