@@ -21,7 +21,7 @@ class SelectFieldDialog : ChoicePickerDialog() {
     private var fields: MutableList<String> = mutableListOf()
     private var fieldKeys: MutableList<String> = mutableListOf()
     private var filteredFields: MutableList<String> = mutableListOf()
-    private var fieldMap: HashMap<String, String> = hashMapOf()
+    private var filteredKeys: MutableList<String> = mutableListOf()
     /**
      * Must be set before an item is picked while this dialog sits over a CustomFilterDialog, or
      * the lateinit access throws.
@@ -57,7 +57,7 @@ class SelectFieldDialog : ChoicePickerDialog() {
         fields = mutableListOf()
         fieldKeys = mutableListOf()
         filteredFields = mutableListOf()
-        fieldMap = hashMapOf()
+        filteredKeys = mutableListOf()
 
         arguments?.let {
             formId = it.getLong(ARG_FORM_ID, -1L)
@@ -130,11 +130,13 @@ class SelectFieldDialog : ChoicePickerDialog() {
         val q = query.trim().lowercase(Locale.getDefault())
 
         filteredFields.clear()
+        filteredKeys.clear()
 
         if (!TextUtils.isEmpty(q)) {
-            fields.forEach {
+            fields.forEachIndexed { index, it ->
                 if (it.lowercase(Locale.getDefault()).contains(q.lowercase(Locale.getDefault()))) {
                     filteredFields.add(it)
+                    filteredKeys.add(fieldKeys[index])
                 }
             }
         }
@@ -199,15 +201,14 @@ class SelectFieldDialog : ChoicePickerDialog() {
             // other.
             fields.add(element.label)
             fieldKeys.add(element.key)
-            fieldMap[element.label] = element.key
         }
     }
 
     private fun getSelectedKey(position: Int): String {
-        // Positions follow the displayed list. Filtered positions go back to a key through the
-        // label in fieldMap, and unfiltered ones index fieldKeys, which stays parallel to fields.
+        // Positions follow the displayed list. Filtered positions index filteredKeys, which stays
+        // parallel to filteredFields, and unfiltered ones index fieldKeys, which stays parallel to fields.
         // A key "abc" becomes "fabc".
-        val key = if (filteredFields.isNotEmpty()) fieldMap[filteredFields[position]] else fieldKeys[position]
+        val key = if (filteredFields.isNotEmpty()) filteredKeys[position] else fieldKeys[position]
         return "f$key"
     }
 
