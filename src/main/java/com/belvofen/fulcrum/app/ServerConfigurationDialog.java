@@ -33,6 +33,9 @@ public class ServerConfigurationDialog extends ThemedDialogFragment {
     private CheckBox mEnableRegion;
     private EditText mHostnameField;
 
+    public ServerConfigurationDialog() {
+    }
+
     /**
      * The listener is called on every setRegion, including once when the content view is built.
      */
@@ -43,6 +46,9 @@ public class ServerConfigurationDialog extends ThemedDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mListener == null && getActivity() instanceof RegionListener) {
+            mListener = (RegionListener) getActivity();
+        }
     }
 
     @Override
@@ -180,6 +186,8 @@ public class ServerConfigurationDialog extends ThemedDialogFragment {
             mEnableHttps.setAlpha(1f);
         }
 
-        mListener.onChangeRegion();
+        if (mListener != null) {
+            mListener.onChangeRegion();
+        }
     }
 }
