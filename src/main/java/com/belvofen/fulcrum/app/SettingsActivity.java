@@ -43,10 +43,10 @@ public class SettingsActivity extends FulcrumActivity implements SettingsFragmen
         mSyncService = ((SyncService.SyncServiceBinder)binder).getService();
         mSyncService.addListener(SettingsActivity.this);
 
-        // A sync may already be running when the bind completes, so disable account settings now
-        // rather than wait for a sync callback.
-        if (mSyncService.isSynchronizing())
-          toggleAccountSettings(false);
+        // A sync may already be running when the bind completes, or may have ended while the
+        // screen was stopped and unlistened, so set account settings now rather than wait for a
+        // sync callback.
+        toggleAccountSettings(!mSyncService.isSynchronizing());
       }
     }
 
@@ -103,6 +103,11 @@ public class SettingsActivity extends FulcrumActivity implements SettingsFragmen
   @Override
   protected void onStop() {
     super.onStop();
+
+    if (mSyncService != null) {
+      mSyncService.removeListener(this);
+      mSyncService = null;
+    }
 
     unbindService(mSyncConnection);
   }
