@@ -252,6 +252,7 @@ public class ThemedCustomDialogFragment extends FulcrumDialogFragment implements
     }
 
     private void configureButtons() {
+        mButtons.clear();
         ArrayList<String> buttons = new ArrayList<>();
         // Entries that are not strings, including null, are skipped.
         for (Object button : mButtonTitles) {
