@@ -490,6 +490,11 @@ public class ToolsActivity extends FulcrumActivity implements DatabaseBackupDial
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
 
+            // A destroyed activity gets no dialog at all.
+            if (mActivity.isDestroyed()) {
+                return;
+            }
+
             // Null is the only failure signal from doInBackground.
             if (file != null) {
                 mActivity.onDeviceProfilerFinished(file);
