@@ -192,6 +192,10 @@ public class VideoCaptureFragment extends FulcrumFragment implements SurfaceHold
     @Override
     public void onDestroyView() {
 
+        // stop label updates; setupFragment restarts them while a recording is running
+        this.stopUpdatingDuration();
+        mDurationUpdateHandler.removeCallbacksAndMessages(null);
+
         // release view references
         mPreview = null;
         mShutterButton = null;
