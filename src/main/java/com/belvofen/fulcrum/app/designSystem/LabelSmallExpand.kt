@@ -39,7 +39,7 @@ class LabelSmallExpand @kotlin.jvm.JvmOverloads constructor(
     private fun setupItem() {
         // Visibility arguments: 0 = VISIBLE, 4 = INVISIBLE, 8 = GONE
         if (elementViewModel.showExpanded)
-            setUpExpand(4, 8, 8, 0)
+            setUpExpand(4, 8, 0, 0)
 
         this.title_text_view.text = elementViewModel.title
         this.description_text_view.text = elementViewModel.description
