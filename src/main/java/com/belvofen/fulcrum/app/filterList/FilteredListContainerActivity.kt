@@ -283,9 +283,12 @@ class FilteredListContainerActivity : AppCompatActivity() {
         }
         viewModel.syncStatus.observe(this) {
             when (it) {
-                is SyncServiceStatus.Failed -> emptyView.enableEmptyCreateButton()
-                is SyncServiceStatus.FailedInvalidCredentials -> emptyView.enableEmptyCreateButton()
-                is SyncServiceStatus.FailedInvalidUserContext -> emptyView.enableEmptyCreateButton()
+                is SyncServiceStatus.Failed,
+                is SyncServiceStatus.FailedInvalidCredentials,
+                is SyncServiceStatus.FailedInvalidUserContext -> {
+                    hideSyncAnimation()
+                    emptyView.enableEmptyCreateButton()
+                }
                 is SyncServiceStatus.Synchronizing -> {
                     showSyncAnimation()
                     emptyView.disableEmptyCreateButton()
