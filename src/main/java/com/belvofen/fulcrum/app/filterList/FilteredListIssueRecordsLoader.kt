@@ -32,8 +32,8 @@ class FilteredListIssueRecordsLoader : FilteredListViewLoader {
         // first in ascending sorts and last in descending ones.
         var newList = list
         when(by) {
-            is DateAscType -> newList = newList.sortedByDescending { it.date }
-            is DateDescType -> newList = newList.sortedBy { it.date }
+            is DateAscType -> newList = newList.sortedBy { it.date }
+            is DateDescType -> newList = newList.sortedByDescending { it.date }
             is AzascSortType -> newList = newList.sortedBy { it.title }
             is AzdescSortType -> newList = newList.sortedByDescending { it.title }
         }
