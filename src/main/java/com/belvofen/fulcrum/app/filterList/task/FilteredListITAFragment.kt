@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -134,16 +133,16 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
     }
 
     private fun syncStatusObserver() {
-        // Tied to the activity's lifecycle rather than the view's, so these observers are not
-        // removed when this fragment's view is destroyed.
-        sharedContainerViewModel.syncStatus.observe(requireActivity() as LifecycleOwner) {
+        // Tied to the view's lifecycle, so these observers are removed when this fragment's view
+        // is destroyed.
+        sharedContainerViewModel.syncStatus.observe(viewLifecycleOwner) {
             when(it){
                 is SyncServiceStatus.Finished -> onSyncFinished()
                 else -> Unit
             }
         }
 
-        sharedContainerViewModel.search.observe(requireActivity() as LifecycleOwner) {
+        sharedContainerViewModel.search.observe(viewLifecycleOwner) {
             // A null search is treated as no search.
             currentSearch = it ?: ""
             // keeps the current sort option, only the search text changes
@@ -154,7 +153,7 @@ class FilteredListITAFragment(val filteredListITAViewLoader: FilteredListITAView
     private fun viewModelObserver() {
         // Collection pauses while the fragment is not resumed, so UI states are only applied to a
         // live, resumed view.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.uiState.collect {
                 when(it){
                     is FilteredTaskListUiState.Initial-> print("")
