@@ -153,6 +153,9 @@ class FilteredListTaskAdapter(
                 itemNoText.text = priority
             } else {
                 val itemPriority: TextView = rootView.findViewById(R.id.task_priority_text_view)
+                itemPriority.visibility = View.VISIBLE
+                rootView.findViewById<ImageView>(R.id.task_priority_image_view).visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.task_empty_text_view).visibility = View.GONE
                 itemPriority.text = priority
                 itemPriority.setTextColor(
                     ContextCompat.getColor(
@@ -212,6 +215,7 @@ class FilteredListTaskAdapter(
             } else {
                 when (member) {
                     null -> {
+                        rootView.findViewById<ImageView>(R.id.task_assigned_image_view).setImageDrawable(null)
                         rootView.findViewById<TextView>(R.id.task_assigned_text_view).text =
                             rootView.resources.getString(R.string.unassigned)
                     }
