@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
 import android.provider.DocumentsContract
@@ -127,9 +128,13 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
 
         floatingActionButton = findViewById(R.id.floating_action_button)
         floatingActionButton.setOnClickListener {
-            // The permission is requested on every tap. The picker opens only from the granted
-            // callback.
-            permissionResult.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // On older versions the permission is requested on every tap and the picker opens
+            // only from the granted callback. Newer versions open the picker directly.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                openLayerFiles()
+            } else {
+                permissionResult.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            }
         }
 
         floatingActionButton.attachToListView(listView)
