@@ -96,7 +96,7 @@ class LinkedTasksFragment: Fragment() {
 
     private fun syncStatusObserver() {
         // Only Finished triggers a reload; other sync states are ignored.
-        sharedContainerViewModel.syncStatus.observe(requireActivity(), Observer { syncStatus ->
+        sharedContainerViewModel.syncStatus.observe(viewLifecycleOwner, Observer { syncStatus ->
             when (syncStatus) {
                 is SyncServiceStatus.Finished -> {
                     onSyncFinished()
@@ -104,7 +104,7 @@ class LinkedTasksFragment: Fragment() {
                 else -> Unit
             }
         })
-        sharedContainerViewModel.search.observe(requireActivity(), Observer { search ->
+        sharedContainerViewModel.search.observe(viewLifecycleOwner, Observer { search ->
             this.currentSearch = search ?: ""
             loadLinkedTask(isSearch = true)
         })
@@ -113,7 +113,7 @@ class LinkedTasksFragment: Fragment() {
     private fun viewModelObserver() {
         // Collection is suspended whenever the fragment drops below RESUMED and resumes from the
         // current state.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.uiState.collect { uiState ->
                 if (uiState is FilteredTaskListUiState.Initial) {
                     print("")
