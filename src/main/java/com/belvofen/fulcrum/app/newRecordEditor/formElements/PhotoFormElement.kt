@@ -417,6 +417,7 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         val annotatedItem = mediaItemValue.attachment
         // Kept so the annotate result knows which item to replace.
         itemValue = mediaItemValue
+        currentAttachment = annotatedItem
 
         if (mediaType == Attachment.Type.PHOTO && annotatedItem != null) {
             val annotationIntent = IntentUtils.annotateMedia(context as Activity?, annotatedItem.fileOne, mediaType)
