@@ -30,11 +30,11 @@ class StatusFormElement(
         // This is read before value may be rewritten below. It looks up value as an option key
         // first, then label as a key.
         val statusName = options[value] ?: options[label]
-        // If value is not an option key and label is non-empty, value becomes options[label] when
-        // that exists and is otherwise kept. For example, options {"a": "Open"}, value "x" and
-        // label "a" give value "Open".
+        // If value is not an option key and label is non-empty, value becomes label when label
+        // is an option key and is otherwise kept. For example, options {"a": "Open"}, value "x" and
+        // label "a" give value "a".
         if (options[value] == null && label.isNotEmpty()) {
-            this.value = options[label] ?: value
+            this.value = if (options[label] != null) label else value
         }
 
         // Only an explicit false gives the read-only label, and that label shows the raw value
