@@ -252,6 +252,7 @@ class VideoFormElement(
                 }
             } catch (e: IOException) {
                 FulcrumLogger.log(e)
+                videoPathOne = null
             } finally {
                 // The stream is closed whether the copy succeeded or threw.
                 if (mediaStream != null) {
@@ -264,8 +265,8 @@ class VideoFormElement(
             }
         }
 
-        // The failure toast appears only when no destination URI was produced; an IOException
-        // during the copy is only logged.
+        // The failure toast appears when no destination URI was produced or the copy threw an
+        // IOException.
         if (videoPathOne != null) {
             val path = videoPathOne.path
             if (path != null) {
