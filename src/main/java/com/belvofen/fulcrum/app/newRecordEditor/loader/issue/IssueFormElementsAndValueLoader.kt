@@ -175,7 +175,7 @@ class IssueFormElementsAndValueLoader(
             )
         }.toMutableList().apply {
             // record already has a status other than the default one
-            if (record.recordStatus != "" && record.recordStatus != STATUS_DEFAULT) {
+            if (!record.recordStatus.isNullOrEmpty() && record.recordStatus != STATUS_DEFAULT) {
                 val element = resolveElement.getElementsAndValuesView(
                     key = idElement,
                     record = record,
