@@ -244,7 +244,7 @@ fun DynamicElement.getLinkedAppElement(record: Record): FormElement? {
     // New children can be created only when the linked form exists and has no deletedAt.
     val canCreateChild = !(app == null || app.deletedAt != null)
     val hasRequiredElements = app != null && app.hasRequiredElements()
-    // The updateOldRecords callback does nothing when no RecordLinkValue existed at load time.
+    // With no RecordLinkValue at load time, the reset callback treats the initial links as empty.
     return LinkedAppFormElement(
         value = values,
         label = element.label,
@@ -265,7 +265,7 @@ fun DynamicElement.getLinkedAppElement(record: Record): FormElement? {
             value
         },
         onResetValueResult = { newList, removedItems ->
-            elementValue?.let { valueData ->
+            (elementValue ?: RecordLinkValue(element as RecordLinkElement)).let { valueData ->
                 // Records that were not linked initially are deleted again
                 newList.forEach { recordValue ->
                     if (valueData.recordLinks.none { it.recordIdentifier == recordValue.recordIdentifier }) {
