@@ -162,7 +162,8 @@ class OverviewFragment : Fragment(), OverviewViewModelListener, CarouselAdapterC
 
     private fun setQuikLinkSection() {
         quickLinksRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        overviewViewModel.quickLinkSection.observe(this, {
+        overviewViewModel.quickLinkSection.removeObservers(viewLifecycleOwner)
+        overviewViewModel.quickLinkSection.observe(viewLifecycleOwner, {
             quickLinksRecyclerView.adapter = MyWorkSectionAdapter(it)
         })
         // Loaded after observing, so the first emission builds the list.
@@ -173,7 +174,8 @@ class OverviewFragment : Fragment(), OverviewViewModelListener, CarouselAdapterC
         myWorkRecyclerView.layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // Each emission replaces the adapter rather than updating the old one.
-        overviewViewModel.myWorkSection.observe(this, {
+        overviewViewModel.myWorkSection.removeObservers(viewLifecycleOwner)
+        overviewViewModel.myWorkSection.observe(viewLifecycleOwner, {
             myWorkRecyclerView.adapter = MyWorkSectionAdapter(it)
             // The section and its title are hidden while there is no work to show
             myWorkRecyclerView.visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
