@@ -50,8 +50,14 @@ class OverviewRootViewModel(
                 this.listener.get()?.onSyncFailed(syncServiceStatus.message)
             }
             is SyncServiceStatus.Failed -> {
-                // Not passed to the listener; only stored, so it can be handled later.
-                this.syncResultWhileAway = Pair(false, syncServiceStatus.message)
+                // Passed to the listener when present; otherwise stored, so it can be handled later.
+                val currentListener = this.listener.get()
+                if (currentListener != null) {
+                    currentListener.hideSyncAnimation()
+                    currentListener.onSyncFailed(syncServiceStatus.message)
+                } else {
+                    this.syncResultWhileAway = Pair(false, syncServiceStatus.message)
+                }
             }
             is SyncServiceStatus.FailedInvalidCredentials -> {
                 this.listener.get()?.onSyncFailedInvalidCredentials()
