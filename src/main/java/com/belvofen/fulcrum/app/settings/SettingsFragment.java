@@ -30,6 +30,7 @@ import androidx.preference.SwitchPreference;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.belvofen.fulcrum.R;
+import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.app.GarbageCleanupService;
 import com.belvofen.fulcrum.app.LaunchActivity;
 import com.belvofen.fulcrum.app.ProfileEditorActivity;
@@ -131,6 +132,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored fragment was not given the sync status by getInstance: it is the app's own.
+        if (syncServiceStatus == null)
+            syncServiceStatus = Fulcrum.getInstance().getAppContainer().getSyncServiceManager().getCurrentSyncServiceStatus();
 
         // Must be set before init(), which reads the experimental flag through mContext.
         this.mContext = getActivity();
