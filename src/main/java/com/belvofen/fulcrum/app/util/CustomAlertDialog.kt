@@ -102,6 +102,7 @@ class CustomAlertDialog (activity: Activity,
 			cancelBtn.visibility = View.GONE
 		} else {
 			cancelBtn.text = textCancelBtn
+			cancelBtn.visibility = View.VISIBLE
 		}
 		// Cleared on every start, so a hidden password field reports "" on confirm.
 		passwordField.setText("")
