@@ -138,6 +138,10 @@ public class MBTilesOfflineTileProvider implements TileProvider {
         // We fetch a grid
         HashMap<String, Object> data = getInteractivityGridData(col, row, zoom, keyName);
 
+        if (data == null) {
+            return null;
+        }
+
         // We filter out null keys and values.
         HashMap<String, Object> preparedData = new HashMap<>();
 
