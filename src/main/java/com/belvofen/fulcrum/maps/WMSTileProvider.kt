@@ -54,12 +54,12 @@ class WMSTileProvider(layer: MapLayer) : UrlTileProvider(256, 256) {
             "styles" to ""
         )
         val parsedUrl = Uri.parse(url)
-        // appendQueryParameter percent-encodes "%f,%f,%f,%f". Decoding restores the format
-        // specifiers that String.format needs.
-        wmsURL = URLDecoder.decode(
-            addDefaultUriParams(parsedUrl, defaultParams).toString(),
-            "UTF-8"
-        )
+        // appendQueryParameter percent-encodes "%f,%f,%f,%f". Other '%' signs are escaped for
+        // String.format, then the encoded bbox template becomes the format specifiers it needs.
+        val bboxTemplate = "%f,%f,%f,%f"
+        wmsURL = addDefaultUriParams(parsedUrl, defaultParams).toString()
+            .replace("%", "%%")
+            .replace(Uri.encode(bboxTemplate).replace("%", "%%"), bboxTemplate)
     }
 
     /**
