@@ -741,7 +741,10 @@ public class Account extends PersistentObject
 	{
 		Cursor resultCursor = Form.getFormsCursor(this, Fulcrum.getDatabase(), null, "", true);
 
-		return resultCursor.getCount();
+		int count = resultCursor.getCount();
+		resultCursor.close();
+
+		return count;
 	}
 
 }
