@@ -898,10 +898,14 @@ public class Form extends PersistentObject implements ElementContainer {
         // Both flags default to true when the key is absent.
         mProjectsEnabled = JSONUtils.getBoolean(jsonObject, "projects_enabled", true);
         mAssignmentEnabled = JSONUtils.getBoolean(jsonObject, "assignment_enabled", true);
+        if (mFavoriteFormEnabled == null) {
+            mFavoriteFormEnabled = JSONUtils.getBoolean(jsonObject, "favorite");
+        }
         mFilterJSON = JSONUtils.getHashMap(jsonObject, "filter");
         mFilterExpressions = buildFilterExpressions(mFilterJSON);
         ArrayList<Object> filterBoundingBox = JSONUtils.getArrayList(jsonObject, "filter_bounding_box");
         if (filterBoundingBox != null) {
+            mFilterBoundingBox.clear();
             for (int i = 0; i < filterBoundingBox.size(); i++) {
                 Double filterBound = JSONUtils.getDouble(filterBoundingBox, i);
                 mFilterBoundingBox.add(filterBound);
@@ -918,6 +922,7 @@ public class Form extends PersistentObject implements ElementContainer {
         }
         ArrayList<Object> boundingBox = JSONUtils.getArrayList(jsonObject, "bounding_box");
         if (boundingBox != null) {
+            mBoundingBox.clear();
             for (int i = 0; i < boundingBox.size(); i++) {
                 Double bound = JSONUtils.getDouble(boundingBox, i);
                 mBoundingBox.add(bound);
@@ -929,6 +934,7 @@ public class Form extends PersistentObject implements ElementContainer {
     public void setAttachmentIdAttributeFromJson(Map<String, Object> jsonObject) {
         ArrayList<Object> attachmentIds = JSONUtils.getArrayList(jsonObject, "attachment_ids");
         if (attachmentIds != null) {
+            mAttachmentIds.clear();
             for (int i = 0; i < attachmentIds.size(); i++) {
                 HashMap<String, Object> attachmentIdForForm = JSONUtils.getHashMap(attachmentIds, i);
                 mAttachmentIds.add(attachmentIdForForm);
@@ -1100,6 +1106,7 @@ public class Form extends PersistentObject implements ElementContainer {
 
     public void setFilterBoundingBox(ArrayList<Double> boundingBox) {
         String filterBoundingBoxJSON = JSONUtils.toJSONString(boundingBox);
+        mFilterBoundingBox.clear();
 
         for (int i = 0; i < boundingBox.size(); i++) {
             Double filterBound = JSONUtils.getDouble(boundingBox, i);
@@ -1225,12 +1232,7 @@ public class Form extends PersistentObject implements ElementContainer {
     }
 
     public void updateAttachmentCount(final SQLiteDatabase database, int attachmentCount) {
-        long attachmentCountFromDB = DatabaseUtils.queryNumEntries(
-                database,
-                Form.TABLE_NAME,
-                COLUMN_ATTACHMENT_COUNT + " = ?",
-                new String[]{String.valueOf(getRowID())});
-        mAttachmentCount = attachmentCountFromDB;
+        mAttachmentCount = attachmentCount;
         ContentValues values = new ContentValues();
         values.put(COLUMN_ATTACHMENT_COUNT, attachmentCount);
         saveColumns(database, values);
