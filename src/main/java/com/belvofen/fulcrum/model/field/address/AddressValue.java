@@ -136,7 +136,7 @@ public class AddressValue implements FormValue {
     public HashMap<String, String> getColumnValue() {
         HashMap<String, String> columnValue = new HashMap<>();
 
-        HashMap<String, Object> jsonValue = getAddress().toJSON();
+        HashMap<String, Object> jsonValue = mAddress != null ? mAddress.toJSON() : new HashMap<String, Object>();
         String key = getElement().getKey();
 
         for (Map.Entry<String, Object> entry : jsonValue.entrySet()) {
