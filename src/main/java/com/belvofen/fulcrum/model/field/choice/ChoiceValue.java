@@ -270,7 +270,10 @@ public class ChoiceValue
     }
 
     public void setSelectedValues(ArrayList<String> paramArrayList) {
+        this.mSelectedValues.clear();
         this.mSelectedValues.addAll(paramArrayList);
+        this.mSearchableValue = null;
+        this.mJSONValue = null;
     }
 
     /**
