@@ -36,7 +36,7 @@ class DynamicValue(private var dynamicElement: DynamicElement, var json: List<*>
 					// Each entry replaces metadata, so only the last entry's metadata is kept.
 					this.metadata = JSONUtils.getHashMap(map, METADATA)
 					for (elm in elements) {
-						val child = ElementFactory.getInstance(dynamicElement, elm as HashMap<String, Any>)
+						val child = ElementFactory.getInstance(dynamicElement, elm as HashMap<String, Any>) ?: continue
 						if (child != null) {
 							dynamicElements.add(child)
 						}
