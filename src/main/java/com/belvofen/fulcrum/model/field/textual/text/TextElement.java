@@ -70,6 +70,12 @@ public class TextElement extends TextualElement {
             json.put(JSON_MAX_VALUE, mMaxValue);
         }
         json.put(JSON_FORMAT, mNumericFormat);
+        if (mPattern != null) {
+            json.put(JSON_PATTERN, mPattern);
+        }
+        if (mPatternDescription != null) {
+            json.put(JSON_PATTERN_DESCRIPTION, mPatternDescription);
+        }
 
         return json;
     }
