@@ -61,6 +61,11 @@ class WMSMapLayer :
         return b
     }
 
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeInt(if (available) 1 else 0)
+    }
+
 
 
     /**
