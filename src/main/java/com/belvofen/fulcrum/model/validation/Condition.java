@@ -62,6 +62,7 @@ public class Condition {
             }
 
             result = result && ignoringHidden;
+            visibilityMap.put(element.getKey(), result);
         }
 
         return result;
