@@ -37,7 +37,7 @@ class CheckableImageView : AppCompatImageView, Checkable {
     }
 
     override fun toggle() {
-        checked = !checked
+        isChecked = !checked
     }
 
     override fun setOnClickListener(onClickListener: OnClickListener?) {
