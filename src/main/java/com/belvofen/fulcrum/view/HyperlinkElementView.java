@@ -133,10 +133,12 @@ public class HyperlinkElementView extends ElementView<HyperlinkElement> {
             }
         }
         // couldn't pre-connect
+        mUri = null;
         if (mBound) {
             context.unbindService(mConnection);
             mBound = false;
         }
+        mCustomTabsSession = null;
     }
 
     @Override
