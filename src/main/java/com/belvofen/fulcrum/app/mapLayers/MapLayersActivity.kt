@@ -547,9 +547,13 @@ class MapLayersActivity : FulcrumActivity(), MBTilesDownloadService.Observer, La
     }
 
     override fun onSyncFailed(message: String) {
-        // A failure is only stored while the activity is hidden, for onResume to replay.
-        if (!Fulcrum.isActivityVisible()) {
+        // A failure is stored while the activity is hidden, for onResume to replay, and shown
+        // at once while it is visible.
+        if (!isActivityVisible) {
             viewModel?.syncResultWhileAway = Pair(false, message)
+        } else {
+            hideSyncAnimation()
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         }
     }
 
