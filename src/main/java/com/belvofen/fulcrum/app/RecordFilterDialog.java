@@ -370,7 +370,10 @@ public class RecordFilterDialog extends ThemedDialogFragment implements LoaderMa
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        resetFilter();
+        // As on Back, the reset needs a listener, which a restored dialog has not been given.
+        if (mListener != null) {
+            resetFilter();
+        }
     }
 
     /**
