@@ -290,6 +290,12 @@ public class MapLayersActivity extends FulcrumActivity
             mService = null;
 		}
 		unbindService(mConnection);
+		// Sync callbacks still reach the stopped activity, for onResume to replay, but not the
+		// destroyed one.
+		if (mSyncService != null) {
+			mSyncService.removeListener(this);
+			mSyncService = null;
+		}
 	}
 
 	@Override
