@@ -457,7 +457,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     }
 
     override fun hideSyncAnimation() {
-        findViewById<LottieAnimationView>(R.id.animation_sync)?.clearAnimation()
+        hideLoader()
         findViewById<TextView>(R.id.empty_text).setText(R.string.missing_forms_message)
         findViewById<View>(R.id.empty_view).visibility = if (Form.getFormsCursor(Account.getActiveAccount(), Fulcrum.getDatabase(), arrayOf("_id"), null, false)?.use { it.count > 0 } == true) View.GONE else View.VISIBLE
         formPickerFragment?.apply {
