@@ -64,7 +64,10 @@ class DashboardViewModel(
                 listener?.onSyncFinished()
             }
             is SyncServiceStatus.FailedInvalidUserContext -> listener?.onSyncFailed(syncServiceStatus)
-            is SyncServiceStatus.Failed -> syncResultWhileAway = Pair(false, syncServiceStatus.message)
+            is SyncServiceStatus.Failed -> {
+                listener?.hideSyncAnimation()
+                syncResultWhileAway = Pair(false, syncServiceStatus.message)
+            }
             is SyncServiceStatus.FailedInvalidCredentials -> {
                 listener?.onSyncFailed(syncServiceStatus)
             }

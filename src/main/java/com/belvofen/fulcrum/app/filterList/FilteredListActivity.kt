@@ -207,6 +207,7 @@ class FilteredListActivity : AppCompatActivity(),FilteredListAdapterListener {
         filteredListViewModel.syncStatus?.observe(this) {
             when (it) {
                 is SyncServiceStatus.FailedInvalidCredentials -> {
+                    hideSyncAnimation()
                     LaunchAppUtils.showPasswordConfirmationDialog(this, Account.getActiveAccount(this))
                  }
                  is SyncServiceStatus.Synchronizing -> {
