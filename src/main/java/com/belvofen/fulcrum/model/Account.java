@@ -138,14 +138,14 @@ public class Account extends PersistentObject
 	 * This method will return the specified Account record
 	 *
 	 * @param aRowID		The row to retrieve
-	 * @param aForceFlane Force a retrieval of the Account from the local store and do not use the cached user
+	 * @param aForceReload Force a retrieval of the Account from the local store and do not use the cached user
 	 * @return The specified account
 	 */
-	public static Account getAccount(long aRowID, boolean aForceFlane)
+	public static Account getAccount(long aRowID, boolean aForceReload)
 	{
 		// Returns the shared cached instance, so edits to it are seen by every holder; pass
-		// aForceFlane to get a fresh copy from the database.
-		if (sActiveAccount != null && sActiveAccount.getRowID() == aRowID && !aForceFlane)
+		// aForceReload to get a fresh copy from the database.
+		if (sActiveAccount != null && sActiveAccount.getRowID() == aRowID && !aForceReload)
 			return sActiveAccount;
 
 		String[] selectionArguments = { String.valueOf(aRowID) };

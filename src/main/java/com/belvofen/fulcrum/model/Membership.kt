@@ -184,14 +184,14 @@ class Membership : PersistentObject {
 
             // Only the first matching row is used; no match gives null.
             c.moveToFirst()
-            val object1 = if (!c.isAfterLast) {
+            val membership = if (!c.isAfterLast) {
                 Membership(c)
             } else {
                 null
             }
 
             c.close()
-            return object1
+            return membership
         }
 
         /**
