@@ -228,8 +228,9 @@ public class AccountCreationFragment extends FulcrumFragment {
 
     /**
      * Returns nothing. Every edit to any field with a non-empty password enqueues a new
-     * PasswordValidWorker, and each finished result updates the button and the rules. With an
-     * empty password only the default rules text is shown, and the button keeps its current state.
+     * PasswordValidWorker, and each finished result for the current password updates the button
+     * and the rules. With an empty password only the default rules text is shown, and the button
+     * keeps its current state.
      */
     private void isCreationFormValid() {
         final String password = mPasswordField.getText().toString();
@@ -244,9 +245,11 @@ public class AccountCreationFragment extends FulcrumFragment {
             mWorkManager.enqueue(passwordValidWork);
 
             // The observer is bound to the view lifecycle, so results arriving after the view is
-            // destroyed are dropped. Only finished states are handled.
+            // destroyed are dropped. Only finished states for the password still in the field are
+            // handled.
             mWorkManager.getWorkInfoByIdLiveData(passwordValidWork.getId()).observe(getViewLifecycleOwner(), workInfo -> {
-                if (workInfo != null && workInfo.getState().isFinished()) {
+                if (workInfo != null && workInfo.getState().isFinished()
+                        && password.equals(mPasswordField.getText().toString())) {
                     //check result
                     String json = workInfo.getOutputData().getString(PASSWORD_VALID);
                     checkValidationRules(json);
