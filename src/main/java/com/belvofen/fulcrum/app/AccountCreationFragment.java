@@ -122,7 +122,7 @@ public class AccountCreationFragment extends FulcrumFragment {
 
         // Every edit in any of the three fields re-runs validation.
         final TextWatcher fieldWatcher = new TextWatcher() {
-            public void afterTextChanged(Editable s) { isCreationFormValid(); }
+            public void afterTextChanged(Editable s) { validateCreationForm(); }
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -227,12 +227,11 @@ public class AccountCreationFragment extends FulcrumFragment {
     }
 
     /**
-     * Returns nothing. Every edit to any field with a non-empty password enqueues a new
-     * PasswordValidWorker, and each finished result for the current password updates the button
-     * and the rules. With an empty password only the default rules text is shown, and the button
-     * keeps its current state.
+     * Every edit to any field with a non-empty password enqueues a new PasswordValidWorker, and
+     * each finished result for the current password updates the button and the rules. With an
+     * empty password only the default rules text is shown, and the button keeps its current state.
      */
-    private void isCreationFormValid() {
+    private void validateCreationForm() {
         final String password = mPasswordField.getText().toString();
         if (!password.isEmpty()) {
             WorkManager mWorkManager = WorkManager.getInstance(getActivity());

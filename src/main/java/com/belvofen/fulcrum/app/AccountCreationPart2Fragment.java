@@ -138,7 +138,7 @@ public class AccountCreationPart2Fragment extends FulcrumFragment
             {
                 // Every field change re-runs validation, name fields included, because the enable
                 // decision combines the server verdict with non-empty names.
-                isCreationFormValid();
+                validateCreationForm();
             }
         };
         mFirstNameField.addTextChangedListener(textChangeListener);
@@ -220,7 +220,7 @@ public class AccountCreationPart2Fragment extends FulcrumFragment
         mRulesTextView.setText(sb);
     }
 
-    private void isCreationFormValid()
+    private void validateCreationForm()
     {
         String password = mPasswordField.getText().toString();
         // An empty password never reaches the worker. The button is disabled and the static
