@@ -37,7 +37,7 @@ public class PlaceAutocomplete
 				{
 					Prediction prediction = response.body();
 					if (prediction != null)
-						mListener.getPredictionsList(prediction.getPredictions());
+						mListener.onPredictions(prediction.getPredictions());
 				}
 			}
 
@@ -63,7 +63,7 @@ public class PlaceAutocomplete
 				{
 					PlaceDetails details = response.body();
 					if (details != null)
-						mListener.getResult(details.getResult());
+						mListener.onPlaceDetails(details.getResult());
 				}
 			}
 

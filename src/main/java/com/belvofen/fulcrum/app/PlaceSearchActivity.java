@@ -134,7 +134,7 @@ public class PlaceSearchActivity extends FulcrumActivity implements PlacesListen
     // PlacesListener
 
     @Override
-    public void getPredictionsList(List<Predictions> predictions) {
+    public void onPredictions(List<Predictions> predictions) {
         if (isFinishing() || mQuery.isEmpty()) {
             return;
         }
@@ -145,7 +145,7 @@ public class PlaceSearchActivity extends FulcrumActivity implements PlacesListen
     }
 
     @Override
-    public void getResult(PlaceDetails.Result result) {
+    public void onPlaceDetails(PlaceDetails.Result result) {
         if (isFinishing() || result == null || result.getGeometry() == null || result.getGeometry().getLocation() == null) {
             return;
         }

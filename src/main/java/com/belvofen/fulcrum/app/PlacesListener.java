@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface PlacesListener
 {
-	void getPredictionsList(List<Predictions> predictions);
+	void onPredictions(List<Predictions> predictions);
 
-	void getResult(PlaceDetails.Result result);
+	void onPlaceDetails(PlaceDetails.Result result);
 }
