@@ -74,4 +74,23 @@ public class SyncServiceTest
         assertTrue(Fulcrum.getInstance().getAppContainer().getSyncServiceManager().getExceptionFailed() instanceof TrialExpiredException);
         assertTrue(Form.getForms(account).isEmpty());
     }
+
+    @Test
+    public void formsReadAgainAfterAnUploadKeepFourBoundingBoxValues() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        assertEquals(4, Form.getForm(account, "form-inspection").getBoundingBox().size());
+        final Form form = Form.getForm(account, "form-task");
+        final Record record = new Record(form);
+        record.setFormValue(form.getElement("b101"), new TextValue((TextElement) form.getElement("b101"), "Fix gate"));
+        assertTrue(record.save());
+        // the first sync uploads the record, which changes the forms' record counts, so the second reads the forms again
+        for (int i = 0; i < 2; i++)
+        {
+            Fulcrum.getInstance().getAppContainer().getSyncServiceManager().synchronizeData(account);
+            SyncedAccount.runStartedSyncs();
+        }
+
+        assertEquals(4, Form.getForm(account, "form-inspection").getBoundingBox().size());
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.belvofen.fulcrum.model.field.Element;
 import com.belvofen.fulcrum.model.field.choice.ChoiceElement;
 import com.belvofen.fulcrum.model.field.choice.ChoiceValue;
+import com.belvofen.fulcrum.model.field.dynamic.DynamicValue;
 import com.belvofen.fulcrum.model.field.textual.text.TextElement;
 import com.belvofen.fulcrum.model.field.textual.text.TextValue;
 import com.belvofen.fulcrum.model.validation.Condition;
@@ -129,5 +130,32 @@ public class RecordTest {
         assertEquals(record.getFormValues().toJSON(), copy.getFormValues().toJSON());
         assertEquals("s1", copy.getFormValue("n1").getElement().getParentKey());
         assertEquals(1, copy.getFormValue("n1").getElement().getVisibleConditions().size());
+    }
+
+    @Test
+    public void parcelledRecordKeepsTheTextFieldPattern() throws Exception {
+        Form form = new Form(json("{'id':'f2','name':'Plots','elements':[{'type':'TextField','key':'p1','label':'Plot',"
+                + "'pattern':'[A-Z][0-9]+','pattern_description':'A letter then digits'}]}"));
+        Record record = new Record(new Account(), form, json("{'id':'rec2','form_id':'f2','form_values':{'p1':'B12'}}"));
+        Parcel parcel = Parcel.obtain();
+        record.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Record copy = Record.CREATOR.createFromParcel(parcel);
+
+        TextElement plot = (TextElement) copy.getFormValue("p1").getElement();
+        assertEquals("^(?:[A-Z][0-9]+)$", plot.getPattern());
+        assertEquals("A letter then digits", plot.getPatternDescription());
+    }
+
+    @Test
+    public void dynamicFieldSkipsAChildOfUnknownType() throws Exception {
+        Form form = new Form(json("{'id':'f3','name':'Visits','elements':[{'type':'DynamicField','key':'d1','label':'Extra'}]}"));
+        Record record = new Record(new Account(), form, json("{'id':'rec3','form_id':'f3','form_values':{'d1':[{"
+                + "'elements':[{'type':'TextField','key':'x1','label':'Gate'},{'type':'FutureField','key':'x2','label':'New'}],"
+                + "'values':{'x1':'open','x2':'?'},'metadata':{}}]}}"));
+
+        DynamicValue extra = (DynamicValue) record.getFormValue("d1");
+        assertEquals(1, extra.getDynamicElements().size());
+        assertEquals("open", extra.getValues().get("x1").getDisplayValue());
     }
 }
