@@ -12,6 +12,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -318,6 +320,30 @@ public class RecordEditorActivityTest
         final PhotoValue value = (PhotoValue) activity.getRecord().getFormValue("a115");
         assertEquals(1, value.getMediaItems().size());
         assertEquals("annotated", value.getMediaItems().get(0).getMediaID());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheEditorIsRecreatedIsSavedWithTheRecord() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final ActivityController<RecordEditorActivity> editor = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getNewRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), null)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        shadowOf(editor.get().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ((EditText) field(editor.get(), "a101")).setText("Quay 13");
+        editor.get().findViewById(R.id.field_container).findViewWithTag("a115").findViewById(R.id.media_create_new_btn).performClick();
+        final Intent capture = shadowOf(editor.get()).getNextStartedActivity();
+
+        editor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(editor.get()).clickMenuItem(R.id.menu_item_save_changes);
+
+        final PhotoValue photos = (PhotoValue) Record.getRecord(editor.get().getRecord().getRowID()).getFormValue("a115");
+        assertEquals(1, photos.getMediaItems().size());
     }
 
     @Test

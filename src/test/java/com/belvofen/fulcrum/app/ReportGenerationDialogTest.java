@@ -1,12 +1,15 @@
 package com.belvofen.fulcrum.app;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.app.dashboard.DashboardActivity;
+import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.util.FileUtils;
 
@@ -23,6 +26,7 @@ import java.io.File;
 import static com.belvofen.fulcrum.app.dashboard.DashboardActivityTest.awaitRows;
 import static com.belvofen.fulcrum.app.dashboard.DashboardActivityTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +56,28 @@ public class ReportGenerationDialogTest
 
         final File pdf = new File(FileUtils.getFulcrumDataDir(activity, FileUtils.FulcrumDirectoryType.reports), Record.getRecord(recordID).getTitle() + ".pdf");
         assertTrue(pdf.length() > 0);
+    }
+
+    @Test
+    public void aSyncFinishingWhileTheDialogAsksLeavesItAtTheConfirmation() throws Exception
+    {
+        final DashboardActivity activity = open("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_LIST);
+        final ShadowApplication app = shadowOf(activity.getApplication());
+        final SyncService sync = Robolectric.buildService(SyncService.class).create().get();
+        app.setComponentNameAndServiceForBindService(new ComponentName(activity, SyncService.class), sync.onBind(new Intent()));
+        activity.onGenerateReport(awaitRows(activity, 2).getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((Fulcrum) activity.getApplication()).getAppContainer().getSyncServiceManager().synchronizeData(Account.getActiveAccount());
+        Intent started;
+        while ((started = app.getNextStartedService()) != null)
+            if (SyncService.class.getName().equals(started.getComponent().getClassName()))
+                sync.onHandleIntent(started);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final ReportGenerationDialog dialog = (ReportGenerationDialog) activity.getSupportFragmentManager().findFragmentByTag("report_generation");
+        assertEquals(View.VISIBLE, dialog.requireView().findViewById(R.id.message).getVisibility());
+        while ((started = app.getNextStartedService()) != null)
+            assertFalse(started.hasExtra(ReportGenerationService.EXTRA_RECORD));
     }
 }

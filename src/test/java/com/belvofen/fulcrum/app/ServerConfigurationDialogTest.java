@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,9 +62,27 @@ public class ServerConfigurationDialogTest
         assertEquals("api.datahub.example", UserSettings.getHostname(context));
     }
 
+    @Test
+    public void theOpenDialogComesBackWhenTheScreenIsRecreatedAndStillStoresTheRegion()
+    {
+        final ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        openDialog(launch.get());
+        launch.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        final Dialog dialog = ((DialogFragment) launch.get().getSupportFragmentManager().findFragmentByTag("ServerConfigurationDialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.enable_region_checkbox).performClick();
+        assertEquals(UserSettings.LOGIN_DATA_REGION_AU, UserSettings.getDataRegion(launch.get()));
+    }
+
     private static Dialog openDialog()
     {
-        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        return openDialog(Robolectric.buildActivity(LaunchActivity.class).setup().get());
+    }
+
+    private static Dialog openDialog(LaunchActivity activity)
+    {
         final View logo = activity.findViewById(R.id.fulcrum_logo);
         final long t = SystemClock.uptimeMillis();
         for (long at : new long[]{t, t + 50, t + 100})

@@ -38,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +55,16 @@ public class DashboardActivityTest
     /** Signs in, syncs and opens the dashboard of the synced "Site Inspection" form in the given view mode. */
     public static DashboardActivity open(String email, String password, int viewMode) throws Exception
     {
+        return build(email, password, viewMode).get();
+    }
+
+    private static ActivityController<DashboardActivity> build(String email, String password, int viewMode) throws Exception
+    {
         final Context context = RuntimeEnvironment.getApplication();
         final Account account = SyncedAccount.signIn(email, password);
         UserSettings.setActiveFormID(context, Form.getForm(account, "form-inspection").getRowID());
         UserSettings.setActiveViewMode(context, viewMode);
-        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class).setup();
     }
 
     /** Waits until the record list shows count rows and returns it. */
@@ -212,5 +219,19 @@ public class DashboardActivityTest
         ((CheckBox) FindText.in(members, "Lee, Ann")).setChecked(true);
         members.findViewById(R.id.positive_button).performClick();
         applyFilterAndAwaitOneRow(activity, nav);
+    }
+
+    @Test
+    public void aFilterDialogRestoredWithTheScreenClosesOnBack() throws Exception
+    {
+        final ActivityController<DashboardActivity> dashboard = build("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_LIST);
+        openFilter(dashboard.get());
+        shown(dashboard.get(), "RecordFilterDialog");
+        dashboard.recreate();
+        idle();
+
+        ((DialogFragment) dashboard.get().getSupportFragmentManager().findFragmentByTag("RecordFilterDialog")).requireDialog().onBackPressed();
+        idle();
+        assertNull(dashboard.get().getSupportFragmentManager().findFragmentByTag("RecordFilterDialog"));
     }
 }
