@@ -63,4 +63,19 @@ public class FilteredListActivityTest
         assertEquals(FinishTaskService.class.getName(), shadowOf(filtered).getNextStartedService().getComponent().getClassName());
         assertEquals(draft.getRowID(), DashboardActivityTest.awaitRows(filtered, 1).getItemIdAtPosition(0));
     }
+
+    @Test
+    public void theIssueListShowsTheOlderIssueFirstByDefault() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        new Record(account, Form.getForm(account, "form-issue"), JSONUtils.objectFromJSON(
+                "{\"created_at\":\"2024-06-01T08:00:00Z\",\"form_values\":{\"c101\":\"Blocked drain\"}}")).save();
+
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilteredListActivity.class)
+                .putExtra(FilteredListActivity.FILTER, FilteredListType.ISSUE_FILTER).putExtra(FilteredListActivity.TITLE, "Issues");
+        final RecyclerView list = Robolectric.buildActivity(FilteredListActivity.class, intent).setup().get().findViewById(R.id.overview_my_work_list);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("Loose handrail", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.issue_title)).getText().toString());
+        assertEquals("Blocked drain", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.issue_title)).getText().toString());
+    }
 }

@@ -2,6 +2,7 @@ package com.belvofen.fulcrum.app.mapLayers;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.belvofen.fulcrum.Await;
@@ -56,6 +57,21 @@ public class MapLayersActivityTest
         assertEquals(base.getFilesize(), stored.getLocalFile().length());
         assertTrue(UserSettings.getActiveMapLayers(app).contains(base.getRowID()));
         assertTrue(UserSettings.getActiveMapLayers(app).contains(list.getAdapter().getItemId(position(list, "layer-xyz"))));
+    }
+
+    @Test
+    public void theAddButtonOpensTheDocumentPicker() throws Exception
+    {
+        SignIn.as("ben@fieldco.example", "Surveyor22");
+        final Application app = RuntimeEnvironment.getApplication();
+        final MBTilesDownloadService downloads = Robolectric.buildService(MBTilesDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBTilesDownloadService.class), downloads.onBind(null));
+        final MapLayersActivity activity = Robolectric.buildActivity(MapLayersActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.floating_action_button).performClick();
+
+        final Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
     }
 
     private static int position(ListView list, String remoteID)

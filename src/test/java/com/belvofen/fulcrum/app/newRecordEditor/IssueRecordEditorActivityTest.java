@@ -14,7 +14,9 @@ import com.belvofen.fulcrum.app.Fulcrum;
 import com.belvofen.fulcrum.app.designSystem.FlatNoRightIcons;
 import com.belvofen.fulcrum.app.newRecordEditor.activities.ResolveSectionFormActivity;
 import com.belvofen.fulcrum.model.Account;
+import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
+import com.belvofen.fulcrum.util.JSONUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,5 +97,25 @@ public class IssueRecordEditorActivityTest
         Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Loose handrail") != null);
         for (String shown : new String[] {"North District", "Needs resolution", "View 1 linked records"})
             assertNotNull(shown, FindText.in(activity.findViewById(R.id.field_container), shown));
+    }
+
+    @Test
+    public void anIssueWithoutAStatusCanBeResolved() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final Record issue = new Record(account, Form.getForm(account, "form-issue"), JSONUtils.objectFromJSON("{\"form_values\":{\"c101\":\"Blocked drain\"}}"));
+        issue.save();
+        IssueRecordEditorActivity.Companion.setIssueState(IssueState.View);
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueRecordEditorActivity.class)
+                .putExtra(IssueRecordEditorActivity.RECORD_ID, issue.getRowID());
+        final IssueRecordEditorActivity activity = Robolectric.buildActivity(IssueRecordEditorActivity.class, intent).setup().get();
+        final FlatNoRightIcons buttons = activity.findViewById(R.id.saveContainer);
+        Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Blocked drain") != null);
+
+        buttons.getResolveCardView().performClick();
+        final ResolveSectionFormActivity resolve = Robolectric.buildActivity(ResolveSectionFormActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertNotNull("resolution field", FindText.in(resolve.findViewById(R.id.field_container), "How it was resolved"));
+        resolve.findViewById(R.id.resolveCardView).performClick();
+        Await.until(() -> "Resolved".equals(Record.getRecord(issue.getRowID()).getRecordStatus()));
     }
 }
