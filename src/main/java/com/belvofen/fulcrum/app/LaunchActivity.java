@@ -28,6 +28,7 @@ import com.belvofen.fulcrum.app.selectOrganization.SelectOrganizationActivity;
 import com.belvofen.fulcrum.app.util.ClientInfo;
 import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.app.util.CustomAlertDialog;
+import com.belvofen.fulcrum.app.util.DialogId;
 import com.belvofen.fulcrum.app.util.LaunchAppUtils;
 import com.belvofen.fulcrum.data.DataMigrationTask;
 import com.belvofen.fulcrum.data.MigrationHistory;
@@ -506,7 +507,7 @@ public class LaunchActivity extends FulcrumActivity implements LoginFragment.Log
         if (!isFinishing() && !isDestroyed())
         {
             CustomAlertDialog alertDialog = new CustomAlertDialog(this, null);
-            alertDialog.show(getString(R.string.login_failed_title),getString(R.string.invalid_credentials_message),false,2,getString(R.string.try_againt), "");
+            alertDialog.show(getString(R.string.login_failed_title),getString(R.string.invalid_credentials_message),false,DialogId.INVALID_CREDENTIALS_DIALOG_ID,getString(R.string.try_againt), "");
             KeyboardUtils.hideSoftKeyboard(this);
 
             // Clear out any progress views

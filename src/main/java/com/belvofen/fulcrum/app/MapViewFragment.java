@@ -464,19 +464,19 @@ public abstract class MapViewFragment extends FulcrumFragment implements Locatio
 
             // Indexes 0 to 3 must follow the order of R.array.basemap_options, since the dialog
             // passes its selected index straight through.
-            case 0:
+            case UserSettings.BASEMAP_GOOGLE_STREETS:
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
 
-            case 1:
+            case UserSettings.BASEMAP_GOOGLE_AERIAL:
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
 
-            case 2:
+            case UserSettings.BASEMAP_GOOGLE_HYBRID:
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
 
-            case 3:
+            case UserSettings.BASEMAP_GOOGLE_TERRAIN:
                 map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belvofen.fulcrum.R
 import com.belvofen.fulcrum.app.util.CustomAlertDialog
+import com.belvofen.fulcrum.app.util.DialogId
 import com.belvofen.fulcrum.model.Account
 import com.belvofen.fulcrum.model.Form
 import com.belvofen.fulcrum.model.field.attachment.Attachment
@@ -366,7 +367,7 @@ class RecordAttachmentActivity : FulcrumActivity(), RecordAttachmentAdapter.Reco
             // On failure nothing is saved, and all rows are redrawn.
             adapter.notifyDataSetChanged()
             val dialog = CustomAlertDialog(this, null)
-            dialog.show(getString(R.string.file_not_available), getString(R.string.file_not_available_text), false, 3, getString(R.string.okay), "")
+            dialog.show(getString(R.string.file_not_available), getString(R.string.file_not_available_text), false, DialogId.FILE_NOT_AVALIBLE, getString(R.string.okay), "")
         } else {
             saveAtthachment(recordAttachment, path, position)
         }

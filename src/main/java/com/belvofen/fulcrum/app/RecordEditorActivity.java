@@ -280,7 +280,7 @@ public class RecordEditorActivity extends LocationListenerActivity {
         // Request codes are bit flags. 0x40 marks location, 0x10 camera or barcode, and 0x80 media
         // import. They are tested in this order, so a code with 0x40 set is always handled as
         // location whatever else it carries.
-        if ((requestCode & 0x40) == 0x40) {
+        if ((requestCode & RecordEditorFragment.REQUEST_LOCATION_PERMISSION) == RecordEditorFragment.REQUEST_LOCATION_PERMISSION) {
             // An empty result array (an interrupted request) counts as denied, the same as any
             // single denial.
             if (grantResults.length > 0) {
@@ -359,7 +359,7 @@ public class RecordEditorActivity extends LocationListenerActivity {
                 }
             }
             Toast.makeText(this, R.string.permissions_required, Toast.LENGTH_SHORT).show();
-        } else if ((requestCode & 0x20) == 0x20) {
+        } else if ((requestCode & RecordEditorFragment.REQUEST_AUDIO_RECORD) == RecordEditorFragment.REQUEST_AUDIO_RECORD) {
             // 0x20 is the microphone, asked before recording an audio field.
             Fragment fragment = getCurrentFragment();
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && fragment instanceof RecordEditorFragment) {

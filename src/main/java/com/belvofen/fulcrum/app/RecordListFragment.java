@@ -450,13 +450,13 @@ public class RecordListFragment extends FulcrumListFragment
         } else {
             // Modes 1–3 pick status, created or updated time. Any other value falls back to title.
             switch (UserSettings.getSortingMode(activity)) {
-                case 1:
+                case UserSettings.SORT_MODE_STATUS:
                     sortColumn = "FMRecords.status";
                     break;
-                case 2:
+                case UserSettings.SORT_MODE_CREATED_AT:
                     sortColumn = "FMRecords.created_at";
                     break;
-                case 3:
+                case UserSettings.SORT_MODE_UPDATED_AT:
                     sortColumn = "FMRecords.updated_at";
                     break;
                 default:

@@ -84,9 +84,9 @@ class FormPickerFragment :
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedState: Bundle?): View? {
         val view = inflater.inflate(R.layout.drawer_form_picker, container, false)
 
-        // Loader id 100 must match the id in restartLoader; otherwise a restart creates a second
+        // LOADER_ID must match the id in restartLoader; otherwise a restart creates a second
         // loader instead of replacing this one.
-        LoaderManager.getInstance(this).initLoader(100, null, viewModel)
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, viewModel)
 
         // Uses the full physical screen height in pixels, not this fragment's height, as the base
         // for the list height limit.
@@ -223,7 +223,7 @@ class FormPickerFragment :
         val listAdapter = listView.adapter ?: return
 
         // Height limit in pixels, derived from the display height.
-        val maxHeight = heightDisplay - 476
+        val maxHeight = heightDisplay - NAVIGATION_BAR_HEIGHT
 
         var totalHeight = 0
         val count = listAdapter.count
@@ -346,7 +346,7 @@ class FormPickerFragment :
     }
 
     override fun restartLoader() {
-        LoaderManager.getInstance(this).restartLoader(100, null, viewModel)
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, viewModel)
     }
 
     override fun userShowFavorites(): Boolean = UserSettings.getShowFavorites(context)

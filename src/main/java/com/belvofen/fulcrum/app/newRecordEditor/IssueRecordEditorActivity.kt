@@ -23,6 +23,7 @@ import com.belvofen.fulcrum.app.newRecordEditor.loader.issue.OnSaveFormForIssue
 import com.belvofen.fulcrum.app.newRecordEditor.utils.ProgressAlertDialog
 import com.belvofen.fulcrum.app.util.CustomAlertDialog
 import com.belvofen.fulcrum.app.util.CustomAlertDialogListener
+import com.belvofen.fulcrum.app.util.DialogId
 import com.belvofen.fulcrum.databinding.ActivityIssueRecordEditorBinding
 import com.belvofen.fulcrum.newRecordEditor.viewModels.IssueRecordEditorViewModel
 import com.belvofen.fulcrum.util.PermissionsUtils
@@ -103,7 +104,7 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
             val str2 = this.getString(R.string.discard_changes_message)
             val strPositive = this.getString(R.string.discard)
             val strCancel = this.getString(R.string.cancel)
-            alertDialog.show(str1, str2, false, 4, strPositive, strCancel)
+            alertDialog.show(str1, str2, false, DialogId.DISCARD_CHANGES, strPositive, strCancel)
         } else {
             if (issueState == IssueState.Edit) {
                 // Back from Edit does not finish the activity. It reloads the same record in View

@@ -16,6 +16,7 @@ import com.belvofen.fulcrum.app.newRecordEditor.loader.task.FormElementsAndValue
 import com.belvofen.fulcrum.app.newRecordEditor.loader.task.OnSaveFormForTask
 import com.belvofen.fulcrum.app.util.CustomAlertDialog
 import com.belvofen.fulcrum.app.util.CustomAlertDialogListener
+import com.belvofen.fulcrum.app.util.DialogId
 import com.belvofen.fulcrum.databinding.ActivityTaskRecordEditorBinding
 import com.belvofen.fulcrum.newRecordEditor.viewModels.TaskRecordEditorViewModel
 import com.belvofen.fulcrum.util.PermissionsUtils
@@ -113,7 +114,7 @@ class TaskRecordEditorActivity : LocationListenerActivity() {
             val message = getString(R.string.task_not_saved)
             val ok = getString(R.string.discard)
             val cancel = getString(R.string.cancel)
-            dialog.show(title, message, false, 4, ok, cancel)
+            dialog.show(title, message, false, DialogId.DISCARD_CHANGES, ok, cancel)
         } else {
             super.onBackPressed()
         }

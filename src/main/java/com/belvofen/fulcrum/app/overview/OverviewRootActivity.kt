@@ -34,6 +34,7 @@ import com.belvofen.fulcrum.app.settings.UserSettings
 import com.belvofen.fulcrum.app.util.ClientInfoUtils
 import com.belvofen.fulcrum.app.util.CustomAlertDialog
 import com.belvofen.fulcrum.app.util.CustomAlertDialogListener
+import com.belvofen.fulcrum.app.util.DialogId
 import com.belvofen.fulcrum.app.util.LaunchAppUtils
 import com.belvofen.fulcrum.app.util.LoadingDialog
 import com.belvofen.fulcrum.data.FormLoader
@@ -253,7 +254,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
             getString(R.string.confirm_access),
             getString(R.string.confirm_access_text),
             true,
-            1,
+            DialogId.CONFIRM_ACCESS_DIALOG_ID,
             getString(R.string.confirm_btn_title),
             getString(R.string.cancel)
         )
@@ -436,7 +437,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
                     getString(R.string.invalid_credentials_title),
                     getString(R.string.invalid_credentials_text),
                     false,
-                    2,
+                    DialogId.INVALID_CREDENTIALS_DIALOG_ID,
                     getString(R.string.try_againt),
                     getString(R.string.cancel))
             }
@@ -583,13 +584,13 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
         // Dialog 1 checks the entered password against the active account's email, and the result
         // arrives in setObserve. Dialog 2 is the retry after a wrong password.
         when(dialogId){
-            1 ->{
+            DialogId.CONFIRM_ACCESS_DIALOG_ID ->{
                 this.loadingDialog.show()
                 val clientInfo = ClientInfoUtils.getClientInfo(this)
                 val userEmailAddress = Account.getActiveAccount(this).userEmailAddress
                 viewModel.doAuthenticationUser(userEmailAddress, password, clientInfo)
             }
-            2 ->{
+            DialogId.INVALID_CREDENTIALS_DIALOG_ID ->{
                 openProfile()
             }
         }

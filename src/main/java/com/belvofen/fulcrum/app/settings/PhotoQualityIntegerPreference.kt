@@ -11,9 +11,14 @@ class PhotoQualityIntegerPreference(dialog: IntegerListPreferenceDialog) : Integ
         super.onPrepareDialogBuilder(builder)
         setLabels(R.array.photo_quality_options)
         // Index-aligned with the photo_quality_options labels: label i stores value i.
-        values = intArrayOf(0, 1, 2, 3)
+        values = intArrayOf(
+            UserSettings.PHOTO_QUALITY_NATIVE,
+            UserSettings.PHOTO_QUALITY_HIGH,
+            UserSettings.PHOTO_QUALITY_MEDIUM,
+            UserSettings.PHOTO_QUALITY_LOW
+        )
         // Falls back to 1 when nothing is stored.
-        selectedValue = dialogPreference.getIntVale(1)
+        selectedValue = dialogPreference.getIntVale(UserSettings.PHOTO_QUALITY_HIGH)
         selectedIndex = getIndexOfValue(selectedValue)
         // A stored value outside 0..3 gives index -1, so no item starts checked.
         builder.setSingleChoiceItems(labels, selectedIndex) { dialog: DialogInterface, which: Int ->

@@ -42,6 +42,7 @@ import com.belvofen.fulcrum.app.selectOrganization.SelectOrganizationViewListene
 import com.belvofen.fulcrum.app.util.ClientInfoUtils;
 import com.belvofen.fulcrum.app.util.CustomAlertDialog;
 import com.belvofen.fulcrum.app.util.CustomAlertDialogListener;
+import com.belvofen.fulcrum.app.util.DialogId;
 import com.belvofen.fulcrum.app.util.LoadingDialog;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
@@ -281,7 +282,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (KEY_ACCOUNT_USERNAME.equals(key)) {
             // Request id 1 is matched in confirmClickListener to start password verification.
-            customAlertDialog.show(mContext.getString(R.string.confirm_access), mContext.getString(R.string.confirm_access_text), true, 1, mContext.getString(R.string.confirm_btn_title), mContext.getString(R.string.cancel));
+            customAlertDialog.show(mContext.getString(R.string.confirm_access), mContext.getString(R.string.confirm_access_text), true, DialogId.CONFIRM_ACCESS_DIALOG_ID, mContext.getString(R.string.confirm_btn_title), mContext.getString(R.string.cancel));
 
             return true;
         }
@@ -696,14 +697,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void confirmClickListener(int id, String message) {
         // 1: password entered for access confirmation, 2: retry after invalid credentials
-        if (id == 1) {
+        if (id == DialogId.CONFIRM_ACCESS_DIALOG_ID) {
             this.loadingDialog.setMessage(mContext.getString(R.string.loading));
             // The entered password goes to the ViewModel. The answer arrives through the observer
             // in setObserve.
             this.settingsViewModel.doAuthenticationUser(message, ClientInfoUtils.getClientInfo(mContext));
-        } else if (id == 2) {
+        } else if (id == DialogId.INVALID_CREDENTIALS_DIALOG_ID) {
             // A retry reopens the password dialog with id 1, so the flow starts over.
-            this.customAlertDialog.show(mContext.getString(R.string.confirm_access), mContext.getString(R.string.confirm_access_text), true, 1, mContext.getString(R.string.confirm_btn_title), getString(R.string.cancel));
+            this.customAlertDialog.show(mContext.getString(R.string.confirm_access), mContext.getString(R.string.confirm_access_text), true, DialogId.CONFIRM_ACCESS_DIALOG_ID, mContext.getString(R.string.confirm_btn_title), getString(R.string.cancel));
         }
     }
 
@@ -719,7 +720,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                 this.activityProfileLauncher.launch(intent);
             } else {
-                this.customAlertDialog.show(mContext.getString(R.string.invalid_credentials_title), mContext.getString(R.string.invalid_credentials_text), false, 2, mContext.getString(R.string.try_againt), getString(R.string.cancel));
+                this.customAlertDialog.show(mContext.getString(R.string.invalid_credentials_title), mContext.getString(R.string.invalid_credentials_text), false, DialogId.INVALID_CREDENTIALS_DIALOG_ID, mContext.getString(R.string.try_againt), getString(R.string.cancel));
             }
         });
     }

@@ -27,9 +27,14 @@ class SortModeIntegerPreference(preference: IntegerListPreferenceDialog) : Integ
         // Labels and values pair by position, so sort_mode_options must list exactly four entries
         // in the order of values 0 to 3.
         setLabels(R.array.sort_mode_options)
-        values = intArrayOf(0, 1, 2, 3)
+        values = intArrayOf(
+            UserSettings.SORT_MODE_TITLE,
+            UserSettings.SORT_MODE_STATUS,
+            UserSettings.SORT_MODE_CREATED_AT,
+            UserSettings.SORT_MODE_UPDATED_AT
+        )
         // Falls back to mode 3 when nothing is stored.
-        selectedValue = dialogPreference.getIntVale(3)
+        selectedValue = dialogPreference.getIntVale(UserSettings.SORT_MODE_UPDATED_AT)
         selectedIndex = getIndexOfValue(selectedValue)
 
         // Tapping an item commits it right away, as a positive close, then dismisses.

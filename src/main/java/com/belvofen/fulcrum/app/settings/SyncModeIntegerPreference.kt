@@ -27,7 +27,11 @@ class SyncModeIntegerPreference(preference: IntegerListPreferenceDialog) : Integ
         // Labels pair with values by position, so sync_mode_options needs three entries in the
         // order of values 0 to 2.
         setLabels(R.array.sync_mode_options)
-        values = intArrayOf(0, 1, 2)
+        values = intArrayOf(
+            UserSettings.SYNC_MODE_ALWAYS,
+            UserSettings.SYNC_MODE_WIFI_ONLY,
+            UserSettings.SYNC_MODE_NEVER
+        )
         // When nothing is stored, the fallback depends on this preference's key.
         selectedValue = dialogPreference.getIntVale(getDefaultValue())
         selectedIndex = getIndexOfValue(selectedValue)
@@ -48,9 +52,9 @@ class SyncModeIntegerPreference(preference: IntegerListPreferenceDialog) : Integ
     private fun getDefaultValue(): Int {
         // Exact key match; any other key, including null, gets mode 0.
         return if (preference.key == "sync:videos") {
-            1
+            UserSettings.SYNC_MODE_WIFI_ONLY
         } else {
-            0
+            UserSettings.SYNC_MODE_ALWAYS
         }
     }
 }

@@ -11,6 +11,7 @@ import com.belvofen.fulcrum.app.newRecordEditor.formElements.StatusFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.ValueChangeEvent
 import com.belvofen.fulcrum.app.util.CustomAlertDialog
 import com.belvofen.fulcrum.app.util.CustomAlertDialogListener
+import com.belvofen.fulcrum.app.util.DialogId
 import com.belvofen.fulcrum.databinding.ActivityResolveSectionFormBinding
 import com.belvofen.fulcrum.util.PermissionsUtils
 
@@ -58,7 +59,7 @@ class ResolveSectionFormActivity : LocationListenerActivity(), EventDispatcher {
                 override fun confirmClickListener(dialogId: Int, password: String) {
                     resetValues()
                 }
-            }).show(getString(R.string.record_unsaved_changes_title), getDialogueMessage(), false, 4, getString(R.string.discard), getString(R.string.cancel))
+            }).show(getString(R.string.record_unsaved_changes_title), getDialogueMessage(), false, DialogId.DISCARD_CHANGES, getString(R.string.discard), getString(R.string.cancel))
         } else {
             stopLocationUpdates()
             // A plain exit without resolving or discarding puts the status back to "Needs
