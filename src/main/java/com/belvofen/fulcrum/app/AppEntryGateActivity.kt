@@ -151,7 +151,7 @@ class AppEntryGateActivity : FulcrumActivity(), SyncService.Listener {
 
     private fun showNoFormsAlert() {
         val view = LayoutInflater.from(this).inflate(R.layout.fragment_add_apps_dialog, null)
-        val btnBack = view.findViewById<View>(R.id.btnBack) as Button
+        val btnBack = view.findViewById<Button>(R.id.btnBack)
 
         val dialog = AlertDialog.Builder(this)
             .setView(view)

@@ -1,7 +1,6 @@
 package com.belvofen.fulcrum.app
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.ListView
 import com.belvofen.fulcrum.R
@@ -131,9 +130,8 @@ class YesNoDialog : ChoicePickerDialog() {
         ) : YesNoDialog {
             val f = YesNoDialog()
             val args = Bundle()
-            // The element must implement Parcelable or this cast throws, and onCreate later reads
-            // it back as a YesNoElement.
-            args.putParcelable(ARG_YES_NO_CHOICES, element as Parcelable)
+            // Read back as a YesNoElement in onCreate.
+            args.putParcelable(ARG_YES_NO_CHOICES, element)
             f.setArguments(args)
             return f
         }

@@ -119,7 +119,7 @@ public class Coordinate
         if (o == this) return true;
         if (!(o instanceof Coordinate)) return false;
         final Coordinate other = (Coordinate) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Arrays.equals compares doubles by bit pattern, so NaN equals NaN but 0.0 and -0.0
         // differ, matching Arrays.hashCode.
         if (!Arrays.equals(this.mStorage, other.mStorage))

@@ -434,7 +434,7 @@ public class Address implements Parcelable
         if (!(o instanceof Address)) return false;
         final Address other = (Address) o;
         // Lets a subclass refuse equality with a plain Address, which keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getLocale() == null ? other.getLocale() != null :
             !this.getLocale().equals(other.getLocale())) return false;
         if (!TextUtils.equals(this.getStreetNumber(), other.getStreetNumber())) return false;

@@ -316,9 +316,7 @@ class DashboardActivity : LocationListenerActivity(),
             collectionView?.setSearchQuery(query)
 
             // FAB position must be reset when the search query changes
-            if (collectionView is MapViewFragment) {
-                (collectionView as? MapViewFragment)?.resetFloatingActionButtonPosition()
-            }
+            (collectionView as? MapViewFragment)?.resetFloatingActionButtonPosition()
         }
 
         searchRecordsItem?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
@@ -335,9 +333,7 @@ class DashboardActivity : LocationListenerActivity(),
                 searchVisible = false
                 searchView.onMenuItemActionCollapse(item)
                 invalidateOptionsMenu()
-                if (collectionView is MapViewFragment) {
-                    (collectionView as? MapViewFragment)?.resetFloatingActionButtonPosition()
-                }
+                (collectionView as? MapViewFragment)?.resetFloatingActionButtonPosition()
                 return true
             }
         })
@@ -483,9 +479,7 @@ class DashboardActivity : LocationListenerActivity(),
             }
         }
         // FAB position must be reset when the filter is updated
-        if (collectionView is MapViewFragment) {
-            (collectionView as? MapViewFragment)?.resetFloatingActionButtonPosition()
-        }
+        (collectionView as? MapViewFragment)?.resetFloatingActionButtonPosition()
     }
 
     private fun onRecordFilterOptionSelected() {
@@ -693,7 +687,7 @@ class DashboardActivity : LocationListenerActivity(),
                 val fragment = supportFragmentManager.findFragmentById(R.id.container)
 
                 if (fragment is MapViewFragment) {
-                    (fragment as? MapViewFragment)?.setMyLocationEnabled(null)
+                    fragment.setMyLocationEnabled(null)
                 }
             }
         }

@@ -37,7 +37,7 @@ class FormPickerAdapter(
     override fun newView(context: Context?, cursor: Cursor?, viewGroup: ViewGroup?): View {
         val view = inflater.inflate(R.layout.list_item_form_picker, viewGroup, false)
 
-        val favoriteImageView = view.findViewById<View>(R.id.star) as CheckableImageView
+        val favoriteImageView = view.findViewById<CheckableImageView>(R.id.star)
         favoriteImageView.isChecked = CursorUtils.getBoolean(cursor, "favorite")
         favoriteImageView.setOnClickListener(this)
 
@@ -45,10 +45,10 @@ class FormPickerAdapter(
     }
 
     override fun bindView(view: View, context: Context, cursor: Cursor) {
-        val title = view.findViewById<View>(R.id.form_picker_title) as TextView
-        val recordCount = view.findViewById<View>(R.id.form_picker_record_count) as TextView
-        val description = view.findViewById<View>(R.id.form_picker_description) as TextView
-        val favoriteImageView = view.findViewById<View>(R.id.star) as CheckableImageView
+        val title = view.findViewById<TextView>(R.id.form_picker_title)
+        val recordCount = view.findViewById<TextView>(R.id.form_picker_record_count)
+        val description = view.findViewById<TextView>(R.id.form_picker_description)
+        val favoriteImageView = view.findViewById<CheckableImageView>(R.id.star)
         // Rows are recycled, so the cursor position is stored on each bind and read back in
         // onClick.
         favoriteImageView.tag = cursor.position
@@ -127,7 +127,7 @@ class FormPickerAdapter(
 
     override fun onClick(v: View) {
         val position = v.tag as Int
-        val favoriteImageView = v.findViewById<View>(R.id.star) as CheckableImageView
+        val favoriteImageView = v.findViewById<CheckableImageView>(R.id.star)
         val formId = getFormID(position)
         val formToFavorite = Form.getForm(formId)
 

@@ -1,6 +1,5 @@
 package com.belvofen.fulcrum.app.formPicker
 
-import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.database.Cursor
@@ -337,9 +336,8 @@ class FormPickerFragment :
 
     override fun onListItemClick(listView: ListView, v: View, position: Int, id: Long) {
         super.onListItemClick(listView, v, position, id)
-        val activity = activity
 
-        KeyboardUtils.hideDialogSoftKeyboard(activity as Activity?, view)
+        KeyboardUtils.hideDialogSoftKeyboard(activity, view)
 
         // Subtract one for the header row to get the adapter index.
         sharedOverviewViewModel.selectForm(formPickerAdapter.getFormID(position - 1))

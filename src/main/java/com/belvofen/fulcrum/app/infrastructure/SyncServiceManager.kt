@@ -31,8 +31,7 @@ class SyncServiceManager(val context: Context)
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // A binder of any other type is ignored, and syncService stays null.
             if (service is SyncService.SyncServiceBinder) {
-                val binder = service as SyncService.SyncServiceBinder?
-                val syncService = binder!!.service
+                val syncService = service.service
                 syncService!!.addListener(this@SyncServiceManager)
 
                 // The service may already be running when the bind completes, so its own state is

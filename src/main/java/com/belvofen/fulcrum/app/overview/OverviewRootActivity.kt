@@ -128,8 +128,8 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     }
 
     private fun init() {
-        this.profileImageView = findViewById<View>(R.id.profile_image) as ImageView?
-        val animationSync = findViewById<View>(R.id.animation_sync) as LottieAnimationView?
+        this.profileImageView = findViewById<ImageView?>(R.id.profile_image)
+        val animationSync = findViewById<LottieAnimationView?>(R.id.animation_sync)
         animationSync?.setOnClickListener{ onSynchronizeDataOptionSelected() }
         showAnimationSync()
     }
@@ -138,7 +138,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
         super.onStart()
         // The sync manager is started on every onStart but stopped only in onDestroy.
         viewModel.syncServiceManager?.start()
-        (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.progress = PROGRESS_SIZE
+        findViewById<LottieAnimationView?>(R.id.animation_sync)?.progress = PROGRESS_SIZE
     }
 
     /**
@@ -151,7 +151,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
             verticalOffset == 0 -> {
                 appbarDashboard?.elevation = 0f
                 if(fragmentLocation == SETTINGS){
-                    (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.visibility = View.GONE
+                    findViewById<LottieAnimationView?>(R.id.animation_sync)?.visibility = View.GONE
                     profileImageView?.visibility = View.GONE
                 }
             }
@@ -303,7 +303,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     }
 
     private fun setBottomNavigationView() {
-        bottomNavigationView = findViewById<View>(R.id.bottomNavigationView) as BottomNavigationView
+        bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             formPickerFragment = null
             // loadProfile hid the sync animation on settings, so leaving settings restores it to
@@ -337,7 +337,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     }
 
     private fun loadProfile() {
-        val animationSync = findViewById<View>(R.id.animation_sync) as LottieAnimationView?
+        val animationSync = findViewById<LottieAnimationView?>(R.id.animation_sync)
         animationSync?.visibility = View.GONE
         profileImageView?.setOnClickListener {
             openProfile()
@@ -393,7 +393,7 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     private fun setupFragment(fragment: Fragment, title: String) {
         //Title and visibility elements
         collapsingToolbar?.title = title
-        (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.visibility = View.VISIBLE
+        findViewById<LottieAnimationView?>(R.id.animation_sync)?.visibility = View.VISIBLE
         profileImageView?.visibility = View.GONE
         appbarDashboard?.setExpanded(true, true)
 
@@ -597,13 +597,13 @@ class OverviewRootActivity : LocationListenerActivity(), AppBarLayout.OnOffsetCh
     }
 
     private fun showLoader() {
-        (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.visibility = View.VISIBLE
-        (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.playAnimation()
+        findViewById<LottieAnimationView?>(R.id.animation_sync)?.visibility = View.VISIBLE
+        findViewById<LottieAnimationView?>(R.id.animation_sync)?.playAnimation()
     }
 
     private fun hideLoader() {
-        (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.progress = PROGRESS_SIZE
-        (findViewById<View>(R.id.animation_sync) as LottieAnimationView?)?.cancelAnimation()
+        findViewById<LottieAnimationView?>(R.id.animation_sync)?.progress = PROGRESS_SIZE
+        findViewById<LottieAnimationView?>(R.id.animation_sync)?.cancelAnimation()
     }
 
     /**

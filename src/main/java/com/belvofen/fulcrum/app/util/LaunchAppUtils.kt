@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -35,7 +34,7 @@ class LaunchAppUtils {
             val alertDialogBuilder = AlertDialog.Builder(context)
 
             val root = context.layoutInflater.inflate(R.layout.dialog_password_confirmation, null)
-            val passwordInput = root.findViewById<View>(R.id.password_field) as EditText
+            val passwordInput = root.findViewById<EditText>(R.id.password_field)
             alertDialogBuilder
                 .setView(root)
                 .setTitle(R.string.authentication_error_title)
@@ -61,7 +60,7 @@ class LaunchAppUtils {
 
             // The message view exists only once the dialog is shown, so this lookup has to come
             // after show().
-            val messageTextView = alertDialog.findViewById<View>(android.R.id.message) as TextView
+            val messageTextView = alertDialog.findViewById<TextView>(android.R.id.message)
             messageTextView.setTextColor(ContextCompat.getColor(context, R.color.material_grey_500))
         }
 

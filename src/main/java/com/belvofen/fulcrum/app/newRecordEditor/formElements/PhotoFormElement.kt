@@ -24,7 +24,6 @@ import com.belvofen.fulcrum.app.newRecordEditor.IssueState
 import com.belvofen.fulcrum.app.newRecordEditor.isRead
 import com.belvofen.fulcrum.app.newRecordEditor.utils.NewCopyMediaTask
 import com.belvofen.fulcrum.app.settings.UserSettings
-import com.belvofen.fulcrum.model.Feature
 import com.belvofen.fulcrum.model.FormValue
 import com.belvofen.fulcrum.model.FormValueContainer
 import com.belvofen.fulcrum.model.Record
@@ -489,7 +488,7 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
 
     private fun setFormValue(element: Element, value: FormValue) {
         valuesForConditions?.setFormValue(element, value)
-        (record as Feature).setFormValue(element, value)
+        record.setFormValue(element, value)
         view.setValue(value)
     }
 

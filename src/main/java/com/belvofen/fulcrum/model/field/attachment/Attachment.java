@@ -527,7 +527,7 @@ public abstract class Attachment extends PersistentObject {
         // canEqual lets a subclass refuse equality with other subclasses, which keeps equals
         // symmetric. Two attachments are equal when the account and remote ID match.
         // TextUtils.equals treats two null IDs as equal.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (mAccountID != other.mAccountID) return false;
         if (!TextUtils.equals(getRemoteID(), other.getRemoteID())) return false;
         return true;

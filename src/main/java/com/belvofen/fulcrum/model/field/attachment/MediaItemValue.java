@@ -63,7 +63,7 @@ public abstract class MediaItemValue {
         if (o == this) return true;
         if (!(o instanceof MediaItemValue)) return false;
         final MediaItemValue other = (MediaItemValue) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!TextUtils.equals(getMediaID(), other.getMediaID())) return false;
         return true;
     }

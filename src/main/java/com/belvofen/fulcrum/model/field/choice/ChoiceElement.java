@@ -122,7 +122,7 @@ public class ChoiceElement
     }
 
     public ChoiceItem getChoice(String paramString) {
-        return (ChoiceItem) getChoicesByValue().get(paramString);
+        return getChoicesByValue().get(paramString);
     }
 
     public boolean isMultipleChoice() {

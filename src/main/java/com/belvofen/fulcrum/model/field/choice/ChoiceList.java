@@ -144,7 +144,7 @@ public class ChoiceList
                     localStringBuilder.append(", ");
                 }
                 localStringBuilder.append("?");
-                localArrayList2.add((String) paramArrayList.get(i));
+                localArrayList2.add(paramArrayList.get(i));
             }
             localStringBuilder.append(")");
             localArrayList1.add(localStringBuilder.toString());

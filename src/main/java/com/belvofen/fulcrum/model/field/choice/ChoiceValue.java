@@ -281,7 +281,7 @@ public class ChoiceValue
      */
     public String getOtherValue() {
         if (this.mOtherValues.size() > 0) {
-            return (String) this.mOtherValues.get(0);
+            return this.mOtherValues.get(0);
         }
         return null;
     }

@@ -481,7 +481,7 @@ public class RepeatableItemValue implements Feature, Comparable<RepeatableItemVa
             return false;
         }
         RepeatableItemValue other = (RepeatableItemValue) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         return TextUtils.equals(this.getIdentifier(), other.getIdentifier());

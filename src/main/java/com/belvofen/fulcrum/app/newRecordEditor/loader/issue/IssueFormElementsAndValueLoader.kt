@@ -234,11 +234,11 @@ class IssueFormElementsAndValueLoader(
         if (element == null) return listOf()
         return when (element) {
             is SectionDrillDownFormElement -> {
-                element.value as List<FormElement>
+                element.value
             }
 
             is SectionInlineFormElement -> {
-                element.value as List<FormElement>
+                element.value
             }
 
             else -> {
