@@ -59,9 +59,7 @@ public class ProfileEditorActivity extends FulcrumActivity
 	private static File getProfilePhotoFile(Context context)
 	{
 		File thumbnailsDir = FileUtils.getFulcrumDataDir(context, FileUtils.FulcrumDirectoryType.thumbnails);
-		File file = new File(thumbnailsDir, "profile_photo.jpg");
-		return file;
-		
+		return new File(thumbnailsDir, "profile_photo.jpg");
 	}
 	
 	private Account mAccount;

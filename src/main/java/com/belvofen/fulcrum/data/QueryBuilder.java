@@ -78,7 +78,6 @@ public class QueryBuilder
             arguments = null;
         }
 
-        final Cursor cursor = db.query(mTable, null, predicate, arguments, null, null, null, null);
-        return cursor;
+        return db.query(mTable, null, predicate, arguments, null, null, null, null);
     }
 }

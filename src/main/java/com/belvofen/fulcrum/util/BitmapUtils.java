@@ -30,8 +30,7 @@ public class BitmapUtils {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Recompresses at quality 80. PNG ignores the quality value.
         bitmap.compress(format, 80, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     public static Bitmap.CompressFormat getCompressFormat(String fileName, BitmapFactory.Options options) {

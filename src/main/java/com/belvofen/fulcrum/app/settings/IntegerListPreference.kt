@@ -25,9 +25,7 @@ open class IntegerListPreference(val dialogPreference: IntegerListPreferenceDial
     }
 
     fun setLabels(resourceId: Int) {
-        val context = context
-        val resources = context?.resources
-        labels = resources?.getStringArray(resourceId)
+        labels = context?.resources?.getStringArray(resourceId)
     }
 
     fun getIndexOfValue(@Suppress("SameParameterValue") value: Int): Int {

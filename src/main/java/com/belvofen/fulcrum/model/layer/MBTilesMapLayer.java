@@ -125,9 +125,7 @@ public class MBTilesMapLayer extends MapLayer {
      * is not created.
      */
     public File generateStorageLocation(Context context, String filename) {
-        File dir = getStorageDirectory(context);
-        File file = new File(dir, filename + ".mbtiles");
-        return file;
+        return new File(getStorageDirectory(context), filename + ".mbtiles");
     }
 
     protected ContentValues getContentValues() {

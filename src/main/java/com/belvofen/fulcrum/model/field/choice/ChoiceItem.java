@@ -64,9 +64,7 @@ public class ChoiceItem
      * A null field contributes 0, which fits with equals treating nulls as equal.
      */
     public int hashCode() {
-        int j = 31 * (this.mLabel == null ? 0 : this.mLabel.hashCode());
-        int k = j + (this.mValue == null ? 0 : this.mValue.hashCode());
-        return k;
+        return 31 * (this.mLabel == null ? 0 : this.mLabel.hashCode()) + (this.mValue == null ? 0 : this.mValue.hashCode());
     }
 
     /**

@@ -493,9 +493,7 @@ public class RepeatableItemValue implements Feature, Comparable<RepeatableItemVa
 
     @Override
     public int hashCode() {
-        String identifier = mIdentifier;
-        int result = identifier != null ? identifier.hashCode() : 0;
-        return result;
+        return mIdentifier != null ? mIdentifier.hashCode() : 0;
     }
 
     @Override

@@ -580,7 +580,6 @@ fun ChoiceElement.getIssueChoiceElement(record: Record, showDefault: Boolean, is
     // The stored choice value is the key of selectableValues. A missing form value gives "".
     val currentValue = (record.formValues.getFormValue(this) as? ChoiceValue)?.columnValue.orEmpty()
     val defaultValue = defaultValue ?: ""
-    val label = label
     // If two choices share a value, the later label wins.
     val selectableValues = choices.associate { it.value to it.label }
     val defaultImage = getImage()
