@@ -100,11 +100,11 @@ class IssueRecordEditorActivity : LocationListenerActivity(), ResolveSectionForm
                     onBackPressed()
                 }
             })
-            val str1 = this.getString(R.string.record_unsaved_changes_title)
-            val str2 = this.getString(R.string.discard_changes_message)
+            val title = this.getString(R.string.record_unsaved_changes_title)
+            val message = this.getString(R.string.discard_changes_message)
             val strPositive = this.getString(R.string.discard)
             val strCancel = this.getString(R.string.cancel)
-            alertDialog.show(str1, str2, false, DialogId.DISCARD_CHANGES, strPositive, strCancel)
+            alertDialog.show(title, message, false, DialogId.DISCARD_CHANGES, strPositive, strCancel)
         } else {
             if (issueState == IssueState.Edit) {
                 // Back from Edit does not finish the activity. It reloads the same record in View
