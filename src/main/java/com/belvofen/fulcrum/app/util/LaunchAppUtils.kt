@@ -39,8 +39,8 @@ class LaunchAppUtils {
                 .setView(root)
                 .setTitle(R.string.authentication_error_title)
                 .setMessage(message)
-                .setPositiveButton(R.string.confirm_btn_title) { di, _ ->
-                    di.dismiss()
+                .setPositiveButton(R.string.confirm_btn_title) { dialog, _ ->
+                    dialog.dismiss()
                     val password = passwordInput.text.toString()
                     val syncServiceManager = (context.application as Fulcrum).appContainer.syncServiceManager
                     syncServiceManager.synchronizeAccountData(account, userEmailAddress, password)
@@ -48,8 +48,8 @@ class LaunchAppUtils {
                 .setNeutralButton(R.string.authentication_forgot_password) { _, _ ->
                     val path = String.format("/users/password/new?email=%s&source=android", userEmailAddress)
                     val uri = UserSettings.formatUri(context, path)
-                    val i = Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(i)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    context.startActivity(intent)
                     // The current screen is finished once the browser is opened for the reset
                     // page.
                     context.finish()
@@ -172,12 +172,12 @@ class LaunchAppUtils {
         private fun getRecordParameters(data: Uri): HashMap<String, String> {
             // For example, "?form_id=5&sync&name=Oak" gives {"name": "Oak"}. A repeated key keeps
             // only its first value.
-            val paramMap = HashMap<String, String>()
+            val parameters = HashMap<String, String>()
             for (key in data.queryParameterNames) {
                 if (key != "form_id" && key != "record_id" && key != "sync")
-                    paramMap[key] = data.getQueryParameter(key)
+                    parameters[key] = data.getQueryParameter(key)
             }
-            return paramMap
+            return parameters
         }
     }
 }

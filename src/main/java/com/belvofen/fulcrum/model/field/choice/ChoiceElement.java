@@ -20,17 +20,17 @@ import java.util.Map;
  */
 public class ChoiceElement
         extends Element {
-    public ChoiceElement(Element paramElement, Map paramMap) {
-        super(paramElement, paramMap);
+    public ChoiceElement(Element parent, Map attributes) {
+        super(parent, attributes);
     }
 
     public static final Parcelable.Creator<ChoiceElement> CREATOR = new Parcelable.Creator<ChoiceElement>() {
-        public ChoiceElement createFromParcel(Parcel paramAnonymousParcel) {
-            return new ChoiceElement(paramAnonymousParcel);
+        public ChoiceElement createFromParcel(Parcel in) {
+            return new ChoiceElement(in);
         }
 
-        public ChoiceElement[] newArray(int paramAnonymousInt) {
-            return new ChoiceElement[paramAnonymousInt];
+        public ChoiceElement[] newArray(int size) {
+            return new ChoiceElement[size];
         }
     };
     private static final String JSON_ALLOW_OTHER = "allow_other";
@@ -47,8 +47,8 @@ public class ChoiceElement
     private boolean mMultipleSelection;
     private ArrayList<ChoiceItem> mOverrideChoices;
 
-    private ChoiceElement(Parcel paramParcel) {
-        super(paramParcel);
+    private ChoiceElement(Parcel in) {
+        super(in);
     }
 
     /**
@@ -58,22 +58,22 @@ public class ChoiceElement
      */
     private ArrayList<ChoiceItem> getChoiceItems() {
         if (getChoiceList() != null) {
-            ArrayList localArrayList1 = getChoiceList().getChoices();
-            if (localArrayList1 == null) {
-                localArrayList1 = new ArrayList();
+            ArrayList choices = getChoiceList().getChoices();
+            if (choices == null) {
+                choices = new ArrayList();
             }
-            return localArrayList1;
+            return choices;
         }
         if (this.mChoices != null) {
             return this.mChoices;
         }
         this.mChoices = new ArrayList();
         if ((this.mChoicesJSON != null) && (!this.mChoicesJSON.isEmpty())) {
-            Iterator localIterator1 = this.mChoicesJSON.iterator();
-            while (localIterator1.hasNext()) {
-                HashMap localHashMap = JSONUtils.getHashMap(localIterator1.next());
-                if ((localHashMap != null) && (!localHashMap.isEmpty())) {
-                    this.mChoices.add(new ChoiceItem(localHashMap));
+            Iterator iterator = this.mChoicesJSON.iterator();
+            while (iterator.hasNext()) {
+                HashMap choiceJSON = JSONUtils.getHashMap(iterator.next());
+                if ((choiceJSON != null) && (!choiceJSON.isEmpty())) {
+                    this.mChoices.add(new ChoiceItem(choiceJSON));
                 }
             }
         }
@@ -103,10 +103,10 @@ public class ChoiceElement
             return this.mChoicesByValue;
         }
         this.mChoicesByValue = new HashMap();
-        Iterator localIterator = getChoices().iterator();
-        while (localIterator.hasNext()) {
-            ChoiceItem localChoiceItem = (ChoiceItem) localIterator.next();
-            this.mChoicesByValue.put(localChoiceItem.getValue(), localChoiceItem);
+        Iterator iterator = getChoices().iterator();
+        while (iterator.hasNext()) {
+            ChoiceItem choice = (ChoiceItem) iterator.next();
+            this.mChoicesByValue.put(choice.getValue(), choice);
         }
         return this.mChoicesByValue;
     }
@@ -121,8 +121,8 @@ public class ChoiceElement
         return this.mOverrideChoices;
     }
 
-    public ChoiceItem getChoice(String paramString) {
-        return getChoicesByValue().get(paramString);
+    public ChoiceItem getChoice(String value) {
+        return getChoicesByValue().get(value);
     }
 
     public boolean isMultipleChoice() {
@@ -138,18 +138,18 @@ public class ChoiceElement
      * removes the filter. Example: ["Red"] keeps items whose value contains "red", such as
      * "Dark_Red".
      */
-    public void setChoicesFilter(List paramList) {
+    public void setChoicesFilter(List filter) {
         this.mChoicesByValue = null;
-        if ((paramList == null) || (paramList.isEmpty())) {
+        if ((filter == null) || (filter.isEmpty())) {
             this.mChoicesFilter = null;
             return;
         }
         this.mChoicesFilter = new ArrayList();
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            Object localObject = localIterator.next();
-            if ((localObject instanceof String)) {
-                this.mChoicesFilter.add(((String) localObject).toLowerCase());
+        Iterator iterator = filter.iterator();
+        while (iterator.hasNext()) {
+            Object entry = iterator.next();
+            if ((entry instanceof String)) {
+                this.mChoicesFilter.add(((String) entry).toLowerCase());
             }
         }
     }
@@ -158,21 +158,21 @@ public class ChoiceElement
      * Only Map entries become items. A null or empty list goes back to the normal choice source.
      */
     @SuppressWarnings("unchecked")
-    public void setOverrideChoices(List paramList) {
+    public void setOverrideChoices(List choices) {
         this.mChoicesByValue = null;
-        if ((paramList == null) || (paramList.isEmpty())) {
+        if ((choices == null) || (choices.isEmpty())) {
             this.mOverrideChoices = null;
             return;
         }
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            Object localObject = localIterator.next();
-            if ((localObject instanceof Map)) {
-                localArrayList.add(new ChoiceItem((Map) localObject));
+        ArrayList overrideChoices = new ArrayList();
+        Iterator iterator = choices.iterator();
+        while (iterator.hasNext()) {
+            Object entry = iterator.next();
+            if ((entry instanceof Map)) {
+                overrideChoices.add(new ChoiceItem((Map) entry));
             }
         }
-        this.mOverrideChoices = localArrayList;
+        this.mOverrideChoices = overrideChoices;
     }
 
     @Override
@@ -183,23 +183,23 @@ public class ChoiceElement
     @Override
     public HashMap<String, Object> toJSON() {
         // Writes back the raw inline JSON, not the parsed, overridden or filtered items.
-        HashMap localHashMap = super.toJSON();
-        localHashMap.put("choices", this.mChoicesJSON);
-        localHashMap.put("multiple", Boolean.valueOf(isMultipleChoice()));
-        localHashMap.put("allow_other", Boolean.valueOf(isOtherFieldAllowed()));
-        localHashMap.put("choice_list_id", this.mChoiceListRemoteID);
-        return localHashMap;
+        HashMap json = super.toJSON();
+        json.put("choices", this.mChoicesJSON);
+        json.put("multiple", Boolean.valueOf(isMultipleChoice()));
+        json.put("allow_other", Boolean.valueOf(isOtherFieldAllowed()));
+        json.put("choice_list_id", this.mChoiceListRemoteID);
+        return json;
     }
 
     @Override
-    public void setJSONAttributes(@SuppressWarnings("rawtypes") Map paramMap) {
-        super.setJSONAttributes(paramMap);
-        this.mChoiceListRemoteID = JSONUtils.getString(paramMap, "choice_list_id");
-        this.mChoicesJSON = JSONUtils.getArrayList(paramMap, "choices");
+    public void setJSONAttributes(@SuppressWarnings("rawtypes") Map attributes) {
+        super.setJSONAttributes(attributes);
+        this.mChoiceListRemoteID = JSONUtils.getString(attributes, "choice_list_id");
+        this.mChoicesJSON = JSONUtils.getArrayList(attributes, "choices");
         // Drops the parsed items so the next read reparses the new "choices" array.
         this.mChoices = null;
-        this.mMultipleSelection = JSONUtils.getBoolean(paramMap, "multiple", false);
-        this.mAllowOther = JSONUtils.getBoolean(paramMap, "allow_other", false);
+        this.mMultipleSelection = JSONUtils.getBoolean(attributes, "multiple", false);
+        this.mAllowOther = JSONUtils.getBoolean(attributes, "allow_other", false);
     }
 
     /**
@@ -207,23 +207,23 @@ public class ChoiceElement
      * matching several terms is added once per term.
      */
     private ArrayList<ChoiceItem> getFilteredChoices() {
-        ArrayList localArrayList1 = getChoiceItems();
+        ArrayList choices = getChoiceItems();
         if (this.mChoicesFilter == null) {
-            return localArrayList1;
+            return choices;
         }
-        ArrayList localArrayList2 = new ArrayList();
-        Iterator localIterator1 = localArrayList1.iterator();
-        while (localIterator1.hasNext()) {
-            ChoiceItem localChoiceItem = (ChoiceItem) localIterator1.next();
-            Iterator localIterator2 = this.mChoicesFilter.iterator();
-            while (localIterator2.hasNext()) {
-                String str = (String) localIterator2.next();
-                if (localChoiceItem.getValue().toLowerCase().contains(str.toLowerCase())) {
-                    localArrayList2.add(localChoiceItem);
+        ArrayList filteredChoices = new ArrayList();
+        Iterator choiceIterator = choices.iterator();
+        while (choiceIterator.hasNext()) {
+            ChoiceItem choice = (ChoiceItem) choiceIterator.next();
+            Iterator termIterator = this.mChoicesFilter.iterator();
+            while (termIterator.hasNext()) {
+                String term = (String) termIterator.next();
+                if (choice.getValue().toLowerCase().contains(term.toLowerCase())) {
+                    filteredChoices.add(choice);
                 }
             }
         }
-        return localArrayList2;
+        return filteredChoices;
     }
 
     @Override

@@ -13,9 +13,9 @@ import java.util.Map;
  */
 public class ChoiceItem
         implements Jsonable {
-    public ChoiceItem(Map paramMap) {
-        this.mLabel = JSONUtils.getString(paramMap, "label");
-        this.mValue = JSONUtils.getString(paramMap, "value");
+    public ChoiceItem(Map json) {
+        this.mLabel = JSONUtils.getString(json, "label");
+        this.mValue = JSONUtils.getString(json, "value");
     }
 
     private static final String JSON_LABEL = "label";
@@ -27,13 +27,13 @@ public class ChoiceItem
      * Lets a subclass decline equality. equals checks it on the other object, so both sides have
      * to agree.
      */
-    public boolean canEqual(Object paramObject) {
-        return paramObject instanceof ChoiceItem;
+    public boolean canEqual(Object other) {
+        return other instanceof ChoiceItem;
     }
 
-    public ChoiceItem(String paramString1, String paramString2) {
-        this.mLabel = paramString1;
-        this.mValue = paramString2;
+    public ChoiceItem(String label, String value) {
+        this.mLabel = label;
+        this.mValue = value;
     }
 
     public String getLabel() {
@@ -44,20 +44,20 @@ public class ChoiceItem
         return this.mValue;
     }
 
-    public boolean equals(Object paramObject) {
-        if (paramObject == this) {
+    public boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(paramObject instanceof ChoiceItem)) {
+        if (!(other instanceof ChoiceItem)) {
             return false;
         }
-        ChoiceItem localChoiceItem = (ChoiceItem) paramObject;
-        if (!localChoiceItem.canEqual(this)) {
+        ChoiceItem otherItem = (ChoiceItem) other;
+        if (!otherItem.canEqual(this)) {
             return false;
         }
         // TextUtils.equals counts two nulls as equal, so items with null labels or values can
         // still be equal.
-        return (TextUtils.equals(getLabel(), localChoiceItem.getLabel())) && (TextUtils.equals(getValue(), localChoiceItem.getValue()));
+        return (TextUtils.equals(getLabel(), otherItem.getLabel())) && (TextUtils.equals(getValue(), otherItem.getValue()));
     }
 
     /**
@@ -76,9 +76,9 @@ public class ChoiceItem
 
     @Override
     public HashMap<String, Object> toJSON() {
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("label", this.mLabel);
-        localHashMap.put("value", this.mValue);
-        return localHashMap;
+        HashMap json = new HashMap();
+        json.put("label", this.mLabel);
+        json.put("value", this.mValue);
+        return json;
     }
 }

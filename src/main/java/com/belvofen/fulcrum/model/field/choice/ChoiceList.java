@@ -50,31 +50,31 @@ public class ChoiceList
      * create runs on a cache miss and returns null when no row has that _id.
      */
     private static RowCache<ChoiceList> sRowCache = new RowCache<ChoiceList>(50) {
-        protected ChoiceList create(Long paramAnonymousLong) {
-            FulcrumLogger.log("ChoiceList", "Row Cache Miss: %d", new Object[]{paramAnonymousLong});
-            SQLiteDatabase localSQLiteDatabase = Fulcrum.getDatabase();
-            ChoiceList localChoiceList = null;
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = String.valueOf(paramAnonymousLong);
+        protected ChoiceList create(Long rowID) {
+            FulcrumLogger.log("ChoiceList", "Row Cache Miss: %d", new Object[]{rowID});
+            SQLiteDatabase db = Fulcrum.getDatabase();
+            ChoiceList choiceList = null;
+            String[] whereArgs = new String[1];
+            whereArgs[0] = String.valueOf(rowID);
             // The choices column goes through the large-column helper instead of the normal
             // projection.
-            Cursor localCursor = CursorUtils.queryTableWithLargeColumn(localSQLiteDatabase, "FMChoiceLists", ChoiceList.QUERY_COLUMNS, "choices", "_id = ?", arrayOfString, null);
-            if (localCursor != null) {
-                localCursor.moveToFirst();
-                if (!localCursor.isAfterLast()) {
-                    localChoiceList = new ChoiceList(localCursor, localSQLiteDatabase);
+            Cursor cursor = CursorUtils.queryTableWithLargeColumn(db, "FMChoiceLists", ChoiceList.QUERY_COLUMNS, "choices", "_id = ?", whereArgs, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    choiceList = new ChoiceList(cursor, db);
                 }
-                localCursor.close();
+                cursor.close();
             }
-            return localChoiceList;
+            return choiceList;
         }
     };
 
     /**
      * Synchronized on the class so lookups and clearCache do not interleave.
      */
-    public static synchronized ChoiceList getChoiceList(long paramLong) {
-        return sRowCache.get(paramLong);
+    public static synchronized ChoiceList getChoiceList(long rowID) {
+        return sRowCache.get(rowID);
     }
 
     /**
@@ -84,8 +84,8 @@ public class ChoiceList
         sRowCache.evictAll();
     }
 
-    public static ChoiceList getChoiceList(Account paramAccount, String paramString) {
-        return getChoiceList(paramAccount, paramString, Fulcrum.getDatabase());
+    public static ChoiceList getChoiceList(Account account, String remoteID) {
+        return getChoiceList(account, remoteID, Fulcrum.getDatabase());
     }
 
     /**
@@ -93,89 +93,89 @@ public class ChoiceList
      * the selection is empty and the first row of the table is used. Only _id is read here, and
      * the full object comes through the row cache. Returns null when nothing matches.
      */
-    public static ChoiceList getChoiceList(Account paramAccount, String paramString, SQLiteDatabase paramSQLiteDatabase) {
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = new ArrayList();
-        if (paramAccount != null) {
-            localArrayList1.add("account_id = ?");
-            localArrayList2.add(String.valueOf(paramAccount.getRowID()));
+    public static ChoiceList getChoiceList(Account account, String remoteID, SQLiteDatabase db) {
+        ArrayList clauses = new ArrayList();
+        ArrayList args = new ArrayList();
+        if (account != null) {
+            clauses.add("account_id = ?");
+            args.add(String.valueOf(account.getRowID()));
         }
-        if (!TextUtils.isEmpty(paramString)) {
-            localArrayList1.add("remote_id = ?");
-            localArrayList2.add(paramString);
+        if (!TextUtils.isEmpty(remoteID)) {
+            clauses.add("remote_id = ?");
+            args.add(remoteID);
         }
-        String str = TextUtils.join(" AND ", localArrayList1);
-        String[] arrayOfString = (String[]) localArrayList2.toArray(new String[localArrayList2.size()]);
-        ChoiceList localChoiceList = null;
-        String[] arrayOfString2 = new String[1];
-        arrayOfString2[0] = "_id";
-        Cursor localCursor = paramSQLiteDatabase.query("FMChoiceLists", arrayOfString2, str, arrayOfString, null, null, null);
-        if (localCursor != null) {
-            localCursor.moveToFirst();
-            if (!localCursor.isAfterLast()) {
-                localChoiceList = getChoiceList(localCursor.getLong(0));
+        String whereClause = TextUtils.join(" AND ", clauses);
+        String[] whereArgs = (String[]) args.toArray(new String[args.size()]);
+        ChoiceList choiceList = null;
+        String[] columns = new String[1];
+        columns[0] = "_id";
+        Cursor cursor = db.query("FMChoiceLists", columns, whereClause, whereArgs, null, null, null);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
+                choiceList = getChoiceList(cursor.getLong(0));
             }
-            localCursor.close();
+            cursor.close();
         }
-        return localChoiceList;
+        return choiceList;
     }
 
     /**
-     * Deletes the account's lists whose remote ID is not in paramArrayList. A null list deletes
+     * Deletes the account's lists whose remote ID is not in remoteIDs. A null list deletes
      * all of the account's lists, and with a null account as well, the whole table. Example:
      * ["a","b"] with account row 3 gives "account_id = ? AND remote_id NOT IN (?, ?)" with args
      * ["3","a","b"].
      */
-    public static void truncate(ArrayList<String> paramArrayList, Account paramAccount) {
-        SQLiteDatabase localSQLiteDatabase = Fulcrum.getDatabase();
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = new ArrayList();
-        if (paramAccount != null) {
-            localArrayList1.add("account_id = ?");
-            localArrayList2.add(String.valueOf(paramAccount.getRowID()));
+    public static void truncate(ArrayList<String> remoteIDs, Account account) {
+        SQLiteDatabase db = Fulcrum.getDatabase();
+        ArrayList clauses = new ArrayList();
+        ArrayList args = new ArrayList();
+        if (account != null) {
+            clauses.add("account_id = ?");
+            args.add(String.valueOf(account.getRowID()));
         }
-        if (paramArrayList != null) {
+        if (remoteIDs != null) {
             // One placeholder per ID, so IDs are bound as arguments. The argument order must match
             // the clause order, with the account first.
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append("remote_id NOT IN (");
-            for (int i = 0; i < paramArrayList.size(); i++) {
+            StringBuilder notInClause = new StringBuilder();
+            notInClause.append("remote_id NOT IN (");
+            for (int i = 0; i < remoteIDs.size(); i++) {
                 if (i > 0) {
-                    localStringBuilder.append(", ");
+                    notInClause.append(", ");
                 }
-                localStringBuilder.append("?");
-                localArrayList2.add(paramArrayList.get(i));
+                notInClause.append("?");
+                args.add(remoteIDs.get(i));
             }
-            localStringBuilder.append(")");
-            localArrayList1.add(localStringBuilder.toString());
+            notInClause.append(")");
+            clauses.add(notInClause.toString());
         }
-        localSQLiteDatabase.delete("FMChoiceLists", TextUtils.join(" AND ", localArrayList1), (String[]) localArrayList2.toArray(new String[localArrayList2.size()]));
+        db.delete("FMChoiceLists", TextUtils.join(" AND ", clauses), (String[]) args.toArray(new String[args.size()]));
     }
 
     /**
-     * Built from server JSON, where the remote ID is read from "id". paramAccount must be
+     * Built from server JSON, where the remote ID is read from "id". account must be
      * non-null.
      */
-    public ChoiceList(Map paramMap, Account paramAccount) {
-        setAttributesFromJSON(paramMap);
-        this.mAccountID = paramAccount.getRowID();
+    public ChoiceList(Map json, Account account) {
+        setAttributesFromJSON(json);
+        this.mAccountID = account.getRowID();
     }
 
     /**
      * The cursor must include the remote_id, account_id, name and description columns. Choices are
      * fetched separately, and an IOException while reading them is rethrown unchecked.
      */
-    public ChoiceList(Cursor paramCursor, SQLiteDatabase paramSQLiteDatabase) {
-        super(paramCursor);
-        this.mRemoteID = paramCursor.getString(paramCursor.getColumnIndex("remote_id"));
-        this.mAccountID = paramCursor.getLong(paramCursor.getColumnIndex("account_id"));
-        this.mName = paramCursor.getString(paramCursor.getColumnIndex("name"));
-        this.mDescription = paramCursor.getString(paramCursor.getColumnIndex("description"));
+    public ChoiceList(Cursor cursor, SQLiteDatabase db) {
+        super(cursor);
+        this.mRemoteID = cursor.getString(cursor.getColumnIndex("remote_id"));
+        this.mAccountID = cursor.getLong(cursor.getColumnIndex("account_id"));
+        this.mName = cursor.getString(cursor.getColumnIndex("name"));
+        this.mDescription = cursor.getString(cursor.getColumnIndex("description"));
         try {
-            this.mChoicesJSON = JSONUtils.arrayFromJSON(CursorUtils.fetchLargeColumn(paramSQLiteDatabase, "FMChoiceLists", paramCursor, "choices"));
+            this.mChoicesJSON = JSONUtils.arrayFromJSON(CursorUtils.fetchLargeColumn(db, "FMChoiceLists", cursor, "choices"));
             return;
-        } catch (IOException localIOException) {
-            throw new RuntimeException(localIOException);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -183,31 +183,31 @@ public class ChoiceList
      * The read order must match writeToParcel exactly. The int flag says whether a choices list
      * follows; 0 leaves mChoicesJSON null.
      */
-    private ChoiceList(Parcel paramParcel) {
-        super(paramParcel);
-        this.mRemoteID = paramParcel.readString();
-        this.mAccountID = paramParcel.readLong();
-        this.mName = paramParcel.readString();
-        this.mDescription = paramParcel.readString();
-        boolean z;
-        if (paramParcel.readInt() == 1) {
-            z = true;
+    private ChoiceList(Parcel in) {
+        super(in);
+        this.mRemoteID = in.readString();
+        this.mAccountID = in.readLong();
+        this.mName = in.readString();
+        this.mDescription = in.readString();
+        boolean hasChoices;
+        if (in.readInt() == 1) {
+            hasChoices = true;
         } else {
-            z = false;
+            hasChoices = false;
         }
-        if (z) {
+        if (hasChoices) {
             this.mChoicesJSON = new ArrayList();
-            paramParcel.readList(this.mChoicesJSON, null);
+            in.readList(this.mChoicesJSON, null);
         }
     }
 
     public static final Parcelable.Creator<ChoiceList> CREATOR = new Parcelable.Creator<ChoiceList>() {
-        public ChoiceList createFromParcel(Parcel paramAnonymousParcel) {
-            return new ChoiceList(paramAnonymousParcel);
+        public ChoiceList createFromParcel(Parcel in) {
+            return new ChoiceList(in);
         }
 
-        public ChoiceList[] newArray(int paramAnonymousInt) {
-            return new ChoiceList[paramAnonymousInt];
+        public ChoiceList[] newArray(int size) {
+            return new ChoiceList[size];
         }
     };
 
@@ -232,22 +232,22 @@ public class ChoiceList
         }
         this.mChoices = new ArrayList();
         if ((this.mChoicesJSON != null) && (!this.mChoicesJSON.isEmpty())) {
-            Iterator localIterator = this.mChoicesJSON.iterator();
-            while (localIterator.hasNext()) {
-                HashMap localHashMap = JSONUtils.getHashMap(localIterator.next());
-                if ((localHashMap != null) && (!localHashMap.isEmpty())) {
-                    this.mChoices.add(new ChoiceItem(localHashMap));
+            Iterator iterator = this.mChoicesJSON.iterator();
+            while (iterator.hasNext()) {
+                HashMap choiceJSON = JSONUtils.getHashMap(iterator.next());
+                if ((choiceJSON != null) && (!choiceJSON.isEmpty())) {
+                    this.mChoices.add(new ChoiceItem(choiceJSON));
                 }
             }
         }
         return this.mChoices;
     }
 
-    public void setAttributesFromJSON(Map paramMap) {
-        this.mRemoteID = JSONUtils.getString(paramMap, "id");
-        this.mName = JSONUtils.getString(paramMap, "name");
-        this.mDescription = JSONUtils.getString(paramMap, "description");
-        this.mChoicesJSON = JSONUtils.getArrayList(paramMap, "choices");
+    public void setAttributesFromJSON(Map json) {
+        this.mRemoteID = JSONUtils.getString(json, "id");
+        this.mName = JSONUtils.getString(json, "name");
+        this.mDescription = JSONUtils.getString(json, "description");
+        this.mChoicesJSON = JSONUtils.getArrayList(json, "choices");
     }
 
     @Override
@@ -257,32 +257,32 @@ public class ChoiceList
 
     @Override
     protected ContentValues getContentValues() {
-        ContentValues localContentValues = super.getContentValues();
-        localContentValues.put("remote_id", getRemoteID());
-        localContentValues.put("account_id", Long.valueOf(this.mAccountID));
-        localContentValues.put("name", getName());
-        localContentValues.put("description", getDescription());
+        ContentValues values = super.getContentValues();
+        values.put("remote_id", getRemoteID());
+        values.put("account_id", Long.valueOf(this.mAccountID));
+        values.put("name", getName());
+        values.put("description", getDescription());
         // A null or empty choices list leaves the column out instead of writing an empty array.
         if ((this.mChoicesJSON != null) && (!this.mChoicesJSON.isEmpty())) {
-            String str = JSONUtils.toJSONString(this.mChoicesJSON);
-            if (str != null) {
-                localContentValues.put("choices", str);
+            String choicesString = JSONUtils.toJSONString(this.mChoicesJSON);
+            if (choicesString != null) {
+                values.put("choices", choicesString);
             }
         }
-        return localContentValues;
+        return values;
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        super.writeToParcel(paramParcel, paramInt);
-        paramParcel.writeString(getRemoteID());
-        paramParcel.writeLong(this.mAccountID);
-        paramParcel.writeString(getName());
-        paramParcel.writeString(getDescription());
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(getRemoteID());
+        dest.writeLong(this.mAccountID);
+        dest.writeString(getName());
+        dest.writeString(getDescription());
         if (this.mChoicesJSON != null) {
-            paramParcel.writeInt(1);
-            paramParcel.writeList(this.mChoicesJSON);
+            dest.writeInt(1);
+            dest.writeList(this.mChoicesJSON);
             return;
         }
-        paramParcel.writeInt(0);
+        dest.writeInt(0);
     }
 }

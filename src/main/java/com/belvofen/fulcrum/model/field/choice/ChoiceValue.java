@@ -25,21 +25,21 @@ public class ChoiceValue
     /**
      * A non-empty default value from the element starts out selected.
      */
-    public ChoiceValue(ChoiceElement paramChoiceElement) {
-        this.mElement = paramChoiceElement;
-        String str = paramChoiceElement.getDefaultValue();
-        if (!TextUtils.isEmpty(str)) {
-            this.mSelectedValues.add(str);
+    public ChoiceValue(ChoiceElement element) {
+        this.mElement = element;
+        String defaultValue = element.getDefaultValue();
+        if (!TextUtils.isEmpty(defaultValue)) {
+            this.mSelectedValues.add(defaultValue);
         }
     }
 
     /**
      * Used by the public constructors; an empty other value is not stored.
      */
-    private ChoiceValue(ChoiceElement paramChoiceElement, String paramString) {
-        this.mElement = paramChoiceElement;
-        if (!TextUtils.isEmpty(paramString)) {
-            this.mOtherValues.add(paramString);
+    private ChoiceValue(ChoiceElement element, String otherValue) {
+        this.mElement = element;
+        if (!TextUtils.isEmpty(otherValue)) {
+            this.mOtherValues.add(otherValue);
         }
     }
 
@@ -48,44 +48,44 @@ public class ChoiceValue
      * empty map gives an empty value.
      */
     @SuppressWarnings("rawtypes")
-    public ChoiceValue(ChoiceElement paramChoiceElement, Map paramMap) {
-        this.mElement = paramChoiceElement;
-        if ((paramMap == null) || (paramMap.isEmpty())) {
+    public ChoiceValue(ChoiceElement element, Map json) {
+        this.mElement = element;
+        if ((json == null) || (json.isEmpty())) {
             return;
         }
-        ArrayList localArrayList1 = JSONUtils.getArrayList(paramMap, "choice_values");
-        if ((localArrayList1 != null) && (!localArrayList1.isEmpty())) {
-            int k = localArrayList1.size();
-            for (int m = 0; m < k; m++) {
-                String str3 = JSONUtils.getString(localArrayList1, m);
-                if (!TextUtils.isEmpty(str3)) {
-                    this.mSelectedValues.add(str3);
+        ArrayList choiceValues = JSONUtils.getArrayList(json, "choice_values");
+        if ((choiceValues != null) && (!choiceValues.isEmpty())) {
+            int choiceCount = choiceValues.size();
+            for (int i = 0; i < choiceCount; i++) {
+                String choiceValue = JSONUtils.getString(choiceValues, i);
+                if (!TextUtils.isEmpty(choiceValue)) {
+                    this.mSelectedValues.add(choiceValue);
                 }
             }
         }
-        ArrayList localArrayList2 = JSONUtils.getArrayList(paramMap, "other_values");
-        if ((localArrayList2 != null) && (!localArrayList2.isEmpty())) {
-            int i = localArrayList2.size();
-            for (int j = 0; j < i; j++) {
-                String str2 = JSONUtils.getString(localArrayList2, j);
-                if (!TextUtils.isEmpty(str2)) {
-                    this.mOtherValues.add(str2);
+        ArrayList otherValues = JSONUtils.getArrayList(json, "other_values");
+        if ((otherValues != null) && (!otherValues.isEmpty())) {
+            int otherCount = otherValues.size();
+            for (int i = 0; i < otherCount; i++) {
+                String otherValue = JSONUtils.getString(otherValues, i);
+                if (!TextUtils.isEmpty(otherValue)) {
+                    this.mOtherValues.add(otherValue);
                 }
             }
         }
     }
 
-    public ChoiceValue(ChoiceElement paramChoiceElement, Collection<String> paramCollection, String paramString) {
-        this(paramChoiceElement, paramString);
-        if (paramCollection != null) {
-            this.mSelectedValues.addAll(paramCollection);
+    public ChoiceValue(ChoiceElement element, Collection<String> selectedValues, String otherValue) {
+        this(element, otherValue);
+        if (selectedValues != null) {
+            this.mSelectedValues.addAll(selectedValues);
         }
     }
 
-    public ChoiceValue(ChoiceElement paramChoiceElement, String paramString1, String paramString2) {
-        this(paramChoiceElement, paramString2);
-        if (paramString1 != null) {
-            this.mSelectedValues.add(paramString1);
+    public ChoiceValue(ChoiceElement element, String selectedValue, String otherValue) {
+        this(element, otherValue);
+        if (selectedValue != null) {
+            this.mSelectedValues.add(selectedValue);
         }
     }
 
@@ -93,8 +93,8 @@ public class ChoiceValue
     private final List<String> mOtherValues = new ArrayList();
     private HashMap<String, Object> mJSONValue;
 
-    public boolean contains(String paramString) {
-        return isEqualForConditions(paramString);
+    public boolean contains(String value) {
+        return isEqualForConditions(value);
     }
 
     /**
@@ -103,16 +103,16 @@ public class ChoiceValue
      * ["a","b"] gives "\ta\tb\t", so every value is bounded by tabs on both sides.
      */
     public String getColumnValue() {
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.addAll(this.mSelectedValues);
-        localArrayList.addAll(this.mOtherValues);
-        if (localArrayList.size() == 0) {
+        ArrayList values = new ArrayList();
+        values.addAll(this.mSelectedValues);
+        values.addAll(this.mOtherValues);
+        if (values.size() == 0) {
             return null;
         }
         if (!getElement().isMultipleChoice()) {
-            return (String) localArrayList.get(0);
+            return (String) values.get(0);
         }
-        return '\t' + TextUtils.join("\t", localArrayList) + '\t';
+        return '\t' + TextUtils.join("\t", values) + '\t';
     }
 
     public ChoiceElement getElement() {
@@ -131,20 +131,20 @@ public class ChoiceValue
         if (this.mSearchableValue != null) {
             return this.mSearchableValue;
         }
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator = this.mSelectedValues.iterator();
-        while (localIterator.hasNext()) {
-            String str = (String) localIterator.next();
-            ChoiceItem localChoiceItem = this.mElement.getChoice(str);
-            if (localChoiceItem != null) {
-                localArrayList.add(localChoiceItem.getLabel());
-                localArrayList.add(localChoiceItem.getValue());
+        ArrayList parts = new ArrayList();
+        Iterator iterator = this.mSelectedValues.iterator();
+        while (iterator.hasNext()) {
+            String value = (String) iterator.next();
+            ChoiceItem choice = this.mElement.getChoice(value);
+            if (choice != null) {
+                parts.add(choice.getLabel());
+                parts.add(choice.getValue());
             } else {
-                localArrayList.add(str);
+                parts.add(value);
             }
         }
-        localArrayList.addAll(this.mOtherValues);
-        this.mSearchableValue = TextUtils.join(" ", localArrayList);
+        parts.addAll(this.mOtherValues);
+        this.mSearchableValue = TextUtils.join(" ", parts);
         return this.mSearchableValue;
     }
 
@@ -171,47 +171,47 @@ public class ChoiceValue
     }
 
     /**
-     * True only when every value parses as a number above paramString. A non-numeric value or
+     * True only when every value parses as a number above threshold. A non-numeric value or
      * threshold gives false, and so does an empty answer with a non-empty threshold.
      */
-    public boolean isGreaterThan(String paramString) {
-        if (isEmpty() && !TextUtils.isEmpty(paramString)) {
+    public boolean isGreaterThan(String threshold) {
+        if (isEmpty() && !TextUtils.isEmpty(threshold)) {
             return false;
         }
         try {
-            double d1 = Double.parseDouble(paramString);
-            Iterator localIterator = getAllValues().iterator();
-            while (localIterator.hasNext()) {
-                double d2 = Double.parseDouble((String) localIterator.next());
-                if (d2 <= d1) {
+            double thresholdNumber = Double.parseDouble(threshold);
+            Iterator iterator = getAllValues().iterator();
+            while (iterator.hasNext()) {
+                double valueNumber = Double.parseDouble((String) iterator.next());
+                if (valueNumber <= thresholdNumber) {
                     return false;
                 }
             }
             return true;
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
         return false;
     }
 
     /**
-     * True only when every value parses as a number below paramString. A non-numeric value or
+     * True only when every value parses as a number below threshold. A non-numeric value or
      * threshold gives false, and so does an empty answer with a non-empty threshold.
      */
-    public boolean isLessThan(String paramString) {
-        if (isEmpty() && !TextUtils.isEmpty(paramString)) {
+    public boolean isLessThan(String threshold) {
+        if (isEmpty() && !TextUtils.isEmpty(threshold)) {
             return false;
         }
         try {
-            double d1 = Double.parseDouble(paramString);
-            Iterator localIterator = getAllValues().iterator();
-            while (localIterator.hasNext()) {
-                double d2 = Double.parseDouble((String) localIterator.next());
-                if (d2 >= d1) {
+            double thresholdNumber = Double.parseDouble(threshold);
+            Iterator iterator = getAllValues().iterator();
+            while (iterator.hasNext()) {
+                double valueNumber = Double.parseDouble((String) iterator.next());
+                if (valueNumber >= thresholdNumber) {
                     return false;
                 }
             }
             return true;
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
         }
         return false;
     }
@@ -231,19 +231,19 @@ public class ChoiceValue
         if (this.mJSONValue != null) {
             return this.mJSONValue;
         }
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = new ArrayList();
-        Iterator localIterator1 = this.mSelectedValues.iterator();
-        while (localIterator1.hasNext()) {
-            localArrayList1.add((String) localIterator1.next());
+        ArrayList choiceValues = new ArrayList();
+        ArrayList otherValues = new ArrayList();
+        Iterator selectedIterator = this.mSelectedValues.iterator();
+        while (selectedIterator.hasNext()) {
+            choiceValues.add((String) selectedIterator.next());
         }
-        Iterator localIterator2 = this.mOtherValues.iterator();
-        while (localIterator2.hasNext()) {
-            localArrayList2.add((String) localIterator2.next());
+        Iterator otherIterator = this.mOtherValues.iterator();
+        while (otherIterator.hasNext()) {
+            otherValues.add((String) otherIterator.next());
         }
         this.mJSONValue = new HashMap();
-        this.mJSONValue.put("choice_values", localArrayList1);
-        this.mJSONValue.put("other_values", localArrayList2);
+        this.mJSONValue.put("choice_values", choiceValues);
+        this.mJSONValue.put("other_values", otherValues);
         return this.mJSONValue;
     }
 
@@ -254,24 +254,24 @@ public class ChoiceValue
     /**
      * Behaves as a whole-value match, not a prefix test.
      */
-    public boolean startsWith(String paramString) {
-        return contains(paramString);
+    public boolean startsWith(String value) {
+        return contains(value);
     }
 
     public ArrayList<String> getAllValues() {
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.addAll(this.mSelectedValues);
-        localArrayList.addAll(this.mOtherValues);
-        return localArrayList;
+        ArrayList values = new ArrayList();
+        values.addAll(this.mSelectedValues);
+        values.addAll(this.mOtherValues);
+        return values;
     }
 
     public ArrayList<String> getSelectedValues() {
         return this.mSelectedValues;
     }
 
-    public void setSelectedValues(ArrayList<String> paramArrayList) {
+    public void setSelectedValues(ArrayList<String> selectedValues) {
         this.mSelectedValues.clear();
-        this.mSelectedValues.addAll(paramArrayList);
+        this.mSelectedValues.addAll(selectedValues);
         this.mSearchableValue = null;
         this.mJSONValue = null;
     }
@@ -291,16 +291,16 @@ public class ChoiceValue
      * choice, followed by the other values.
      */
     private ArrayList<String> toArrayList() {
-        ArrayList<String> localArrayList = new ArrayList();
-        for (String str : this.mSelectedValues) {
-            ChoiceItem localChoiceItem = this.mElement.getChoice(str);
-            if (localChoiceItem != null) {
-                localArrayList.add(localChoiceItem.getLabel());
+        ArrayList<String> displayValues = new ArrayList();
+        for (String value : this.mSelectedValues) {
+            ChoiceItem choice = this.mElement.getChoice(value);
+            if (choice != null) {
+                displayValues.add(choice.getLabel());
             } else {
-                localArrayList.add(str);
+                displayValues.add(value);
             }
         }
-        localArrayList.addAll(this.mOtherValues);
-        return localArrayList;
+        displayValues.addAll(this.mOtherValues);
+        return displayValues;
     }
 }
