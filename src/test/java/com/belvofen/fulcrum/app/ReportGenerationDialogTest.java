@@ -63,20 +63,17 @@ public class ReportGenerationDialogTest
     {
         final DashboardActivity activity = open("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_LIST);
         final ShadowApplication app = shadowOf(activity.getApplication());
-        final SyncService sync = Robolectric.buildService(SyncService.class).create().get();
-        app.setComponentNameAndServiceForBindService(new ComponentName(activity, SyncService.class), sync.onBind(new Intent()));
+        SignIn.service = Robolectric.buildService(SyncService.class).create().get();
+        app.setComponentNameAndServiceForBindService(new ComponentName(activity, SyncService.class), SignIn.service.onBind(new Intent()));
         activity.onGenerateReport(awaitRows(activity, 2).getItemIdAtPosition(0));
         shadowOf(Looper.getMainLooper()).idle();
 
         ((Fulcrum) activity.getApplication()).getAppContainer().getSyncServiceManager().synchronizeData(Account.getActiveAccount());
-        Intent started;
-        while ((started = app.getNextStartedService()) != null)
-            if (SyncService.class.getName().equals(started.getComponent().getClassName()))
-                sync.onHandleIntent(started);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.runSync();
 
         final ReportGenerationDialog dialog = (ReportGenerationDialog) activity.getSupportFragmentManager().findFragmentByTag("report_generation");
         assertEquals(View.VISIBLE, dialog.requireView().findViewById(R.id.message).getVisibility());
+        Intent started;
         while ((started = app.getNextStartedService()) != null)
             assertFalse(started.hasExtra(ReportGenerationService.EXTRA_RECORD));
     }

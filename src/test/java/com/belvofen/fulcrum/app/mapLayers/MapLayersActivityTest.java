@@ -35,10 +35,8 @@ public class MapLayersActivityTest
     @Test
     public void layersComeFromTheServerAnEnabledOneIsStoredAndMBTilesDownload() throws Exception
     {
-        SignIn.as("ben@fieldco.example", "Surveyor22");
         final Application app = RuntimeEnvironment.getApplication();
-        final MBTilesDownloadService downloads = Robolectric.buildService(MBTilesDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBTilesDownloadService.class), downloads.onBind(null));
+        final MBTilesDownloadService downloads = signInWithDownloads();
 
         final ActivityController<MapLayersActivity> controller = Robolectric.buildActivity(MapLayersActivity.class).setup();
         final ListView list = controller.get().findViewById(R.id.dynamic_list_view);
@@ -62,16 +60,23 @@ public class MapLayersActivityTest
     @Test
     public void theAddButtonOpensTheDocumentPicker() throws Exception
     {
-        SignIn.as("ben@fieldco.example", "Surveyor22");
-        final Application app = RuntimeEnvironment.getApplication();
-        final MBTilesDownloadService downloads = Robolectric.buildService(MBTilesDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBTilesDownloadService.class), downloads.onBind(null));
+        signInWithDownloads();
         final MapLayersActivity activity = Robolectric.buildActivity(MapLayersActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.floating_action_button).performClick();
 
         final Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+    }
+
+    /** Signs Ben in and binds the download service that the layers screen connects to. */
+    private static MBTilesDownloadService signInWithDownloads() throws Exception
+    {
+        SignIn.as("ben@fieldco.example", "Surveyor22");
+        final Application app = RuntimeEnvironment.getApplication();
+        final MBTilesDownloadService downloads = Robolectric.buildService(MBTilesDownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBTilesDownloadService.class), downloads.onBind(null));
+        return downloads;
     }
 
     private static int position(ListView list, String remoteID)
