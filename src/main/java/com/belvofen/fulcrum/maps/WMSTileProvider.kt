@@ -17,13 +17,14 @@ class WMSTileProvider(layer: MapLayer) : UrlTileProvider(256, 256) {
     private var wmsURL = ""
 
     /**
-     * The URL template is built once here, and each tile request only fills in its bbox.
+     * The URL template is built once here, and each tile request only fills in its bbox. A layer
+     * without a valid URL gets a template that gives no tile.
      */
     init {
-        getWmsTileUrl(layer.remoteURL.toString())
+        getWmsTileUrl(layer.remoteURL?.toString() ?: "")
     }
 
-    override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
+    override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
         return try {
             val bbox: DoubleArray = getBoundingBox(x, y, zoom)
             // Locale.US keeps '.' as the decimal separator. A comma locale would break the bbox
@@ -38,9 +39,9 @@ class WMSTileProvider(layer: MapLayer) : UrlTileProvider(256, 256) {
             )
             URL(formattedURL)
         } catch (e: Exception) {
+            // A failure is logged and gives no tile, as in OnlineTileProvider.
             FulcrumLogger.log(e)
-            // Every failure is logged first, then raised again as an AssertionError.
-            throw AssertionError(e)
+            null
         }
     }
 

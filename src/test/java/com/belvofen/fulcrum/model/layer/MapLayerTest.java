@@ -1,8 +1,10 @@
 package com.belvofen.fulcrum.model.layer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belvofen.fulcrum.maps.WMSTileProvider;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.util.JSONUtils;
 
@@ -50,5 +52,12 @@ public class MapLayerTest {
         assertEquals(2, left.size());
         assertTrue(left.get(0) instanceof MBTilesMapLayer);
         assertTrue(left.get(1) instanceof WMSMapLayer);
+    }
+
+    @Test
+    public void aWmsLayerWhoseSourceIsNoURLGivesNoTile() throws Exception {
+        MapLayer layer = saved("{\"id\":\"l4\",\"type\":\"wms\",\"name\":\"d\",\"source\":\"w.example/wms?request=GetMap\"}");
+
+        assertNull(new WMSTileProvider(layer).getTileUrl(0, 0, 1));
     }
 }
