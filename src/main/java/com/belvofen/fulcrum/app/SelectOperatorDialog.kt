@@ -101,7 +101,7 @@ class SelectOperatorDialog : ChoicePickerDialog() {
         dismissAllowingStateLoss()
         // The list shows labels, so the picked label is mapped back to its operator key before
         // reaching the listener.
-        val op = FilterExpressionOperator.keyForOperator(getItem(position))
+        val op = FilterExpressionOperator.keyForOperator(getItem(position), operators)
         mListener.onOperatorSelected(op)
         return true
     }

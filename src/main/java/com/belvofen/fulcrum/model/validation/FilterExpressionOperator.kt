@@ -18,7 +18,7 @@ class FilterExpressionOperator {
 
         /**
          * mapOf keeps insertion order. "Not Equal" labels both NOT_EQUAL and DATE_NOT_EQUAL, so
-         * the order of these entries decides what keyForOperator returns for it. A getter, as the
+         * keyForOperator tells them apart by the operators it is given. A getter, as the
          * constants below are not yet set while the companion's initializers run in order.
          */
         private val labels: Map<String, String> get() = mapOf(
@@ -123,13 +123,14 @@ class FilterExpressionOperator {
         }
 
         /**
-         * Linear reverse lookup by label. Returns "" when no label matches. A duplicated label
-         * gives the first key in map order, so "Not Equal" yields NOT_EQUAL, never DATE_NOT_EQUAL.
+         * Linear reverse lookup by label among the given operators. Returns "" when no label
+         * matches. "Not Equal" labels two keys, so it yields DATE_NOT_EQUAL only among the date
+         * operators.
          */
         @JvmStatic
-        fun keyForOperator(operatorLabel: String): String {
+        fun keyForOperator(operatorLabel: String, operators: List<String>): String {
             for ((key, value) in labels) {
-                if (value == operatorLabel) return key
+                if (value == operatorLabel && key in operators) return key
             }
 
             return ""

@@ -23,10 +23,12 @@ import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.app.PlaceSearchActivity;
 import com.belvofen.fulcrum.app.RecordEditorActivity;
 import com.belvofen.fulcrum.app.RecordMapFragment;
+import com.belvofen.fulcrum.app.SelectOperatorDialog;
 import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.data.RecordCursorLoader;
 import com.belvofen.fulcrum.model.Account;
 import com.belvofen.fulcrum.model.Form;
+import com.belvofen.fulcrum.model.validation.FilterExpressionOperator;
 import com.belvofen.fulcrum.widget.SearchRelativeLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -209,6 +211,18 @@ public class DashboardActivityTest
         rule.findViewById(R.id.positive_button).performClick();
         applyFilterAndAwaitOneRow(activity, nav);
     }
+    @Test
+    public void notEqualAmongTheDateOperatorsIsTheDateOperator() throws Exception
+    {
+        final DashboardActivity activity = open("ann@fieldco.example", "Fieldwork1", DashboardActivity.VIEW_MODE_LIST);
+        final SelectOperatorDialog dialog = SelectOperatorDialog.Companion.getInstance(FilterExpressionOperator.dateOperators());
+        final String[] picked = new String[1];
+        dialog.setOnOperatorSelectedListener(operator -> picked[0] = operator);
+        dialog.show(activity.getSupportFragmentManager(), "SelectOperatorDialog");
+        pick(activity, "SelectOperatorDialog", "Not Equal");
+        assertEquals(FilterExpressionOperator.DATE_NOT_EQUAL, picked[0]);
+    }
+
     @Test
     public void createdByFilterListsTheMembersRecords() throws Exception
     {
