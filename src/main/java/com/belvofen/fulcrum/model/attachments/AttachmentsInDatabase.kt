@@ -21,6 +21,6 @@ open class AttachmentsInDatabase(
      * Removing an unknown identifier deletes nothing and does not throw.
      */
     override fun removeBy(identifier: String) {
-        database.delete("attachments", "_id = ?", arrayOf(identifier))
+        database.delete("attachments", "remote_id = ?", arrayOf(identifier))
     }
 }
