@@ -17,6 +17,7 @@ import com.belvofen.fulcrum.app.designSystem.LocationView
 import com.belvofen.fulcrum.app.designSystem.LocationViewModel
 import com.belvofen.fulcrum.model.FormValue
 import com.belvofen.fulcrum.model.field.Element
+import java.io.IOException
 import java.util.Locale
 
 /**
@@ -97,16 +98,21 @@ class LocationFormElement(key: String, value: Location, hidden: Boolean = true, 
 
     private fun getPlace(context: Context): String {
 
-        // Looked up synchronously while the view is built. At most one address is requested.
+        // Looked up synchronously while the view is built. At most one address is requested. No
+        // network, no address or an address without a locality all give "".
         val geocoder = Geocoder(context, Locale.getDefault())
-        val addresses: List<Address> = geocoder.getFromLocation(
+        val addresses: List<Address>? = try {
+            geocoder.getFromLocation(
                 value.latitude,
                 value.longitude,
                 // Get just a single address.
                 1
-        )
+            )
+        } catch (e: IOException) {
+            null
+        }
 
-        return if (addresses.isNotEmpty()) addresses[0].locality else ""
+        return addresses?.firstOrNull()?.locality ?: ""
     }
 
 }
