@@ -3,7 +3,7 @@ package com.belvofen.fulcrum.model
 import com.belvofen.fulcrum.model.field.textual.status.StatusElement
 import com.belvofen.fulcrum.util.JSONUtils
 
-data class SystemAppStatus(private val representation: String) {
+data class SystemAppStatus(private val representation: String?) {
     fun getOptions(): List<StatusElement.StatusOption> {
         // Null or unparseable JSON becomes an empty map.
         val representationNonNull = mutableMapOf<String, Any>().apply {

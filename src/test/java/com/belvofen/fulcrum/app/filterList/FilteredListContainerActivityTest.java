@@ -11,6 +11,7 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.app.Fulcrum;
+import com.belvofen.fulcrum.app.filterList.task.FilteredTaskStatusLoader;
 import com.belvofen.fulcrum.app.filterList.task.TypeTask;
 import com.belvofen.fulcrum.app.newRecordEditor.IssueRecordEditorActivity;
 import com.belvofen.fulcrum.app.newRecordEditor.IssueState;
@@ -60,6 +61,14 @@ public class FilteredListContainerActivityTest
         final Dialog dialog = ShadowDialog.getLatestDialog();
         FindText.tap(dialog.getWindow().getDecorView(), "Unassigned");
         Await.until(() -> list.getChildCount() == 0);
+    }
+
+    @Test
+    public void aTaskAppWithoutAStatusFieldOffersNoStatuses() throws Exception
+    {
+        SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        Fulcrum.getDatabase().execSQL("UPDATE FMForms SET status_field = NULL WHERE system_type = ?", new Object[] {"basic_task"});
+        assertTrue(new FilteredTaskStatusLoader(Fulcrum.getInstance().getAppContainer().getGetTaskStatuses()).loadFilteredStatus().isEmpty());
     }
 
     @Test
