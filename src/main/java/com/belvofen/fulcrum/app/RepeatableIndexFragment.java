@@ -321,12 +321,13 @@ public class RepeatableIndexFragment extends FulcrumFragment implements FulcrumA
         // A new item's index is the current count: with 3 items it gets index 3.
         RepeatableItemValue repeatableItemValue = new RepeatableItemValue(element, mRepeatableValue != null ?
                 mRepeatableValue.length() : 0);
-        // At the limit, e.g. a max of 5 with 5 items, a length error is shown and the location is
-        // not applied.
+        // At the limit, e.g. a max of 5 with 5 items, a length error is shown and no item is
+        // added.
         if (element.hasMaxLength() && mRepeatableValue != null &&
                 mRepeatableValue.length() >= element.getMaxLength()) {
             FieldLengthValidationError fieldLengthValidation = new FieldLengthValidationError(element);
             Toast.makeText(getActivity(), fieldLengthValidation.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         } else {
             if (latLng != null) {
                 Location location = LocationUtils.create(latLng.latitude, latLng.longitude);

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -251,6 +252,22 @@ public class RecordEditorActivityTest
         assertEquals("Harbour Pier 4", saved.getFormValue("a101").getDisplayValue());
         assertTrue(saved.getFormValues().toJSON().get("a130").toString().contains("Cracked handrail"));
         assertFalse(saved.isSynchronized());
+    }
+
+    @Test
+    public void addingAnItemToAFullRepeatableShowsTheLimitAndOpensNoItem() throws Exception
+    {
+        Fulcrum.getDatabase().execSQL("UPDATE FMForms SET elements = replace(elements, '\"key\":\"a130\"', '\"key\":\"a130\",\"max_length\":1') WHERE _id = ?",
+                new Object[] {form.getRowID()});
+        final RecordEditorActivity activity = open(RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(),
+                Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-1").getRowID()));
+        activity.findViewById(R.id.field_container).findViewWithTag("a130").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.getBottomNavView().getMenu().performIdentifierAction(R.id.menu_item_add_record, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Defects allows at most 1 item.", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getWindow().getDecorView().findViewWithTag("a131"));
     }
 
     @Test
