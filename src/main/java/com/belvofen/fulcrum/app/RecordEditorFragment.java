@@ -148,6 +148,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     private static final String STATE_ELEMENT_CONTAINER = "STATE_ELEMENT_CONTAINER";
     private static final String STATE_FEATURE = "STATE_FEATURE";
     private static final String STATE_CONDITIONAL_VALUES = "STATE_CONDITIONAL_VALUES";
+    private static final String STATE_FEATURE_STATE_BEFORE_EDIT = "STATE_FEATURE_STATE_BEFORE_EDIT";
     private static final String STATE_FILE_SAVED_STORAGE = "STATE_FILE_SAVED_STORAGE";
     private static final String STATE_MEDIA_ELEMENT_KEY = "STATE_MEDIA_ELEMENT_KEY";
     private static final String STATE_ATTACHMENT_KEY = "STATE_ATTACHMENT_KEY";
@@ -298,6 +299,7 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
             if (storage != null) {
                 mFeature = (Feature) storage.get(STATE_FEATURE);
                 mParentValuesForConditions = (FormValueContainer) storage.get(STATE_CONDITIONAL_VALUES);
+                mFeatureStateBeforeEdit = (FeatureEditState) storage.get(STATE_FEATURE_STATE_BEFORE_EDIT);
             }
             mAttachmentKey = savedInstanceState.getString(STATE_ATTACHMENT_KEY);
             mAttachmentUri = savedInstanceState.getParcelable(STATE_ATTACHMENT_URI);
@@ -370,8 +372,8 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
     }
 
     /**
-     * The root record lives in the activity's storage fragment; an item's feature and the
-     * parent's values go to a file, like RepeatableIndexFragment keeps them.
+     * The root record lives in the activity's storage fragment; an item's feature, the parent's
+     * values and the state before editing go to a file, like RepeatableIndexFragment keeps them.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -384,10 +386,11 @@ public class RecordEditorFragment extends FulcrumFragment implements ElementView
         outState.putString(STATE_MEDIA_ELEMENT_KEY, mMediaElement != null ? mMediaElement.getKey() : null);
         outState.putString(STATE_ATTACHMENT_KEY, mAttachmentKey);
         outState.putParcelable(STATE_ATTACHMENT_URI, mAttachmentUri);
-        if (mFeature != null || mParentValuesForConditions != null) {
+        if (mFeature != null || mParentValuesForConditions != null || mFeatureStateBeforeEdit != null) {
             FileBasedStateStorage storage = new FileBasedStateStorage(getActivity());
             storage.store(STATE_FEATURE, mFeature);
             storage.store(STATE_CONDITIONAL_VALUES, mParentValuesForConditions);
+            storage.store(STATE_FEATURE_STATE_BEFORE_EDIT, mFeatureStateBeforeEdit);
             outState.putParcelable(STATE_FILE_SAVED_STORAGE, storage);
         }
     }

@@ -364,6 +364,27 @@ public class RecordEditorActivityTest
     }
 
     @Test
+    public void backAfterTheEditorIsRecreatedStillAsksBeforeDiscardingTheEdit() throws Exception
+    {
+        final Record synced = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-1");
+        final ActivityController<RecordEditorActivity> editor = Robolectric.buildActivity(RecordEditorActivity.class,
+                RecordEditorActivity.getEditRecordIntent(RuntimeEnvironment.getApplication(), form.getRowID(), synced.getRowID())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) field(editor.get(), "a101")).setText("Harbour Pier 4");
+
+        editor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.get().onBackPressed();
+        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(editor.get().isFinishing());
+        assertEquals("Harbour Pier 3", Record.getRecord(synced.getRowID()).getFormValue("a101").getDisplayValue());
+    }
+
+    @Test
     public void signatureAudioAndDocumentsGoUpWithTheRecordAndALaterEditKeepsThem() throws Exception
     {
         final Record depot = Record.getRecordByRemoteID(Account.getActiveAccount(), "rec-insp-2");
