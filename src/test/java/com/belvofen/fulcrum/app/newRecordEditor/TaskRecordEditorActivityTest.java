@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +25,7 @@ import com.belvofen.fulcrum.model.Form;
 import com.belvofen.fulcrum.model.Record;
 import com.belvofen.fulcrum.model.TasksInDatabase;
 import com.belvofen.fulcrum.model.FormValueContainer;
+import com.belvofen.fulcrum.model.field.attachment.Attachment;
 import com.belvofen.fulcrum.model.field.attachment.photo.PhotoValue;
 
 import org.junit.Rule;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +104,40 @@ public class TaskRecordEditorActivityTest
 
         Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
         assertEquals(1, ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().size());
+    }
+
+    @Test
+    public void removingATasksPhotoAndDiscardingKeepsThePhoto() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
+        final TaskRecordEditorActivity activity = openTaskEditor(rowId);
+        Await.until(() -> activity.findViewById(R.id.media_select_existing_btn) != null);
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg").addCategory(Intent.CATEGORY_OPENABLE), gallery);
+        final File picked = new File(activity.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3});
+        activity.findViewById(R.id.media_select_existing_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
+        Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
+        final String photoId = ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().get(0).getMediaID();
+
+        final TaskRecordEditorActivity reopened = openTaskEditor(rowId);
+        Await.until(() -> reopened.findViewById(R.id.media_container) != null && ((ViewGroup) reopened.findViewById(R.id.media_container)).getChildCount() == 1);
+        ((ViewGroup) reopened.findViewById(R.id.media_container)).getChildAt(0).performClick();
+        final PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
+        reopened.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+
+        final Attachment photo = Attachment.findByRemoteID(photoId);
+        assertNotNull(photo);
+        assertTrue(photo.isFileOneAvailable());
+        assertEquals(photoId, ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().get(0).getMediaID());
     }
 
     @Test

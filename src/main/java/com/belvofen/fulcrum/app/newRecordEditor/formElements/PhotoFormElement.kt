@@ -63,6 +63,9 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
 
     private var initialListValue : List<MediaItemValue>
     private var removeItem: ArrayList<MediaItemValue> = arrayListOf()
+    // Attachments of photos the record already had, removed or replaced in this edit. They are
+    // deleted only when the record is saved, so discarding the edit keeps them.
+    private var removedAttachments: ArrayList<Attachment?> = arrayListOf()
 
     private var photoQuality: String?
     private val element: PhotoElement
@@ -369,7 +372,8 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // Dropping the item from the snapshot keeps the read-mode empty check in step with
         // removals.
         initialListValue = initialListValue.filterNot { it == item }
-        removeAttachment(item.attachment)
+        // A photo added in this edit is deleted at once; an original one waits for the save.
+        if (removeItem.contains(item)) removeAttachment(item.attachment) else removedAttachments.add(item.attachment)
 
         view.setValue(value)
         view.update()
@@ -471,8 +475,9 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // The caption carries over to the replacement item.
         newPhotoValue.caption = replacedItem.caption
         currentFormValue.replaceItem(replacedItem, newPhotoValue)
-        // The old attachment is removed before the new one is saved.
-        removeAttachment(replacedItem.attachment)
+        // The old attachment is removed before the new one is saved; an original one is only
+        // deleted when the record is saved.
+        if (removeItem.contains(replacedItem)) removeAttachment(replacedItem.attachment) else removedAttachments.add(replacedItem.attachment)
         insertAttachment(newPhoto)
         onFormValueDidChange(element, currentFormValue)
 
@@ -496,6 +501,15 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // The attachment is saved to the repository first and then saved itself.
         attachmentsRepository.save(attachment)
         attachment.save()
+    }
+
+    /**
+     * Deletes the attachments of the original photos removed in this edit. The save calls it when
+     * it writes this element's value.
+     */
+    fun deleteRemovedAttachments() {
+        removedAttachments.forEach { removeAttachment(it) }
+        removedAttachments.clear()
     }
 
     private fun removeAttachment(attachment: Attachment?) {
@@ -524,6 +538,8 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
     }
 
     override fun resetValue() {
+        // The original photos come back with the reset, so their attachments are kept.
+        removedAttachments.clear()
         super.resetValue()
         view.setValue(this.value)
         view.update()

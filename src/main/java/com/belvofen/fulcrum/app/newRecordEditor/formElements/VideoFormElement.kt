@@ -64,6 +64,9 @@ class VideoFormElement(
 ) {
 
     private var initialListValue: List<MediaItemValue> = value.mediaItems.toList()
+    // Attachments of videos the record already had, removed in this edit. They are deleted only
+    // when the record is saved, so discarding the edit keeps them.
+    private var removedAttachments: ArrayList<Attachment?> = arrayListOf()
 
     // Random suffix keeps the activity result registry keys unique per element instance
     private var resultKey = IntRange(0, 1000).random()
@@ -314,9 +317,9 @@ class VideoFormElement(
 
     private fun removeMediaButtonClicked(value: MediaItemValue) {
         this.value.remove(value)
-        // The item is taken out of the value first, then its attachment is dropped from the
-        // repository and deleted; a null attachment is skipped.
-        removeAttachment(value.attachment)
+        // The item is taken out of the value first. A video added in this edit then has its
+        // attachment dropped from the repository and deleted; an original one waits for the save.
+        if (initialListValue.contains(value)) removedAttachments.add(value.attachment) else removeAttachment(value.attachment)
         view.value = this.value;
         view.update();
         updateInfo()
@@ -355,6 +358,15 @@ class VideoFormElement(
     private fun insertAttachment(attachment: Attachment) {
         attachmentsRepository.save(attachment)
         attachment.save()
+    }
+
+    /**
+     * Deletes the attachments of the original videos removed in this edit. The save calls it when
+     * it writes this element's value.
+     */
+    fun deleteRemovedAttachments() {
+        removedAttachments.forEach { removeAttachment(it) }
+        removedAttachments.clear()
     }
 
     private fun removeAttachment(attachment: Attachment?) {

@@ -4,6 +4,7 @@ import android.location.Location
 import android.os.SystemClock
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.EditProjectFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.FormElement
+import com.belvofen.fulcrum.app.newRecordEditor.formElements.PhotoFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.StatusFormElement
 import com.belvofen.fulcrum.model.Account
 import com.belvofen.fulcrum.model.Form
@@ -166,6 +167,8 @@ class OnSaveFormForIssue(
                         saveValue(it.elements, element, record)
                     }
                 } else {
+                    // Photos removed in this edit lose their attachments only now that it is saved.
+                    (formElement as? PhotoFormElement)?.deleteRemovedAttachments()
                     record.setFormValue(it, formElement.getFormValue(it))
                 }
             }

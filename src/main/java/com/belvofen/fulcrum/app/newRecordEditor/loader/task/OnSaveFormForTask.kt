@@ -6,8 +6,10 @@ import com.belvofen.fulcrum.app.newRecordEditor.formElements.DynamicFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.FormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.FormLinkElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.KeyFormElement
+import com.belvofen.fulcrum.app.newRecordEditor.formElements.PhotoFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.ProjectFormElement
 import com.belvofen.fulcrum.app.newRecordEditor.formElements.StatusFormElement
+import com.belvofen.fulcrum.app.newRecordEditor.formElements.VideoFormElement
 import com.belvofen.fulcrum.model.Record
 import com.belvofen.fulcrum.model.RecordsInDatabase
 import com.belvofen.fulcrum.model.attachments.AttachmentsInCacheTryGetFromPersisted
@@ -53,6 +55,9 @@ class OnSaveFormForTask(
             } else if (formElement.formElementValue != formElement.initialValue || formElement is DynamicFormElement) {
                 // Only changed values are written, so untouched ones stay as stored. A dynamic
                 // element changes its children in place and is always written.
+                // Media removed in this edit lose their attachments only now that it is saved.
+                (formElement as? PhotoFormElement)?.deleteRemovedAttachments()
+                (formElement as? VideoFormElement)?.deleteRemovedAttachments()
                 record.setFormValue(foundElement, formElement.getFormValue(foundElement))
             }
         }
