@@ -141,6 +141,15 @@ class DynamicFormElement(
         }
     }
 
+    /**
+     * The subelements are edited in place, so the initial value is the same list; each one is reset
+     * to its own initial value first.
+     */
+    override fun resetValue() {
+        value.forEach { it.resetValue() }
+        super.resetValue()
+    }
+
     companion object {
         /**
          * Validates if a {@see FormElement} is active or not depending on its value
