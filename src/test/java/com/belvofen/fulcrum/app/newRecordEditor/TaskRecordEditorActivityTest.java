@@ -141,6 +141,19 @@ public class TaskRecordEditorActivityTest
     }
 
     @Test
+    public void discardingAnEditOfATaskWithAHiddenPhotoFieldCloses() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        Fulcrum.getDatabase().execSQL("UPDATE FMForms SET elements = replace(elements, '\"data_name\":\"photos\",\"required\":false,\"disabled\":false,\"hidden\":false', '\"data_name\":\"photos\",\"required\":false,\"disabled\":false,\"hidden\":true') WHERE system_type = ?", new Object[] {"basic_task"});
+        final TaskRecordEditorActivity activity = openTaskEditor(Record.getRecordByRemoteID(account, "rec-task-1").getRowID());
+        Await.until(() -> FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3") != null);
+        ((EditText) FindText.in(activity.findViewById(R.id.field_container), "Replace handrail at Pier 3")).setText("Replace handrail at Pier 4");
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aTaskMadeOnTheDeviceOpensBeforeItsFirstSync() throws Exception
     {
         final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");

@@ -541,8 +541,11 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // The original photos come back with the reset, so their attachments are kept.
         removedAttachments.clear()
         super.resetValue()
-        view.setValue(this.value)
-        view.update()
+        // A hidden photo field never built its view.
+        if (::view.isInitialized) {
+            view.setValue(this.value)
+            view.update()
+        }
         updateInfo()
         // This runs after the view shows the reset value, then removes the photos added since
         // construction and updates the view again.
