@@ -67,6 +67,7 @@ public class LaunchActivity extends FulcrumActivity implements LoginFragment.Log
     private ProgressDialog mMigrationProgress;
     private DataMigrationTask mMigrationTask;
     private AuthenticationTask mAuthenticationTask;
+    private LoginLinkTask mLoginLinkTask;
     private ResetPasswordTask mResetPasswordTask;
     private FulcrumLogoImageView fulcrumLogo;
 
@@ -240,6 +241,12 @@ public class LaunchActivity extends FulcrumActivity implements LoginFragment.Log
             mAuthenticationTask = null;
         }
 
+        if (mLoginLinkTask != null)
+        {
+            mLoginLinkTask.cancel(false);
+            mLoginLinkTask = null;
+        }
+
         if (mResetPasswordTask != null)
         {
             mResetPasswordTask.cancel(false);
@@ -366,7 +373,9 @@ public class LaunchActivity extends FulcrumActivity implements LoginFragment.Log
         final Uri data = intent.getData();
         if (data != null && data.getHost().equals(LAUNCH_ACTION_LOGIN))
         {
-            handleLoginAction(data);
+            // Sign in only once the server confirms the link's token belongs to its user and organization
+            mLoginLinkTask = new LoginLinkTask(this, data);
+            mLoginLinkTask.execute();
         }
         else if (account != null)
         {
@@ -437,6 +446,56 @@ public class LaunchActivity extends FulcrumActivity implements LoginFragment.Log
             {
                 mActivity.get().onAuthenticationFailure(mException);
             }
+        }
+    }
+
+    private static class LoginLinkTask extends AsyncTask<Void, Void, Map>
+    {
+        private final WeakReference<LaunchActivity> mActivity;
+        private final RestClient mClient;
+        private final Uri mUri;
+
+        public LoginLinkTask(LaunchActivity activity, Uri uri)
+        {
+            mActivity = new WeakReference<>(activity);
+            final ClientInfo clientInfo = ClientInfoUtils.getClientInfo(mActivity.get());
+            final ApiServiceFactory factory = new ApiServiceFactory();
+            mClient = new RestClient(factory,clientInfo,uri.getQueryParameter("token"));
+            mUri = uri;
+        }
+
+        @Override
+        protected HashMap<String,Object> doInBackground(Void... params)
+        {
+            try
+            {
+                return mClient.getAccount();
+            }
+            catch (IOException e)
+            {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Map user)
+        {
+            super.onPostExecute(user);
+            final ArrayList<Object> data = JSONUtils.getArrayList(user,"contexts");
+            if (data != null && TextUtils.equals(JSONUtils.getString(user, "id"), mUri.getQueryParameter("user_id")))
+            {
+                for (final Object object : data)
+                {
+                    final HashMap<String,Object> context = JSONUtils.getHashMap(object);
+                    if (TextUtils.equals(JSONUtils.getString(context, "id"), mUri.getQueryParameter("organization_id"))
+                            && TextUtils.equals(JSONUtils.getString(context, "domain"), mUri.getQueryParameter("domain")))
+                    {
+                        mActivity.get().handleLoginAction(mUri);
+                        return;
+                    }
+                }
+            }
+            Toast.makeText(mActivity.get(),R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1,10 +1,7 @@
 package com.belvofen.fulcrum.app;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -13,7 +10,6 @@ import com.belvofen.fulcrum.R;
 import com.belvofen.fulcrum.StandInServer;
 import com.belvofen.fulcrum.SyncedAccount;
 import com.belvofen.fulcrum.app.overview.OverviewRootActivity;
-import com.belvofen.fulcrum.app.settings.UserSettings;
 import com.belvofen.fulcrum.model.Account;
 
 import org.junit.Rule;
@@ -23,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +68,7 @@ public class LaunchActivityTest
     public void singleSignOnLinkSignsInAndOpensTheOverview() throws Exception
     {
         final Context context = RuntimeEnvironment.getApplication();
-        final String token = "f".repeat(80);
+        final String token = "b967fa5508a47fa6fa9982a925ad6fa174e56e58496d6a6eeaf9da3e476d0c5e";
         final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fulcrum://login?user_id=user-ben&email=ben@fieldco.example"
                 + "&organization_id=org-fieldco&domain=fieldco&token=" + token));
         assertEquals(LaunchActivity.class.getName(), context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -82,14 +80,20 @@ public class LaunchActivityTest
         final Account stored = Account.getAccount(Account.getActiveAccount(context).getRowID(), true);
         assertEquals("ben@fieldco.example", stored.getUserEmailAddress());
         assertEquals(token, stored.getToken());
+    }
 
-        // The server rejects the token, so the sync opens the browser to sign in again.
-        final ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                UserSettings.formatUri(context, "/users/saml?application_id=android&domain=fieldco&commit=1")), browser);
-        SyncedAccount.runStartedSyncs();
-        assertEquals("/users/saml", shadowOf((Application) context).getNextStartedActivity().getData().getPath());
+    @Test
+    public void singleSignOnLinkWithATokenTheServerRejectsSignsNoOneIn() throws Exception
+    {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fulcrum://login?user_id=user-ben&email=ben@fieldco.example"
+                + "&organization_id=org-fieldco&domain=fieldco&token=" + "f".repeat(80)));
+        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
+
+        final ShadowActivity shadow = shadowOf(activity);
+        Await.until(() -> ShadowToast.getLatestToast() != null || shadow.peekNextStartedActivity() != null);
+        assertNull(shadow.peekNextStartedActivity());
+        assertNull(Account.getActiveAccount(context));
+        assertEquals(context.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }
