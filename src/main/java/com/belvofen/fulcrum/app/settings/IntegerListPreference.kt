@@ -5,8 +5,11 @@ import androidx.preference.PreferenceDialogFragmentCompat
 /**
  * Maps the chosen label index to an int and persists it through dialogPreference.
  */
-open class IntegerListPreference(val dialogPreference: IntegerListPreferenceDialog)
+open class IntegerListPreference
     : PreferenceDialogFragmentCompat() {
+
+    // Looked up by the "key" argument through the target fragment, so a recreated dialog finds it too.
+    val dialogPreference: IntegerListPreferenceDialog get() = preference as IntegerListPreferenceDialog
 
     var values: IntArray? = null
     var labels: Array<String>? = null

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import com.belvofen.fulcrum.R
 
-class PhotoQualityIntegerPreference(dialog: IntegerListPreferenceDialog) : IntegerListPreference(dialog) {
+class PhotoQualityIntegerPreference : IntegerListPreference() {
 
     override fun onPrepareDialogBuilder(builder: AlertDialog.Builder) {
         super.onPrepareDialogBuilder(builder)
@@ -32,8 +32,8 @@ class PhotoQualityIntegerPreference(dialog: IntegerListPreferenceDialog) : Integ
     }
 
     companion object {
-        fun newInstance(key: String?, dialog: IntegerListPreferenceDialog): PhotoQualityIntegerPreference {
-            val preference = PhotoQualityIntegerPreference(dialog)
+        fun newInstance(key: String?): PhotoQualityIntegerPreference {
+            val preference = PhotoQualityIntegerPreference()
             val args = Bundle(1)
             // ARG_KEY lets the dialog fragment look up its preference by key.
             args.putString(ARG_KEY, key)

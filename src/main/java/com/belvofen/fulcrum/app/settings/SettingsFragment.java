@@ -136,6 +136,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // A restored fragment was not given the sync status by getInstance: it is the app's own.
         if (syncServiceStatus == null)
             syncServiceStatus = Fulcrum.getInstance().getAppContainer().getSyncServiceManager().getCurrentSyncServiceStatus();
+        // Nor the account: it is the one in its arguments.
+        if (mAccount == null)
+            mAccount = requireArguments().getParcelable(ARG_ACCOUNT);
 
         // Must be set before init(), which reads the experimental flag through mContext.
         this.mContext = getActivity();
@@ -228,13 +231,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else if (preference instanceof SyncModePreference) {
             // Each custom preference type gets its own dialog. Any other type leaves
             // dialogFragment null and shows nothing, because super is not called.
-            dialogFragment = SyncModeIntegerPreference.Companion.newInstance(preference.getKey(), (SyncModePreference) preference);
+            dialogFragment = SyncModeIntegerPreference.Companion.newInstance(preference.getKey());
         } else if (preference instanceof SortModePreference) {
-            dialogFragment = SortModeIntegerPreference.Companion.newInstance(preference.getKey(), (SortModePreference) preference);
+            dialogFragment = SortModeIntegerPreference.Companion.newInstance(preference.getKey());
         } else if (preference instanceof PhotoQualityPreference) {
-            dialogFragment = PhotoQualityIntegerPreference.Companion.newInstance(preference.getKey(), (PhotoQualityPreference) preference);
+            dialogFragment = PhotoQualityIntegerPreference.Companion.newInstance(preference.getKey());
         } else if (preference instanceof VideoQualityPreference) {
-            dialogFragment = VideoQualityFragmentCompat.Companion.newInstance(preference.getKey(), (VideoQualityPreference) preference);
+            dialogFragment = VideoQualityFragmentCompat.Companion.newInstance(preference.getKey());
         }
 
         if (dialogFragment != null) {
@@ -498,7 +501,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference mOrganizationPreference = findPreference(KEY_ACCOUNT_ORGANIZATION);
         mOrganizationPreference.setIcon(R.drawable.organization_default);
         mOrganizationPreference.setSummary(this.settingsViewModel.getCurrentAccount().getValue().getContextName());
-        // The image comes from mAccount, set in getInstance, while the summary above uses the
+        // The image comes from mAccount, the arguments' account, while the summary above uses the
         // ViewModel's current account.
         this.settingsViewModel.setOrganizationImage(mAccount, this.organizationTarget);
 

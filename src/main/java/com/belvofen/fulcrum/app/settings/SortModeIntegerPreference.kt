@@ -8,12 +8,12 @@ import com.belvofen.fulcrum.R
 /**
  * Tapping a sort option saves it at once; the dialog has no OK or Cancel buttons.
  */
-class SortModeIntegerPreference(preference: IntegerListPreferenceDialog) : IntegerListPreference(preference) {
+class SortModeIntegerPreference : IntegerListPreference() {
 
     companion object {
 
-        fun newInstance(key: String?, dialogPreference: IntegerListPreferenceDialog): SortModeIntegerPreference {
-            val fragment = SortModeIntegerPreference(dialogPreference)
+        fun newInstance(key: String?): SortModeIntegerPreference {
+            val fragment = SortModeIntegerPreference()
             val bundle = Bundle(1)
             bundle.putString("key", key)
             fragment.arguments = bundle

@@ -8,12 +8,12 @@ import com.belvofen.fulcrum.R
 /**
  * Tapping a sync mode saves it at once; the dialog has no OK or Cancel buttons.
  */
-class SyncModeIntegerPreference(preference: IntegerListPreferenceDialog) : IntegerListPreference(preference) {
+class SyncModeIntegerPreference : IntegerListPreference() {
 
     companion object {
 
-        fun newInstance(key: String?, dialogPreference: IntegerListPreferenceDialog): SyncModeIntegerPreference {
-            val fragment = SyncModeIntegerPreference(dialogPreference)
+        fun newInstance(key: String?): SyncModeIntegerPreference {
+            val fragment = SyncModeIntegerPreference()
             val bundle = Bundle(1)
             bundle.putString("key", key)
             fragment.arguments = bundle

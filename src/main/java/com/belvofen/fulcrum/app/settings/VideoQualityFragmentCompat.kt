@@ -11,13 +11,13 @@ import com.belvofen.fulcrum.util.FulcrumCamcorderProfile
 /**
  * Lists only the rear camera's supported video qualities, and saves the tapped one at once.
  */
-class VideoQualityFragmentCompat(val preference: IntegerListPreferenceDialog) : PreferenceDialogFragmentCompat() {
+class VideoQualityFragmentCompat : PreferenceDialogFragmentCompat() {
     private var supportedProfiles: Array<Int?>? = null
     private var selected: Int = -1
 
     companion object {
-        fun newInstance(key: String?, preference: VideoQualityPreference): VideoQualityFragmentCompat {
-            val fragment = VideoQualityFragmentCompat(preference)
+        fun newInstance(key: String?): VideoQualityFragmentCompat {
+            val fragment = VideoQualityFragmentCompat()
             val bundle = Bundle(1)
             bundle.putString("key", key)
             fragment.arguments = bundle
@@ -101,7 +101,7 @@ class VideoQualityFragmentCompat(val preference: IntegerListPreferenceDialog) : 
             val value = supportedProfiles!![selected]
 
             value?.let {
-                preference.setIntVale(value)
+                (preference as IntegerListPreferenceDialog).setIntVale(value)
             }
         }
     }

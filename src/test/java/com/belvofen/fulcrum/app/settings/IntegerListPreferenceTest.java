@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
@@ -27,7 +30,18 @@ public class IntegerListPreferenceTest {
         preference.setKey("sorting_mode");
         screen.addPreference(preference);
 
-        IntegerListPreference dialog = new IntegerListPreference(preference);
+        // The dialog finds its preference by key through the fragment that shows it.
+        IntegerListPreference dialog = SortModeIntegerPreference.Companion.newInstance("sorting_mode");
+        dialog.setTargetFragment(new PreferenceFragmentCompat() {
+            @Override
+            public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            }
+
+            @Override
+            public <T extends Preference> T findPreference(CharSequence key) {
+                return screen.findPreference(key);
+            }
+        }, 0);
         dialog.setValues(new int[] {0, 1, 2});
         dialog.setSelectedIndex(2);
         dialog.onDialogClosed(false);

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +68,7 @@ public class SettingsFragmentTest
     public final StandInServer server = new StandInServer();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<OverviewRootActivity> controller;
     private OverviewRootActivity activity;
     private SettingsFragment settings;
 
@@ -74,7 +76,8 @@ public class SettingsFragmentTest
     @Before
     public void openSettings() throws Exception
     {
-        activity = Robolectric.buildActivity(OverviewRootActivity.class, SignIn.as("ben@fieldco.example", "Surveyor22")).setup().get();
+        controller = Robolectric.buildActivity(OverviewRootActivity.class, SignIn.as("ben@fieldco.example", "Surveyor22")).setup();
+        activity = controller.get();
         activity.findViewById(R.id.settings).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("Settings");
@@ -97,6 +100,21 @@ public class SettingsFragmentTest
 
         assertEquals(UserSettings.SYNC_MODE_NEVER, UserSettings.getPhotosSyncMode(context));
         assertEquals(context.getString(R.string.sync_mode_never), photos.getSummary());
+    }
+
+    @Test
+    public void aSyncModeTappedAfterTheScreenIsRecreatedWithItsDialogOpenIsStored()
+    {
+        settings.findPreference("sync:videos").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof DialogFragment).findFirst().get();
+        shadowOf(((AlertDialog) dialog.getDialog()).getListView()).performItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(UserSettings.SYNC_MODE_ALWAYS, UserSettings.getVideosSyncMode(context));
     }
 
     @Test
