@@ -60,6 +60,29 @@ public class TaskRecordEditorActivityTest
         return Robolectric.buildActivity(TaskRecordEditorActivity.class, intent).setup().get();
     }
 
+    /** Ben opens his task, picks a photo from the gallery and saves; gives the task's row. */
+    private static long addAPhotoToTheTaskAndSave() throws Exception
+    {
+        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
+        final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
+        final TaskRecordEditorActivity activity = openTaskEditor(rowId);
+        Await.until(() -> activity.findViewById(R.id.media_select_existing_btn) != null);
+        final ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg").addCategory(Intent.CATEGORY_OPENABLE), gallery);
+        final File picked = new File(activity.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[] {1, 2, 3});
+
+        activity.findViewById(R.id.media_select_existing_btn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes));
+
+        Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
+        return rowId;
+    }
+
     @Test
     public void editingATaskAndSavingStoresItUnsynchronized() throws Exception
     {
@@ -86,44 +109,14 @@ public class TaskRecordEditorActivityTest
     @Test
     public void addingAPhotoToATaskIsAChangeThatSaves() throws Exception
     {
-        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
-        final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
-        final TaskRecordEditorActivity activity = openTaskEditor(rowId);
-        Await.until(() -> activity.findViewById(R.id.media_select_existing_btn) != null);
-        final ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg").addCategory(Intent.CATEGORY_OPENABLE), gallery);
-        final File picked = new File(activity.getCacheDir(), "picked.jpg");
-        Files.write(picked.toPath(), new byte[] {1, 2, 3});
-
-        activity.findViewById(R.id.media_select_existing_btn).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes));
-
-        Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
+        final long rowId = addAPhotoToTheTaskAndSave();
         assertEquals(1, ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().size());
     }
 
     @Test
     public void removingATasksPhotoAndDiscardingKeepsThePhoto() throws Exception
     {
-        final Account account = SyncedAccount.signIn("ben@fieldco.example", "Surveyor22");
-        final long rowId = Record.getRecordByRemoteID(account, "rec-task-1").getRowID();
-        final TaskRecordEditorActivity activity = openTaskEditor(rowId);
-        Await.until(() -> activity.findViewById(R.id.media_select_existing_btn) != null);
-        final ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/jpeg").addCategory(Intent.CATEGORY_OPENABLE), gallery);
-        final File picked = new File(activity.getCacheDir(), "picked.jpg");
-        Files.write(picked.toPath(), new byte[] {1, 2, 3});
-        activity.findViewById(R.id.media_select_existing_btn).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Await.until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_save_changes).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.menu_item_save_changes);
-        Await.until(() -> Record.getRecord(rowId).getFormValues().getFormValue("b107") != null);
+        final long rowId = addAPhotoToTheTaskAndSave();
         final String photoId = ((PhotoValue) Record.getRecord(rowId).getFormValues().getFormValue("b107")).getMediaItems().get(0).getMediaID();
 
         final TaskRecordEditorActivity reopened = openTaskEditor(rowId);

@@ -372,8 +372,7 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // Dropping the item from the snapshot keeps the read-mode empty check in step with
         // removals.
         initialListValue = initialListValue.filterNot { it == item }
-        // A photo added in this edit is deleted at once; an original one waits for the save.
-        if (removeItem.contains(item)) removeAttachment(item.attachment) else removedAttachments.add(item.attachment)
+        removeOrKeepAttachment(item)
 
         view.setValue(value)
         view.update()
@@ -475,9 +474,8 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // The caption carries over to the replacement item.
         newPhotoValue.caption = replacedItem.caption
         currentFormValue.replaceItem(replacedItem, newPhotoValue)
-        // The old attachment is removed before the new one is saved; an original one is only
-        // deleted when the record is saved.
-        if (removeItem.contains(replacedItem)) removeAttachment(replacedItem.attachment) else removedAttachments.add(replacedItem.attachment)
+        // The old attachment is removed before the new one is saved.
+        removeOrKeepAttachment(replacedItem)
         insertAttachment(newPhoto)
         onFormValueDidChange(element, currentFormValue)
 
@@ -501,6 +499,14 @@ class PhotoFormElement(photoQuality: String?, element: PhotoElement, key: String
         // The attachment is saved to the repository first and then saved itself.
         attachmentsRepository.save(attachment)
         attachment.save()
+    }
+
+    /**
+     * A photo added in this edit loses its attachment at once; an original one keeps it until the
+     * record is saved.
+     */
+    private fun removeOrKeepAttachment(item: MediaItemValue) {
+        if (removeItem.contains(item)) removeAttachment(item.attachment) else removedAttachments.add(item.attachment)
     }
 
     /**
